@@ -1,0 +1,16 @@
+package app.dispatch;
+
+import report.ReportInfo;
+
+/**
+ * Handles a report.
+ */
+public interface Handler2 {
+
+	/**
+	 * Handles the given report, passing on the {@code recovered} flag.
+	 *
+	 * @return {@code true} if the report was handled
+	 */
+	boolean handle(ReportInfo report, boolean recovered);
+}

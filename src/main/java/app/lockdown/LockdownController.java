@@ -1,0 +1,89 @@
+package app.lockdown;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Operations for locking and unlocking, clearing the callback and loading settings.
+ */
+public interface LockdownController {
+
+    /**
+     * Clears any existing callback.
+     */
+    void clearCallback();
+
+    /**
+     * Starts locking; the result is reported through {@link LockdownCallback#onLocked}.
+     *
+     * @param mountPoint The mount point of the volume to unmount.
+     * @param lockId     The lock id reported back in the callback.
+     * @param flag       An option passed on to the lockdown store.
+     */
+    void lock(String mountPoint, String lockId, boolean flag);
+
+    /**
+     * Loads settings for the given key; the result is reported through
+     * {@link LockdownCallback#onSettingsLoaded}.
+     *
+     * @param key The key to load settings for.
+     */
+    void loadSettings(String key);
+
+    /**
+     * Schedules a scan of mounted volumes; the result is reported through
+     * {@link LockdownCallback#onVolumesFound}.
+     */
+    void scheduleCheck();
+
+    /**
+     * Starts unlocking; the result is reported through {@link LockdownCallback#onUnlocked}.
+     */
+    void unlock();
+
+    /**
+     * Callbacks for lockdown events.
+     */
+    interface LockdownCallback {
+        /**
+         * Called when a USB device has been detached.
+         */
+        void onCleared();
+
+        /**
+         * Called when settings have been loaded.
+         *
+         * @param key    The key the settings were loaded for.
+         * @param values The loaded values.
+         */
+        void onSettingsLoaded(String key, List<String> values);
+
+        /**
+         * Called when locking has finished.
+         *
+         * @param s         The lock id, or null if already locked.
+         * @param isSuccess A boolean value indicating whether the lockdown was successful.
+         */
+        void onLocked(String s, boolean isSuccess);
+
+        /**
+         * Called when USB storage has been mounted.
+         */
+        void onReset();
+
+        /**
+         * Called when unlocking has finished.
+         *
+         * @param s         The lock id, or null if already unlocked.
+         * @param isSuccess A boolean value indicating whether the unlocking was successful.
+         */
+        void onUnlocked(String s, boolean isSuccess);
+
+        /**
+         * Called with the mounted volumes found.
+         *
+         * @param volumes A map from the volumes' absolute paths to their names.
+         */
+        void onVolumesFound(Map<String, CharSequence> volumes);
+    }
+}

@@ -1,0 +1,34 @@
+package app.model;
+
+import d2.y_2;
+
+/**
+ * Every field is set once in the constructor. None is checked for null or range.
+ */
+public class Profile {
+
+	public final String title;
+	public final String subtitle;
+	public final String description;
+	public final String url;
+	public final y_2 kind;
+	public final String author;
+	public final String license;
+	public final String hash;
+	public final int version;
+
+	public Profile(String title, String subtitle, String description
+			, String url, y_2 kind
+			, String author, String license, String hash, int version) {
+		this.title = title;
+		this.subtitle = subtitle;
+		this.description = description;
+		this.url = url;
+		this.kind = kind;
+		this.author = author;
+		this.license = license;
+		this.hash = hash;
+		this.version = version;
+	}
+
+}

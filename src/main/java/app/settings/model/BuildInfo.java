@@ -1,0 +1,14 @@
+package app.settings.model;
+
+public final class BuildInfo {
+
+    public static String getSystemInfo() {
+        // Yields null instead of failing when the class behind this field cannot be loaded at
+        // runtime.
+        try {
+            return y4.d_2.i.toString();
+        } catch (NoClassDefFoundError e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package app.settings2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
+
+import com.norletor.commonsettings.MainActivity;
+
+import app.banner.BannerMessage;
+import app.dialog.SettingsStore;
+import app.dialog.callbacks.DialogCallback;
+import app.settings.ui.SettingsUtils;
+
+import java.lang.ref.WeakReference;
+
+public class DialogReceiver extends BroadcastReceiver {
+    private WeakReference<MainActivity> activityRef;
+    private boolean progressShowing = false;
+    private String progressTitle = "Progress";
+
+    private DialogCallback createCallback(final SettingsStore store) {
+        return createCallbackWithAction(store, null);
+    }
+    
+    private DialogCallback createCallbackWithAction(final SettingsStore store, final String action) {
+        return new DialogCallback() {
+            @Override
+            public void onButtonClicked(int actionId, String extra, int resultName) {
+                store.dismissDialog();
+                progressShowing = false;
+                if (!TextUtils.isEmpty(action)) {
+                    MainActivity activity = (MainActivity)activityRef.get();
+                    if (activity != null) {
+                        Intent intent = new Intent(action);
+                        intent.putExtra("CallbackResultName", resultName);
+                        intent.putExtra("CallbackResultValue", extra);
+                        intent.putExtra("CallbackResultButtonIdValue", actionId);
+                        activity.sendBroadcast(intent);
+                    }
+                }
+            }
+
+            @Override
+            public void onDialogDismissed() {
+                progressShowing = false;
+                if (!TextUtils.isEmpty(action)) {
+                    MainActivity activity = (MainActivity)activityRef.get();
+                    if (activity != null) {
+                        Intent intent = new Intent(action);
+                        intent.putExtra("CallbackResultName", -1);
+                        activity.sendBroadcast(intent);
+                    }
+                }
+            }
+
+            @Override
+            public void onButtonClicked(int buttonType, Bundle resultBundle) {
+            }
+        };
+    }
+
+    public static DialogReceiver newInstance() {
+        return new DialogReceiver();
+    }
+
+    private void showDialog(Context context, Intent intent) {
+        MainActivity activity = (MainActivity)activityRef.get();
+        SettingsStore store = activity != null ? activity.getFragmentHelper() : null;
+        if (store == null) {
+            return;
+        }
+        
+        int dialogType = intent.getIntExtra("type", 0);
+        String title = intent.getStringExtra("title");
+        String message = intent.getStringExtra("userMessage");
+        boolean hasOk = intent.getBooleanExtra("okButton", false);
+        String okText = intent.getStringExtra("okText");
+        boolean hasCancel = intent.getBooleanExtra("cancelButton", false);
+        String cancelText = intent.getStringExtra("cancelText");
+        boolean dismissable = intent.getBooleanExtra("cancelable", true);
+        String callbackAction = intent.getStringExtra("CallbackIntentAction");
+        switch (dialogType) {
+            case -1: {
+                if (progressShowing) {
+                    store.dismissDialog();
+                    progressShowing = false;
+                }
+                break;
+            }
+            case 0: {
+                progressShowing = true;
+                SettingsUtils.showPromptDialog(context, title, message, 
+                		okText, hasCancel, cancelText, 
+                		createCallbackWithAction(store, callbackAction), dismissable);
+                break;
+            }
+            case 1: {
+                progressShowing = true;
+                store.showDialog(SettingsUtils.createSettingsDialog(
+                        context, title, message, hasOk, okText, hasCancel, cancelText, true, dismissable),
+                        createCallbackWithAction(store, callbackAction));
+                break;
+            }
+            case 2: {
+                int topLeftLogoSize = context.getResources().getDimensionPixelOffset(2131165790);
+                int margin = (int)context.getResources().getDimension(2131165280);
+                BannerMessage createSnackBar = BannerMessage.create(title, okText, ContextCompat.getColor(activity, 2131099736), !MainActivity.lockdownActive ? topLeftLogoSize + margin : topLeftLogoSize);
+                createSnackBar.show(activity, null, 5000L);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void showProgress(Intent intent) {
+        MainActivity activity = (MainActivity)activityRef.get();
+        SettingsStore store = activity != null ? activity.getFragmentHelper() : null;
+        if (store == null) {
+            return;
+        }
+        String message = intent.getStringExtra("userMessage");
+        boolean finish = intent.getBooleanExtra("progressFinish", false);
+
+        if (TextUtils.isEmpty(message) && finish) {
+            if (progressShowing) {
+                store.dismissDialog();
+                progressShowing = false;
+            }
+            return;
+        }
+        if (finish) {
+            SettingsUtils.showPromptDialog(activity, progressTitle, message, null, false, null, createCallback(store), true);
+            return;
+        }
+        progressTitle = intent.getStringExtra("title");
+        SettingsUtils.showMessageDialog(activity, progressTitle, message, false, createCallback(store));
+    }
+
+    public void register(MainActivity activity) {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.norletor.commonsettings.ACTION_OPEN_PROGRESS_DIALOG");
+        filter.addAction("com.norletor.utilitysettingsprovider.LOGS_STATE_CHANGED");
+        filter.addAction("com.norletor.commonsettings.SHOW_DIALOG");
+        activity.registerReceiver(this, filter);
+        this.activityRef = new WeakReference<>(activity);
+    }
+    
+    public void unregister() {
+        MainActivity activity = (MainActivity)activityRef.get();
+        if (activity != null) {
+            activity.unregisterReceiver(this);
+            activityRef.clear();
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null || TextUtils.isEmpty(intent.getAction())) {
+            return;
+        }
+        
+        String action = intent.getAction();
+        if (action.equals("com.norletor.commonsettings.ACTION_OPEN_PROGRESS_DIALOG")) {
+            progressShowing = true;
+            showProgress(intent);
+        }
+        if (action.equals("com.norletor.utilitysettingsprovider.LOGS_STATE_CHANGED") && progressShowing) {
+            showProgress(intent);
+        }
+        if ("com.norletor.commonsettings.SHOW_DIALOG".equals(action)) {
+            showDialog(context, intent);
+        }
+    }
+}

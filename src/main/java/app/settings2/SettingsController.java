@@ -1,0 +1,7 @@
+package app.settings2;
+
+import com.norletor.commonsettings.ProviderManager;
+
+public interface SettingsController {
+    public ProviderManager getController();
+}

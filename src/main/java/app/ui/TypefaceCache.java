@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import k.g_2;
+
+public class TypefaceCache {
+    private static final g_2<String, Typeface> CACHE = new g_2<>();
+
+    /**
+     * Loads fonts/<name>.ttf once per name and returns the cached instance after that. The asset
+     * load also runs under the lock.
+     */
+    public static Typeface loadTypeface(Context context, String fontName) {
+        synchronized (CACHE) {
+            if (!CACHE.containsKey(fontName)) {
+                final Typeface t3d = Typeface.createFromAsset(context.getAssets(), String.format("fonts/%s.ttf", fontName));
+                CACHE.put(fontName, t3d);
+                return t3d;
+            }
+            return CACHE.get(fontName);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package parcelable;
+
+/**
+ * Declares no fields or methods and is package-private.
+ */
+final class ReservedHolder {
+}

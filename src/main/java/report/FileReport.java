@@ -1,0 +1,70 @@
+package report;
+
+import logging.DiagnosticsLogger;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Report backed by a single file on disk, always of type JAVA.
+ */
+public class FileReport implements Report {
+    private final Map<String, String> customHeaders;
+    private final File file;
+    private final File[] files;
+
+    @Override
+    public Map<String, String> getCustomHeaders() {
+        // Read-only view, so callers cannot change the copied header map.
+        return Collections.unmodifiableMap(this.customHeaders);
+    }
+
+    @Override
+    public File getFile() {
+        return this.file;
+    }
+
+    @Override
+    public String getFileName() {
+        return getFile().getName();
+    }
+
+    @Override
+    public File[] getFiles() {
+        return this.files;
+    }
+
+    // File name without its extension
+    @Override
+    public String getIdentifier() {
+        String fileName = getFileName();
+        // The name must contain a '.' (46); otherwise lastIndexOf returns -1 and substring throws.
+        // "crash.log" gives "crash".
+        return fileName.substring(0, fileName.lastIndexOf(46));
+    }
+
+    @Override
+    public Report.ReportType getType() {
+        return Report.ReportType.JAVA;
+    }
+
+    @Override
+    public void remove() {
+        DiagnosticsLogger.getInstance().log("Removing report at " + this.file.getPath());
+        this.file.delete();
+    }
+
+    public FileReport(File file) {
+        this(file, Collections.emptyMap());
+    }
+
+    public FileReport(File file, Map<String, String> map) {
+        this.file = file;
+        // getFiles always returns this one-element array holding the same file.
+        this.files = new File[]{file};
+        // Copied so that later changes to the caller's map do not reach this report.
+        this.customHeaders = new HashMap<>(map);
+    }
+}
