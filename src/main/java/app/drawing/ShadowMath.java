@@ -2,9 +2,9 @@ package app.drawing;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.graphics.drawable.DrawableWrapper;
+import androidx.appcompat.graphics.drawable.DrawableWrapperCompat;
 
-public class ShadowMath extends DrawableWrapper {
+public class ShadowMath extends DrawableWrapperCompat {
     static final double cos45 = Math.cos(Math.toRadians(45));
 
     public ShadowMath(Drawable drawable) {

@@ -3,10 +3,10 @@ package app.ui;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import k.g_2;
+import androidx.collection.SimpleArrayMap;
 
 public class TypefaceCache {
-    private static final g_2<String, Typeface> CACHE = new g_2<>();
+    private static final SimpleArrayMap<String, Typeface> CACHE = new SimpleArrayMap<>();
 
     /**
      * Loads fonts/<name>.ttf once per name and returns the cached instance after that. The asset

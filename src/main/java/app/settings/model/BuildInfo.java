@@ -6,7 +6,7 @@ public final class BuildInfo {
         // Yields null instead of failing when the class behind this field cannot be loaded at
         // runtime.
         try {
-            return y4.d_2.i.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

@@ -16,7 +16,7 @@ public class LayoutAwareLinearLayoutManager extends LinearLayoutManager {
      * Passes straight through to the superclass and adds no behaviour.
      */
     @Override
-    public void Y0(RecyclerView.a0_2 state) {
-        super.Y0(state);
+    public void onLayoutCompleted(RecyclerView.State state) {
+        super.onLayoutCompleted(state);
     }
 }
