@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.settings2.SettingsPreferenceFragment;
 import app.dialog.callbacks.DialogCallback;
-import lock.DeviceLockUtils;
+import lockdown.DeviceLockUtils;
 import app.settings.ui.SettingsUtils;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.R;
-import app.device.DeviceLockUtils;
+import lockdown.DeviceLockUtils;
 import app.settings2.ListSettingsFragment;
 
 import com.norletor.settingsprovider.SettingField;

@@ -15,7 +15,7 @@ import android.util.Log;
 import com.norletor.commonframework.SMARTUsbStorage;
 import com.norletor.commonsettings.ProviderManager;
 
-import device.DeviceLockUtils;
+import lockdown.DeviceLockUtils;
 import locking.LockTask;
 import provider.ProviderBranch;
 import store.SettingsStore;

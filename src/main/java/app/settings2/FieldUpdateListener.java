@@ -51,7 +51,7 @@ class FieldUpdateListener implements Preference.OnPreferenceChangeListener {
 
             AccessResult result = settingsStore.validate(field.getName(), newValue);
 
-            switch (result.getAction()) {
+            switch (result.getType()) {
                 case Allowed:
                     updater.run();
                     return true;

@@ -27,7 +27,7 @@ import com.norletor.commonsettings.preference.OptionConsumer;
 import com.norletor.commonsettings.preference.ValueListener;
 import com.norletor.settingsprovider.SettingField;
 
-import app.attributes.SettingAttribute;
+import attributes.SettingAttribute;
 import app.prefs.PreferenceFactory;
 import app.settings.SettingChangeListener;
 import app.settings.ui.SettingsItem;

@@ -17,7 +17,7 @@ public class SettingsItem extends SettingField {
     private String hint;
     private Drawable icon;
 
-    public SettingsItem(String prefKey, FieldType type, String title, policy.SettingFlags... securityFlags) {
+    public SettingsItem(String prefKey, FieldType type, String title, flags.SettingFlags... securityFlags) {
         super(prefKey, type, securityFlags);
         this.title = title;
     }

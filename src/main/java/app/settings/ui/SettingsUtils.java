@@ -26,7 +26,7 @@ import dialog.DialogParameters;
 import dialog.InputTextParams;
 import dialog.MessageParams;
 import fragment.SettingsStore;
-import response.AccessResult;
+import validation.AccessResult;
 
 public class SettingsUtils {
 
@@ -255,8 +255,8 @@ public class SettingsUtils {
      */
     public static boolean showPromptIfNeeded(Context context, AccessResult response, String title,
                                              Runnable onPositiveClick, boolean dismiss) {
-        boolean showPromptError = response.getType() == policy.ResponseCode.PromptForError;
-        boolean showPromptMessage = response.getType() == policy.ResponseCode.PromptForConfirmation;
+        boolean showPromptError = response.getType() == types.ResponseCode.PromptForError;
+        boolean showPromptMessage = response.getType() == types.ResponseCode.PromptForConfirmation;
 
         if (!showPromptError && !showPromptMessage) {
             return false;

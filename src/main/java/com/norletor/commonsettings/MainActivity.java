@@ -81,7 +81,6 @@ import app.settings2.UriListener;
 import app.supportid.SupportIdReader;
 import app.settings.ui.AccessibilityIds;
 import app.settings.ui.CcbFeatureObserver;
-import ui.LockdownState;
 import app.settings.ui.SettingsUtils;
 import wallpaperapi.WallpaperApi;
 import wallpaperapi.WallpaperListener;
@@ -971,7 +970,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
         fragmentHelper = new SettingsStore(getFragmentManager());
         settingsManager = new LockdownController(this, getProviderManager(), fragmentHelper,
                 new LockdownManager(getApplicationContext()));
-        lockdownActive = LockdownState.isActive(this);
+        lockdownActive = DeviceLockUtils.isLocked(this);
 
         handleIntent(getIntent());
     }

@@ -31,9 +31,9 @@ import com.norletor.settingsprovider.SettingsUri;
 import app.settings.ui.SettingsItem;
 
 import validation.AccessResult;
-import types.ProviderFlags;
+import flags.ProviderFlags;
 import types.ResponseCode;
-import types.SettingFlags;
+import flags.SettingFlags;
 import attributes.SettingAttribute;
 import lockdown.LockdownBehavior;
 

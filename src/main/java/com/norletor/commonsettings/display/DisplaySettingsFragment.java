@@ -23,7 +23,7 @@ import com.norletor.commonframework.EcoDesignSettings;
 import com.norletor.commonsettings.R;
 
 import app.dialog.callbacks.DialogCallback;
-import lock.DeviceLockUtils;
+import lockdown.DeviceLockUtils;
 import app.settings2.SettingsPreferenceFragment;
 import app.settings.ui.SettingsUtils;
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import java.util.List;
 import java.util.Set;
 
-import lockstate.DeviceLockUtils;
+import lockdown.DeviceLockUtils;
 
 public class LockdownManager {
     private static final String TAG = "LockdownManager";
