@@ -17,4 +17,8 @@ public enum LockdownBehavior {
     public boolean isHidden() {
         return this == Invisible;
     }
+
+    public boolean isAccessible() {
+        return this == Accessible;
+    }
 }
