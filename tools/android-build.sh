@@ -55,7 +55,7 @@ aapt package -f -x -M "$extras/AndroidManifest.xml" -S "$extras/res" -F "$extras
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 if ! aapt package -f -m --auto-add-overlay --no-version-vectors \
-  --min-sdk-version 21 --target-sdk-version 34 \
+  --min-sdk-version 21 --target-sdk-version 33 \
   -M "$base/src/main/AndroidManifest.xml" "${resources[@]}" "${assets[@]}" \
   -I "$framework" -I "$extras/extras.apk" \
   -J "$target/generated-sources/r" \

@@ -54,7 +54,7 @@ import com.norletor.settingsprovider.lockdown.LockdownManager;
 
 import app.analytics.MixpanelTracker;
 import app.analytics.ModuleTypeFormatter;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.country.CountryPickerFragment;
 import app.wifi.dialog.WifiDialogManager;
 import fragments.SettingsStore;
@@ -65,7 +65,7 @@ import app.lockdown.LockdownController;
 import app.menu.MenuCustomizer;
 import powersettings.PowerSettingsFragment;
 import app.remotesettings.RemoteControlSettingsFragment;
-import screensharing.ScreenSharingLauncher;
+import com.norletor.commonframework.util.ScreenShare;
 import app.settings.BooleanSetting;
 import app.settings.Setting;
 import app.settings.SettingObserver;
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
      * strip leaves edit mode.
      */
     private void onEditModeClick(View v) {
-        LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("com.norletor.commonsettings.ACTION_EDITMODE_CHANGED"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.norletor.commonsettings.ACTION_EDITMODE_CHANGED"));
     }
 
     /**
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
 
     private void updateToolbarVisibility() {
         // Hide the toolbar while the observed feature is enabled
-        int visibility = lockdownMonitor.isEnabled(this) ? View.INVISIBLE : View.VISIBLE;
+        int visibility = lockdownMonitor.isFeatureEnabled(this) ? View.INVISIBLE : View.VISIBLE;
         toolbarView.setVisibility(visibility);
     }
 
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "BroadcastReceiver Updating provider");
-            LocalBroadcaster
+            LocalBroadcastManager
                     .getInstance(context)
                     .sendBroadcast(new Intent("norletor.action.common_settings_ui.update_ui"));
         }
@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
     @Override
     public void onBackPressed() {
         if (editMode) {
-            LocalBroadcaster
+            LocalBroadcastManager
                     .getInstance(this)
                     .sendBroadcast(new Intent("com.norletor.commonsettings.ACTION_EDITMODE_CHANGED"));
         } else if (NotificationFromProvidersReceiver.getSystemLanguageEnabled()) {
@@ -1037,7 +1037,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
             LanguageUtils.resetLanguage(this);
         } else if (extras != null && (extras.getString("provider_id_key")).equals(
                 "com.norletor.utilitysettingsprovider.screensharingappsprovider")) {
-            ScreenSharingLauncher.launch(this);
+            ScreenShare.openScreenShare(this, true);
         }
     }
 
@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
             // Cleared so onResume creates and registers a fresh one.
             lockdownReceiver = null;
         }
-        LocalBroadcaster
+        LocalBroadcastManager
                 .getInstance(this)
                 .unregisterReceiver(uiUpdateReceiver);
 
@@ -1126,7 +1126,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
         sessionManager.register(this);
         settingsManager.start();
 
-        LocalBroadcaster
+        LocalBroadcastManager
                 .getInstance(this)
                 .registerReceiver(uiUpdateReceiver,
                         new IntentFilter("norletor.action.common_settings_ui.update_ui"));
