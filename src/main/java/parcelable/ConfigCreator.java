@@ -9,7 +9,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class ConfigCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.s(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Fields missing from the parcel keep these defaults: null text and binder, false for both
         // flags.
         String text = null;
@@ -17,33 +17,33 @@ public final class ConfigCreator implements Parcelable.Creator {
         boolean firstFlag = false;
         boolean secondFlag = false;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.l(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // Field ids: 1 is text, 2 binder, 3 firstFlag, 4 secondFlag; any other id takes the
             // default branch.
-            switch (SafeParcelReader.g(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 default: {
-                    SafeParcelReader.r(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     continue;
                 }
                 case 4: {
-                    secondFlag = SafeParcelReader.h(parcel, header);
+                    secondFlag = SafeParcelReader.readBoolean(parcel, header);
                     continue;
                 }
                 case 3: {
-                    firstFlag = SafeParcelReader.h(parcel, header);
+                    firstFlag = SafeParcelReader.readBoolean(parcel, header);
                     continue;
                 }
                 case 2: {
-                    binder = SafeParcelReader.m(parcel, header);
+                    binder = SafeParcelReader.readIBinder(parcel, header);
                     continue;
                 }
                 // Field 1 drops out of the switch to the assignment below. Every other case
                 // continues, so only field 1 sets text.
                 case 1:
             }
-            text = SafeParcelReader.c(parcel, header);
+            text = SafeParcelReader.createString(parcel, header);
         }
-        SafeParcelReader.f(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ServiceConfig(text, binder, firstFlag, secondFlag);
     }
 

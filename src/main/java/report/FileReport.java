@@ -1,6 +1,6 @@
 package report;
 
-import logging.DiagnosticsLogger;
+import diagnostics.DiagnosticsLogger;
 
 import java.io.File;
 import java.util.Collections;
@@ -40,9 +40,9 @@ public class FileReport implements Report {
     @Override
     public String getIdentifier() {
         String fileName = getFileName();
-        // The name must contain a '.' (46); otherwise lastIndexOf returns -1 and substring throws.
-        // "crash.log" gives "crash".
-        return fileName.substring(0, fileName.lastIndexOf(46));
+        // "crash.log" gives "crash"; a name without a '.' (46) is its own identifier.
+        int dot = fileName.lastIndexOf(46);
+        return dot < 0 ? fileName : fileName.substring(0, dot);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class FileReport implements Report {
 
     @Override
     public void remove() {
-        DiagnosticsLogger.getInstance().log("Removing report at " + this.file.getPath());
+        DiagnosticsLogger.getLogger().log("Removing report at " + this.file.getPath());
         this.file.delete();
     }
 

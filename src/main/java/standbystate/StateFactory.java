@@ -2,17 +2,17 @@ package standbystate;
 
 import android.content.Context;
 
-import components.ComponentLookup;
-import components.InstanceFactory;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-final class StateFactory implements InstanceFactory {
+final class StateFactory implements ComponentFactory {
 
     /**
      * Holds no state. Each create call builds a new StateProvider from the container's Context.
      */
     private static final StateFactory instance = new StateFactory();
 
-    public static InstanceFactory getInstance() {
+    public static ComponentFactory getInstance() {
         return instance;
     }
 
@@ -20,7 +20,7 @@ final class StateFactory implements InstanceFactory {
     }
 
     @Override
-    public Object create(ComponentLookup container) {
+    public Object create(ComponentContainer container) {
         return new StateProvider(container.get(Context.class));
     }
 

@@ -2,8 +2,8 @@ package standbystate;
 
 import android.content.Context;
 
-import components.ComponentSpec;
-import components.Requirement;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class StateProvider implements ModeSource {
 
@@ -13,9 +13,9 @@ public class StateProvider implements ModeSource {
         store = StateStore.getInstance(context);
     }
 
-    public static ComponentSpec<ModeSource> component() {
-        return ComponentSpec.builder(ModeSource.class)
-                .add(Requirement.required(Context.class))
+    public static Component<ModeSource> component() {
+        return Component.builder(ModeSource.class)
+                .add(Dependency.required(Context.class))
                 .factory(StateFactory.getInstance())
                 .build();
     }

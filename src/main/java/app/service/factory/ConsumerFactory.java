@@ -2,8 +2,8 @@ package app.service.factory;
 
 import android.content.Context;
 
-import factories.Factory;
-import providers.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Every get builds a new Consumer. Any sharing of instances depends on the providers passed in.

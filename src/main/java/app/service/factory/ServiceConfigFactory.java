@@ -2,9 +2,9 @@ package app.service.factory;
 
 import android.content.Context;
 
-import factories.Factory;
+import dagger.internal.Factory;
 import storage.DataStore;
-import providers.Provider;
+import javax.inject.Provider;
 
 /**
  * Produces StoreConfig, not ServiceConfig. Every get builds a new instance, and nothing is cached.

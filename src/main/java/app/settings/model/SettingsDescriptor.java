@@ -3,7 +3,8 @@ package app.settings.model;
 import java.util.Iterator;
 import java.util.Set;
 
-import z1.n_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class SettingsDescriptor implements Descriptor {
 
@@ -16,11 +17,11 @@ public class SettingsDescriptor implements Descriptor {
         this.source = source;
     }
 
-    public static z1.d_2<Descriptor> buildDescriptor() {
-        return z1.d_2.a(Descriptor.class)
-                .b(n_2.g(SettingEntry.class))
-                .e(SettingsDescriptorFactory.getInstance())
-                .c();
+    public static Component<Descriptor> buildDescriptor() {
+        return Component.builder(Descriptor.class)
+                .add(Dependency.setOf(SettingEntry.class))
+                .factory(SettingsDescriptorFactory.getInstance())
+                .build();
     }
 
     /**

@@ -1,20 +1,23 @@
 package app.settings.model;
 
-final class SettingsDescriptorFactory implements z1.g_2 {
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
+final class SettingsDescriptorFactory implements ComponentFactory {
     /**
      * Holds no state, so this one shared instance serves every request.
      */
     private static final SettingsDescriptorFactory INSTANCE = new SettingsDescriptorFactory();
 
-    public static z1.g_2 getInstance() {
+    public static ComponentFactory getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public Object a(z1.e_2 container) {
+    public Object create(ComponentContainer container) {
         // Each call yields a fresh descriptor tied to the shared EntryRegistry.
         return new SettingsDescriptor(
-                container.b(SettingEntry.class), EntryRegistry.getInstance());
+                container.setOf(SettingEntry.class), EntryRegistry.getInstance());
     }
 
     private SettingsDescriptorFactory() {

@@ -1,0 +1,7 @@
+package app.breadcrumbs;
+
+/**
+ * One breadcrumbs event, handed to a {@link BreadcrumbsEventListener}.
+ */
+public class BreadcrumbsEvent {
+}

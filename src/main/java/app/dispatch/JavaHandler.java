@@ -1,0 +1,7 @@
+package app.dispatch;
+
+/**
+ * Handles reports of type {@code JAVA}.
+ */
+public interface JavaHandler extends Handler2 {
+}

@@ -1,0 +1,7 @@
+package app.dispatch;
+
+/**
+ * Handles reports of type {@code NATIVE}.
+ */
+public interface NativeHandler extends Handler2 {
+}

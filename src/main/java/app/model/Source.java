@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Where an {@link Entry} comes from.
+ */
+public interface Source {
+}

@@ -1,0 +1,7 @@
+package d2;
+
+/**
+ * The kind of a profile.
+ */
+public interface y_2 {
+}
