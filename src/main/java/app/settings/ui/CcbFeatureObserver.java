@@ -34,7 +34,7 @@ public class CcbFeatureObserver {
             public void onChange(boolean selfChange) {
                 // Routes the old single-argument callback into the Uri variant, so the listener
                 // fires the same way for both.
-                super.onChange(selfChange, null);
+                onChange(selfChange, null);
             }
 
             @Override
