@@ -7,5 +7,5 @@ import app.wifi.dialog.WifiDialogManager;
 public interface BackgroundHandlerProvider {
     public Handler getHandler();
 
-    public WifiDialogManager getDialogs();
+    public WifiDialogManager getWifiDialogManager();
 }

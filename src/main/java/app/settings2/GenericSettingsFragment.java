@@ -77,16 +77,16 @@ extends SettingsPreferenceFragment {
     private void populatePreferences() {
         PreferenceScreen ps = this.getPreferenceScreen();
         ps.removeAll();
-        PreferenceFactory fcb = new PreferenceFactory(ps.getContext(), this.getPreferenceManager(), this.client, this.provider);
+        PreferenceFactory fcb = new PreferenceFactory(ps.getContext(), this.getPreferenceManager(), this.settingsStore, this.provider);
         Map<String, PreferenceCategory> cats = new LinkedHashMap<String, PreferenceCategory>();
-        Log.d((String)"GenericSettingsFragment", (String)("Field count: " + (this.fields != null ? Integer.valueOf(this.fields.size()) : "(null)")));
-        for (SettingField field : this.fields) {
+        Log.d((String)"GenericSettingsFragment", (String)("Field count: " + (this.providers != null ? Integer.valueOf(this.providers.size()) : "(null)")));
+        for (SettingField field : this.providers) {
             if (this.isHidden(field)) {
                 Log.d((String)"GenericSettingsFragment", (String)("Invisible field skipped: " + field));
                 continue;
             }
             Log.d((String)"GenericSettingsFragment", (String)("Field: " + field));
-            Preference pref = fcb.createPreference(field, new FieldUpdateListener(this.client, field));
+            Preference pref = fcb.createPreference(field, new FieldUpdateListener(this.settingsStore, field));
             if (pref == null) continue;
             pref.setEnabled(this.shouldShow(field));
             String cat = field.getCategory();
@@ -107,11 +107,11 @@ extends SettingsPreferenceFragment {
         }
     }
     private void updateFieldPreference(String key, SettingAttribute type) {
-        SettingField info = this.fields.stream().filter(s -> GenericSettingsFragment.matchesName(key, (SettingField)s)).findFirst().orElse(null);
+        SettingField info = this.providers.stream().filter(s -> GenericSettingsFragment.matchesName(key, (SettingField)s)).findFirst().orElse(null);
         if (info == null) {
             return;
         }
-        this.client.reloadAttribute(info, type);
+        this.settingsStore.registerListener(info, type);
         Preference pref = this.findPreference(info.getName());
         if (pref != null) {
             this.applyUpdate(info, pref, type);
@@ -121,7 +121,7 @@ extends SettingsPreferenceFragment {
         }
     }
     private void addListener(SettingField name, SettingChangeListener listener) {
-        this.client.registerListener(name.getName(), listener);
+        this.settingsStore.attachListener(name.getName(), listener);
         this.listeners.add(listener);
     }
 
@@ -168,7 +168,7 @@ extends SettingsPreferenceFragment {
         }
     }
     private void refreshPreference(SettingField info, SettingAttribute[] types, boolean updateVisibility) {
-        this.client.reloadAttributes(info, types);
+        this.settingsStore.registerListeners(info, types);
         Preference p = this.findPreference(info.getName());
         if (p != null) {
             for (SettingAttribute type : types) {
@@ -190,7 +190,7 @@ extends SettingsPreferenceFragment {
 
                 @Override
                 public void run() {
-                    List options = GenericSettingsFragment.this.getSettingsClient().getOptions(info.getName(), cls);
+                    List options = GenericSettingsFragment.this.getSettingsStore().getProviders(info.getName(), cls);
                     GenericSettingsFragment.this.handler.post(new Runnable(){
 
                         @Override
@@ -244,7 +244,7 @@ extends SettingsPreferenceFragment {
         if (hasPreference != this.isHidden(info)) return;
         if (!hasPreference) {
             this.populatePreferences();
-            for (SettingField f : this.fields) {
+            for (SettingField f : this.providers) {
                 this.refreshPreference(f, optionAndValueTypes, false);
             }
         } else {
@@ -303,7 +303,7 @@ extends SettingsPreferenceFragment {
         super.onPause();
         Log.d((String)"GenericSettingsFragment", (String)"Unregistering listeners.");
         for (SettingChangeListener l : this.listeners) {
-            this.client.unregisterListener(l);
+            this.settingsStore.removeListener(l);
         }
         LocalBroadcastManager.getInstance((Context)this.getActivity()).unregisterReceiver(this.settingsReceiver);
     }
@@ -311,10 +311,10 @@ extends SettingsPreferenceFragment {
     @Override
     public void onResume() {
         super.onResume();
-        for (SettingField field : this.fields) {
+        for (SettingField field : this.providers) {
             this.addFieldListener(field);
         }
-        for (SettingField field : this.fields) {
+        for (SettingField field : this.providers) {
             this.refreshPreference(field, allTypes, true);
         }
         IntentFilter intentFilter = new IntentFilter("norletor.action.common_settings_ui.update_ui");
@@ -325,8 +325,8 @@ extends SettingsPreferenceFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ListView list = (ListView)view.findViewById(16908298);
-        if (list != null && this.fields != null && this.fields.size() > 0) {
-            SettingField field = this.fields.iterator().next();
+        if (list != null && this.providers != null && this.providers.size() > 0) {
+            SettingField field = this.providers.iterator().next();
             if (field != null && field.getCategory() == null && !"".equals(field.getGroup())) {
                 list.addHeaderView(new View(this.getActivity().getApplicationContext()));
             }
@@ -335,9 +335,9 @@ extends SettingsPreferenceFragment {
 
     @Override
     protected void onLockdownChanged() {
-        this.fields = this.client.getFields();
+        this.providers = this.settingsStore.getAllSettings();
         this.populatePreferences();
-        for (SettingField field : this.fields) {
+        for (SettingField field : this.providers) {
             this.refreshPreference(field, optionAndValueTypes, true);
         }
     }

@@ -4,4 +4,6 @@ import com.norletor.commonsettings.ProviderManager;
 
 public interface SettingsController {
     public ProviderManager getController();
+
+    public ProviderManager getProviderManager();
 }

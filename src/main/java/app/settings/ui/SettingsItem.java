@@ -4,9 +4,13 @@ import android.graphics.drawable.Drawable;
 
 import com.norletor.settingsprovider.SettingField;
 
+import java.util.Map;
+
+import lockdown.LockdownBehavior;
+
 /**
- * Setters feed differently named overrides: key goes to getDefaultValue, summaryText to
- * getCategory, detail to getHint, and hint to getLabel. Keep these pairings when renaming.
+ * Setters feed differently named overrides: summaryText goes to getDefaultValue (a fixed summary),
+ * detail to getHint, and hint to getLabel. Keep these pairings when renaming.
  */
 public class SettingsItem extends SettingField {
     private String title;
@@ -16,6 +20,9 @@ public class SettingsItem extends SettingField {
     private String detail;
     private String hint;
     private Drawable icon;
+    private String category;
+    private String header;
+    private String displayType;
 
     public SettingsItem(String prefKey, FieldType type, String title, flags.SettingFlags... securityFlags) {
         super(prefKey, type, securityFlags);
@@ -46,11 +53,11 @@ public class SettingsItem extends SettingField {
     }
 
     /**
-     * Returns the value given to setKey, not a separately stored default.
+     * Returns the summary given to setSummaryText: a field with one shows it instead of its value.
      */
     @Override
     public String getDefaultValue() {
-        return key;
+        return summaryText;
     }
 
     public void setTag(Object tag) {
@@ -67,7 +74,7 @@ public class SettingsItem extends SettingField {
 
     @Override
     public String getCategory() {
-        return this.summaryText;
+        return this.category;
     }
 
     public void setDetail(String detail) {
@@ -91,5 +98,32 @@ public class SettingsItem extends SettingField {
     @Override
     public void setExtra(String xml) {
         super.setExtra(xml);
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setHeader(String header) {
+        this.header = header;
+    }
+
+    public void setDisplayType(String displayType) {
+        this.displayType = displayType;
+    }
+
+    public String getDisplayType() {
+        return displayType;
+    }
+
+    public void setLockdownBehavior(LockdownBehavior lockdownBehavior) {
+        setState(lockdownBehavior);
+    }
+
+    /**
+     * Choice options, option id to display value, in the provider's order.
+     */
+    public void setOptions(Map<String, Object> options) {
+        setValues(options);
     }
 }

@@ -263,7 +263,6 @@ public class ProviderManager {
         }
 
         private Uri buildResponseUri() {
-            Build.getSerial();
             return SettingsUri.buildValidateFieldUri(getBaseUri(), categoryId);
         }
 
@@ -373,7 +372,7 @@ public class ProviderManager {
 
         private void readValue(Cursor cursor, SettingsItem settingsItem, int index) {
             if (index >= 0) {
-                Object value = ProviderUtils.readValue(cursor, settingsItem.getType(), index);
+                Object value = ProviderUtils.getCursorValue(cursor, settingsItem.getType(), index);
                 settingsItem.setTag(value);
             }
         }
@@ -436,7 +435,7 @@ public class ProviderManager {
                     return null;
                 }
 
-                return ProviderUtils.readValue(cursor, type, index);
+                return ProviderUtils.getCursorValue(cursor, type, index);
             } finally {
                 if (cursor != null) {
                     cursor.close();

@@ -23,7 +23,7 @@ import java.util.TreeMap;
  * corresponding to points on the seekbar. The actual values are stored as integers corresponding
  * to position index.
  **/
-public final class LabeledSeekbarPreference extends Preference implements LabeledSeekbar.OnPositionChangedListener,
+public final class LabeledSeekbarPreference extends Preference implements LabeledSeekbar.PositionListener,
         ValueListener, OptionConsumer {
 	/**
 	 * A Map of the labels to show on the seekbar: index => label value.

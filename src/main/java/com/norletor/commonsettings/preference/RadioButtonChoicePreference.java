@@ -7,6 +7,7 @@ import android.preference.PreferenceCategory;
 import android.preference.TwoStatePreference;
 import android.util.Log;
 
+import com.norletor.commonsettings.R;
 import com.norletor.settingsprovider.BasicSettingOption;
 import com.norletor.settingsprovider.ExtendedOption;
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norletor.commonsettings.R;
 import com.norletor.settingsprovider.BasicSettingOption;
 import com.norletor.settingsprovider.ExtendedOption;
 

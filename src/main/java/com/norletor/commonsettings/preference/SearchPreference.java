@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 
+import com.norletor.commonsettings.R;
+
 public class SearchPreference extends Preference {
 
     private static final String TAG = "SearchPreference";

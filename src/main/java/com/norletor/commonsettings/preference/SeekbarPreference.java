@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.norletor.commonsettings.R;
 import app.settings.ui.AccessibilityIds;
 
 import com.norletor.settingsprovider.BasicSettingOption;

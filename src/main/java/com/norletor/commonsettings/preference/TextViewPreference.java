@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norletor.commonsettings.R;
 import com.norletor.settingsprovider.ExtendedOption;
 
 import java.util.List;

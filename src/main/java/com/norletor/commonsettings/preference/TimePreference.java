@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.norletor.commonsettings.R;
 import app.settings.ui.AccessibilityIds;
 
 import com.norletor.settingsprovider.SettingField;
@@ -91,7 +92,7 @@ public class TimePreference extends ActionPreference implements TimePickerDialog
             // The picker opens at the current time, not at the stored value.
             final TimePickerDialog tpd = TimePickerDialog.newInstance(this, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE),
                     android.text.format.DateFormat.is24HourFormat(getContext()));
-            tpd.I(getContext().getResources().getColor(R.color.white));
+            tpd.setAccentColor(getContext().getResources().getColor(R.color.white));
             tpd.setVersion(TimePickerDialog.Version.VERSION_2);
 
             // The context must be an Activity to obtain its fragment manager.

@@ -60,7 +60,7 @@ public class UpdateControlPreference extends ActionPreference implements OptionC
     if (provider != null) {
       // The preference key and the action name "button" are passed to the provider. Without a
       // provider a button click does nothing.
-      provider.invoke(field.getKey(), "button");
+      provider.invoke(field.getName(), "button");
     }
   }
 
