@@ -1,5 +1,7 @@
 package com.norletor.commonframework.hardware;
 
+import android.util.Log;
+
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -559,14 +561,14 @@ public final class Hardware {
          * and the first one whose matches() is true supplies the result. Only when none match is
          * the fallback used.
          */
-        public boolean asBool(final Hardware.Legacy key, final Hardware.Legacy... alts) {
+        public boolean asBool(final Legacy key, final Legacy... alts) {
             if (isDefined()) {
                 return asBool();
             }
             if (key.matches()) {
                 return key.boolValue();
             }
-            for (final Hardware.Legacy alt : alts) {
+            for (final Legacy alt : alts) {
                 if (alt.matches()) {
                     return alt.boolValue();
                 }
@@ -574,14 +576,14 @@ public final class Hardware {
             return false;
         }
 
-        public double asDouble(final Hardware.Legacy key, final Hardware.Legacy... alts) {
+        public double asDouble(final Legacy key, final Legacy... alts) {
             if (isDefined()) {
                 return asDouble();
             }
             if (key.matches()) {
                 return key.doubleValue();
             }
-            for (final Hardware.Legacy alt : alts) {
+            for (final Legacy alt : alts) {
                 if (alt.matches()) {
                     return alt.doubleValue();
                 }
@@ -589,14 +591,14 @@ public final class Hardware {
             return Double.NaN;
         }
 
-        public int asInt(final Hardware.Legacy key, final Hardware.Legacy... alts) {
+        public int asInt(final Legacy key, final Legacy... alts) {
             if (isDefined()) {
                 return asInt();
             }
             if (key.matches()) {
                 return key.intValue();
             }
-            for (final Hardware.Legacy alt : alts) {
+            for (final Legacy alt : alts) {
                 if (alt.matches()) {
                     return alt.intValue();
                 }
@@ -607,7 +609,7 @@ public final class Hardware {
         /**
          * Falls back to "" rather than null when nothing is defined or matched.
          */
-        public String asNonNullString(final Hardware.Legacy key, final Hardware.Legacy... alts) {
+        public String asNonNullString(final Legacy key, final Legacy... alts) {
             final String s;
             if (isDefined()) {
                 s = asNonNullString();
@@ -615,7 +617,7 @@ public final class Hardware {
                 s = key.stringValue();
             } else {
                 String value = null;
-                for (final Hardware.Legacy alt : alts) {
+                for (final Legacy alt : alts) {
                     if (alt.matches()) {
                         value = alt.stringValue();
                         break;
@@ -630,15 +632,15 @@ public final class Hardware {
             }
         }
 
-        public Hardware.Status asStatus(final Hardware.Legacy key,
-                final Hardware.Legacy... alts) {
+        public Hardware.Status asStatus(final Legacy key,
+                final Legacy... alts) {
             if (isDefined()) {
                 return asStatus();
             }
             if (key.matches()) {
                 return Status.parseStatus(key.value());
             }
-            for (final Hardware.Legacy alt : alts) {
+            for (final Legacy alt : alts) {
                 if (alt.matches()) {
                     return Status.parseStatus(alt.value());
                 }
@@ -647,14 +649,14 @@ public final class Hardware {
             return Status.UNAVAILABLE;
         }
 
-        public String asString(final Hardware.Legacy key, final Hardware.Legacy... alts) {
+        public String asString(final Legacy key, final Legacy... alts) {
             if (isDefined()) {
                 return asString();
             }
             if (key.matches()) {
                 return key.stringValue();
             }
-            for (final Hardware.Legacy alt : alts) {
+            for (final Legacy alt : alts) {
                 if (alt.matches()) {
                     return alt.stringValue();
                 }

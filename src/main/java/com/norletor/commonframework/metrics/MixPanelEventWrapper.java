@@ -8,6 +8,8 @@ import android.util.ArrayMap;
 import android.util.Log;
 import android.util.Pair;
 
+import app.analytics.MixpanelLogger;
+
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -68,7 +70,7 @@ public final class MixPanelEventWrapper {
         // props is changed in place. App properties are added first and then the timestamp, so a
         // caller key that equals an app property key or "UTC Event Time" is overwritten. The log
         // call comes first and sees only the caller's properties.
-        MixPanelEventUtils.logTrackedEvent(eventName, props);
+        MixpanelLogger.logTrackEvent(eventName, props);
         // Append application properties
         putAppProperties(props);
 
