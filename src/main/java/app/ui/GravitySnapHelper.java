@@ -6,13 +6,13 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 /**
  * Snaps the view picked for the configured gravity. Only a LinearLayoutManager yields a target;
  * any other layout manager gets no snap.
  */
-public class GravitySnapHelper extends j_2 {
+public class GravitySnapHelper extends LinearSnapHelper {
 
     private int gravity;
     private OrientationHelper verticalHelper;
@@ -22,9 +22,9 @@ public class GravitySnapHelper extends j_2 {
 
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
-            // State 2 clears the flag that g sets when it finds a target, so the lookup below runs
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
+            // State 2 clears the flag that findSnapView sets when it finds a target, so the lookup below runs
             // only on a state 0 that arrives with the flag still set.
             if (newState == 2) {
                 snapPending = false;
@@ -60,7 +60,7 @@ public class GravitySnapHelper extends j_2 {
         if (horizontalHelper == null) {
             // Created once and cached, so a later call with a different layout manager gets the
             // first helper.
-            horizontalHelper = OrientationHelper.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
@@ -68,7 +68,7 @@ public class GravitySnapHelper extends j_2 {
     private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
             // Cached like the horizontal helper; the first layout manager passed in decides it.
-            verticalHelper = OrientationHelper.c(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
@@ -81,42 +81,42 @@ public class GravitySnapHelper extends j_2 {
         if (isRtl && !fromEnd) {
             return distanceToEnd(targetView, helper, true);
         }
-        return helper.d(targetView) - helper.i();
+        return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
     }
 
     private int distanceToEnd(View targetView, OrientationHelper helper, boolean fromStart) {
         if (isRtl && !fromStart) {
             return distanceToStart(targetView, helper, true);
         }
-        return helper.g(targetView) - helper.m();
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
 
     private View findStartView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
-            int firstChild = ((LinearLayoutManager) layoutManager).e2();
+            int firstChild = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             // A result of -1 gives no snap target.
             if (firstChild == -1) {
                 return null;
             }
-            View child = layoutManager.C(firstChild);
+            View child = layoutManager.findViewByPosition(firstChild);
             float visibleness;
             if (isRtl) {
-                visibleness = helper.d(child) / (float) helper.e(child);
+                visibleness = helper.getDecoratedEnd(child) / (float) helper.getDecoratedMeasurement(child);
             } else {
-                visibleness = (helper.n() - helper.g(child)) / (float) helper.e(child);
+                visibleness = (helper.getTotalSpace() - helper.getDecoratedStart(child)) / (float) helper.getDecoratedMeasurement(child);
             }
             // The visible part is taken as a fraction of the child's size: 30 of 100 gives 0.3,
             // which fails the 0.5 test, so the neighbour at firstChild - 1 is used.
             boolean halfVisible = visibleness > 0.5f;
-            // When V1 returns 0, no view is returned at all, however visible the child is.
-            boolean lastView = ((LinearLayoutManager) layoutManager).V1() == 0;
+            // When findFirstCompletelyVisibleItemPosition returns 0, no view is returned at all, however visible the child is.
+            boolean lastView = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
 
             if (halfVisible && !lastView) {
                 return child;
             } else if (lastView) {
                 return null;
             } else {
-                return layoutManager.C(firstChild - 1);
+                return layoutManager.findViewByPosition(firstChild - 1);
             }
         }
         return null;
@@ -124,54 +124,54 @@ public class GravitySnapHelper extends j_2 {
 
     private View findEndView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
-            int lastChild = ((LinearLayoutManager) layoutManager).a2();
+            int lastChild = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             if (lastChild == -1) {
                 return null;
             }
-            View child = layoutManager.C(lastChild);
+            View child = layoutManager.findViewByPosition(lastChild);
 
             float visibleness;
             if (isRtl) {
-                visibleness = (helper.n() - helper.g(child)) / (float) helper.e(child);
+                visibleness = (helper.getTotalSpace() - helper.getDecoratedStart(child)) / (float) helper.getDecoratedMeasurement(child);
             } else {
-                visibleness = helper.d(child) / (float) helper.e(child);
+                visibleness = helper.getDecoratedEnd(child) / (float) helper.getDecoratedMeasurement(child);
             }
             boolean halfVisible = visibleness > 0.5f;
-            // When b2 equals the item count minus one, no view is returned, whatever the
+            // When findLastCompletelyVisibleItemPosition equals the item count minus one, no view is returned, whatever the
             // visibleness.
-            boolean lastView = ((LinearLayoutManager) layoutManager).b2() == layoutManager.Y() - 1;
+            boolean lastView = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
 
             if (halfVisible && !lastView) {
                 return child;
             } else if (lastView) {
                 return null;
             } else {
-                return layoutManager.C(lastChild + 1);
+                return layoutManager.findViewByPosition(lastChild + 1);
             }
         }
         return null;
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void attachToRecyclerView(RecyclerView recyclerView) {
         // The layout direction is read only for START and END, and only here, so isRtl keeps its
-        // value until b runs again.
+        // value until attachToRecyclerView runs again.
         if (recyclerView != null && (gravity == Gravity.START || gravity == Gravity.END)) {
             isRtl = recyclerView.getContext()
                     .getResources()
                     .getConfiguration()
                     .getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         }
-        super.b(recyclerView);
+        super.attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public int[] c(RecyclerView.LayoutManager layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         int[] out = new int[2];
         // An axis the layout manager reports as not scrollable gets 0. START measures with
         // distanceToEnd and TOP does the same on the vertical axis; every other gravity uses
         // distanceToStart.
-        if (layoutManager.k()) {
+        if (layoutManager.canScrollHorizontally()) {
             if (gravity == Gravity.START) {
                 out[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager), false);
             } else {
@@ -181,7 +181,7 @@ public class GravitySnapHelper extends j_2 {
             out[0] = 0;
         }
 
-        if (layoutManager.l()) {
+        if (layoutManager.canScrollVertically()) {
             if (gravity == Gravity.TOP) {
                 out[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager), false);
             } else {
@@ -194,7 +194,7 @@ public class GravitySnapHelper extends j_2 {
     }
 
     @Override
-    public View g(RecyclerView.LayoutManager layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         View targetView = null;
 
         if (layoutManager instanceof LinearLayoutManager) {

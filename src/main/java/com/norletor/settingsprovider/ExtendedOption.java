@@ -277,7 +277,7 @@ public class ExtendedOption {
         long flags = 0;
         // nextSetBit returns -1 once no set bit remains, which ends the loop.
         while (index >= 0) {
-            flags |= 1 << index;
+            flags |= 1L << index;
             if (index == Integer.MAX_VALUE) {
                 break; // or (i+1) would overflow
             }

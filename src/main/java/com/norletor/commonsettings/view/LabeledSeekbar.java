@@ -28,7 +28,7 @@ public final class LabeledSeekbar extends LinearLayout {
   /**
    * Receives the label map key for the new position, not the seekbar index.
    */
-  public interface PositionListener {
+  public interface OnPositionChangedListener {
     void onPositionChanged(LabeledSeekbar control, int position, boolean fromUser);
   }
 
@@ -40,7 +40,7 @@ public final class LabeledSeekbar extends LinearLayout {
 
   private SeekBar seekBar;
   private RelativeLayout labelContainer;
-  private PositionListener positionListener;
+  private OnPositionChangedListener positionListener;
   private boolean tracking;
 
   private int widthSpec = 0;
@@ -275,7 +275,7 @@ public final class LabeledSeekbar extends LinearLayout {
   /**
    * Registers to be notified of seekbar position changes.
    */
-  public void setOnPositionChangedListener(PositionListener positionListener) {
+  public void setOnPositionChangedListener(OnPositionChangedListener positionListener) {
     this.positionListener = positionListener;
   }
 

@@ -9,18 +9,18 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import imagecache.ImageTransformation;
+import com.squareup.picasso.Transformation;
 
 final class RoundedTransformation {
 
   final int width;
   final int height;
-  final ImageTransformation transformation;
+  final Transformation transformation;
 
   RoundedTransformation(final int radius, int width, int height) {
     this.width = width;
     this.height = height;
-    transformation = new ImageTransformation() {
+    transformation = new Transformation() {
       @Override
       public Bitmap transform(Bitmap source) {
         return transformBitmap(RoundedTransformation.this, source, Color.BLACK, radius);

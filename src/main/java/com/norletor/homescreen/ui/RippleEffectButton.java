@@ -7,14 +7,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import ripple.RippleHelper;
 
 /**
  * Button that draws its own centred text, with a ripple overlay on top.
  */
-public class RippleEffectButton extends f_2 {
+public class RippleEffectButton extends AppCompatButton {
 
   private int shadowSize;
   private float textWidth;

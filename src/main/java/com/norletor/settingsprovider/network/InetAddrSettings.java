@@ -7,6 +7,7 @@ import com.norletor.settingsprovider.ExtendedOption;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -123,10 +124,25 @@ public final class InetAddrSettings extends ExtendedOption {
             // Reverses setInetAddress by parsing the hex text back to address bytes. Example:
             // "a000001" gives bytes 0a 00 00 01, which is 10.0.0.1. Bad hex or an unusable byte
             // length yields null.
-            return InetAddress.getByAddress(new BigInteger(str, INET_ADDR_RADIX).toByteArray());
+            return InetAddress.getByAddress(toAddressBytes(new BigInteger(str, INET_ADDR_RADIX)));
         } catch (UnknownHostException | NumberFormatException e) {
         }
         return null;
+    }
+
+    /**
+     * The hex text drops leading zero and sign bytes (0.0.0.1 is "1", 255.255.255.255 is "-1"),
+     * so the bytes are widened back to a whole IPv4 (or IPv6) address.
+     */
+    private static byte[] toAddressBytes(BigInteger value) {
+        byte[] raw = value.toByteArray();
+        byte[] bytes = new byte[raw.length <= 4 ? 4 : 16];
+        if (raw.length > bytes.length) {
+            return raw;
+        }
+        Arrays.fill(bytes, (byte) (value.signum() < 0 ? 0xff : 0));
+        System.arraycopy(raw, 0, bytes, bytes.length - raw.length, raw.length);
+        return bytes;
     }
 
     private void setInetAddress(String name, InetAddress ipAddr) {

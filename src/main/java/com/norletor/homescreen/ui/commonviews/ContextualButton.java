@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.norletor.homescreen.ui.R;
 
-public class ContextualButton extends f_2 {
+public class ContextualButton extends AppCompatButton {
 
   private int animTime;
   private Context context;
