@@ -11,6 +11,8 @@ import android.os.SMARTBuild;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.norletor.board.commonui.toolbar.ToolbarButton;
 import com.norletor.board.commonui.toolbar.ToolbarLayout;
 import com.norletor.commonframework.ModelType;
@@ -77,7 +79,7 @@ public class SettingsUtils {
 
     public static ToolbarButton createToolbarButton(Context context, ToolbarLayout.Location location,
                                                     int resId) {
-        Drawable icon = d.a_2.b(context, resId);
+        Drawable icon = AppCompatResources.getDrawable(context, resId);
         ToolbarButton button = new ToolbarButton(context);
         button.setLocation(location);
         button.setImageDrawable(icon);

@@ -1,0 +1,143 @@
+package com.norletor.commonsettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+
+import com.norletor.commonsettings.preference.*;
+import com.norletor.settingsprovider.SettingField.FieldType;
+import com.norletor.smartsettings.StandInSettings;
+import com.norletor.smartsettings.StandInSettingsProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.prefs.PreferenceFactory;
+import app.settings.ui.SettingsItem;
+import app.settings2.GenericSettingsFragment;
+import app.settings2.SettingsAccessor;
+import app.settings2.SettingsController;
+
+@RunWith(RobolectricTestRunner.class)
+public class GenericSettingsFragmentTest {
+    private static final String ID = StandInSettingsProvider.AUTHORITY;
+
+    /** A plain host: the page needs only the SettingsController. */
+    public static class Host extends Activity implements SettingsController {
+        private ProviderManager manager;
+
+        @Override
+        public ProviderManager getController() {
+            return getProviderManager();
+        }
+
+        @Override
+        public ProviderManager getProviderManager() {
+            if (manager == null) {
+                manager = new ProviderManager(this);
+            }
+            return manager;
+        }
+    }
+
+    private Host host;
+    private GenericSettingsFragment page;
+    private SettingsAccessor settings;
+
+    @Before
+    public void setUp() {
+        StandInSettings.install(RuntimeEnvironment.getApplication());
+        host = Robolectric.setupActivity(Host.class);
+        settings = host.getProviderManager().getProviderSettings(ID);
+        page = new GenericSettingsFragment();
+        Bundle args = new Bundle();
+        args.putString("provider", ID);
+        page.setArguments(args);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Preference row(String key) {
+        return page.findPreference(key);
+    }
+
+    @Test
+    public void pageShowsOneRowPerFieldWithValueOrSummary() {
+        assertTrue(((CheckBoxPreference) row("Enabled")).isChecked());
+        assertEquals("Turns the room display on", row("Enabled").getSummary());
+        assertEquals("Power mode", row("Mode").getTitle());
+        assertEquals("Normal", row("Mode").getSummary());
+        assertEquals("Room 101", row("DeviceName").getSummary());
+        assertEquals("30", row("Volume").getSummary());
+        assertEquals("Audio", page.getPreferenceScreen().getPreference(3).getTitle());
+    }
+
+    @Test
+    public void changesAreValidatedAndWrittenToTheProvider() {
+        row("Enabled").getOnPreferenceChangeListener().onPreferenceChange(row("Enabled"), false);
+        row("Mode").getOnPreferenceChangeListener().onPreferenceChange(row("Mode"), "eco");
+        row("Volume").getOnPreferenceChangeListener().onPreferenceChange(row("Volume"), "42");
+        Preference name = row("DeviceName");
+        assertFalse(name.getOnPreferenceChangeListener().onPreferenceChange(name, "Lobby"));
+        assertEquals("Room 101", settings.getString("DeviceName"));
+        assertTrue(name.getOnPreferenceChangeListener().onPreferenceChange(name, "Room 7"));
+
+        assertFalse(settings.getBoolean("Enabled"));
+        assertEquals("eco", settings.getValue("Mode", FieldType.Choice));
+        assertEquals("Eco", row("Mode").getSummary());
+        assertEquals(42L, settings.getValue("Volume", FieldType.Number));
+        assertEquals("Room 7", settings.getString("DeviceName"));
+        assertEquals("Room 7", name.getSummary());
+    }
+
+    @Test
+    public void providerChangeRefreshesThePage() throws InterruptedException {
+        settings.setRawValue("Volume", FieldType.Number, 55L);
+        for (int i = 0; i < 50 && !"55".equals(String.valueOf(row("Volume").getSummary())); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("55", row("Volume").getSummary());
+    }
+
+    @Test
+    public void factoryMapsDisplayTypeThenFieldType() {
+        PreferenceFactory factory = new PreferenceFactory(host, null, settings, ID);
+        Object[][] cases = {
+                {FieldType.Boolean, null, CustomCheckBoxPreference.class},
+                {FieldType.Choice, null, CustomListPreference.class},
+                {FieldType.String, null, CustomEditTextPreference.class},
+                {FieldType.Number, null, CustomEditTextPreference.class},
+                {FieldType.Action, null, ActionPreference.class},
+                {FieldType.Action, "IntentAction", IntentActionPreference.class},
+                {FieldType.Action, "MultitapAction", MultitapActionPreference.class},
+                {FieldType.Action, "MultitapIntentAction", MultitapIntentActionPreference.class},
+                {FieldType.Action, "UpdateControl", UpdateControlPreference.class},
+                {FieldType.Number, "Seekbar", SeekbarPreference.class},
+                {FieldType.Number, "LRSeekbar", LRSeekbarPreference.class},
+                {FieldType.Number, "LabeledSeekbar", LabeledSeekbarPreference.class},
+                {FieldType.Choice, "RadioButtonChoice", RadioButtonChoicePreference.class},
+                {FieldType.String, "Time", TimePreference.class},
+                {FieldType.Action, "MultilineStatus", MultilineStatusPreference.class},
+                {FieldType.String, "TextView", TextViewPreference.class},
+                {FieldType.Action, "ScreenShareApps", ScreenShareAppsPreference.class},
+                {FieldType.String, "Hologram", UndefinedPreferenceType.class},
+        };
+        for (Object[] c : cases) {
+            SettingsItem item = new SettingsItem("f", (FieldType) c[0], "F");
+            item.setDisplayType((String) c[1]);
+            assertEquals(c[2], factory.createPreference(item, null).getClass());
+        }
+    }
+}
