@@ -7,7 +7,7 @@ import com.norletor.commonnetwork.R;
 import app.dialog.callbacks.DialogCallback;
 import dialogparams.DialogParameters;
 import dialogparams.ParcelableDialogParameters;
-import dialogstore.SettingsStore;
+import app.dialog.SettingsStore;
 import dialogtype.DialogType;
 import wifidialog.WifiNetworkDialogFragment;
 import app.wifi.dialog.WifiStatusDialogFragment;

@@ -270,7 +270,7 @@ public class CommonDialogFragment extends DialogFragment implements DialogFragme
 
         if(buttonTextCol != this.buttonTextColor) {
             this.buttonTextColor = buttonTextCol;
-            this.negativeButton.setTextColor(ContextCompat.c(this.getActivity().getApplicationContext(), buttonTextCol));
+            this.negativeButton.setTextColor(ContextCompat.getColor(this.getActivity().getApplicationContext(), buttonTextCol));
         }
 
     }

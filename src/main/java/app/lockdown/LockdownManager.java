@@ -18,7 +18,7 @@ import com.norletor.commonsettings.ProviderManager;
 import device.DeviceLockUtils;
 import locking.LockTask;
 import provider.ProviderBranch;
-import store.SettingsStore;
+import app.dialog.SettingsStore;
 import unlocking.UnlockTask;
 
 import java.io.File;

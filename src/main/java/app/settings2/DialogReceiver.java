@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.norletor.commonsettings.MainActivity;
 
-import app.banner.BannerMessage;
+import banner.MessageBanner;
 import app.dialog.SettingsStore;
 import app.dialog.callbacks.DialogCallback;
 import app.settings.ui.SettingsUtils;
@@ -109,7 +109,7 @@ public class DialogReceiver extends BroadcastReceiver {
             case 2: {
                 int topLeftLogoSize = context.getResources().getDimensionPixelOffset(2131165790);
                 int margin = (int)context.getResources().getDimension(2131165280);
-                BannerMessage createSnackBar = BannerMessage.create(title, okText, ContextCompat.getColor(activity, 2131099736), !MainActivity.lockdownActive ? topLeftLogoSize + margin : topLeftLogoSize);
+                MessageBanner createSnackBar = MessageBanner.create(title, okText, ContextCompat.getColor(activity, 2131099736), !MainActivity.lockdownActive ? topLeftLogoSize + margin : topLeftLogoSize);
                 createSnackBar.show(activity, null, 5000L);
                 break;
             }

@@ -21,11 +21,11 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import app.dialog.callbacks.DialogCallback;
-import dialog.ChoiceParams;
-import dialog.DialogParameters;
-import dialog.InputTextParams;
-import dialog.MessageParams;
-import fragment.SettingsStore;
+import dialogparams.ChoiceParams;
+import dialogparams.DialogParameters;
+import dialogparams.InputTextParams;
+import dialogparams.MessageParams;
+import app.dialog.SettingsStore;
 import response.AccessResult;
 
 public class SettingsUtils {

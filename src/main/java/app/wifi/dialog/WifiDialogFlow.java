@@ -11,7 +11,7 @@ import com.norletor.commonnetwork.wifi.model.WifiConfig;
 import com.norletor.settingsprovider.network.InetAddrSettings;
 import com.norletor.settingsprovider.network.ProxySettings;
 
-import store.SettingsStore;
+import app.dialog.SettingsStore;
 import app.dialog.callbacks.DialogCallback;
 import belralia.NetworkSettingsDialogs;
 import ethernet.EthernetUtils;

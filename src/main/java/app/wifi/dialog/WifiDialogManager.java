@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.norletor.commonnetwork.wifi.model.AccessPointInfo;
 
-import store.SettingsStore;
+import app.dialog.SettingsStore;
 import app.wifi.WifiUtils;
 
 /**

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.norletor.commonnetwork.R;
 
 import app.commondialogs.DialogFragmentBase;
-import params.DialogParameters;
-import params.ParcelableParameters;
+import dialogparams.DialogParameters;
+import dialogparams.ParcelableDialogParameters;
 
 /**
  * Shows one row per known Wi-Fi property from the "parameters" bundle. Rows whose value is unknown
@@ -81,12 +81,12 @@ public class WifiStatusDialogFragment extends DialogFragmentBase {
 
         // The arguments come from attachParameters in newInstance. A missing wrapper or bundle
         // fails fast here instead of rendering an empty dialog.
-        ParcelableParameters params =(ParcelableParameters) getArguments().getParcelable(
+        ParcelableDialogParameters params =(ParcelableDialogParameters) getArguments().getParcelable(
                 "parameters");
         if (params == null)
             throw new IllegalArgumentException(TAG + ": Parameters are null");
 
-        BaseBundle bundle = params.getBundle();
+        BaseBundle bundle = params.toBundle();
         if (bundle == null)
             throw new IllegalArgumentException(TAG + ": Bundle is null");
 

@@ -57,7 +57,7 @@ import app.analytics.ModuleTypeFormatter;
 import broadcast.LocalBroadcaster;
 import app.country.CountryPickerFragment;
 import app.wifi.dialog.WifiDialogManager;
-import fragments.SettingsStore;
+import app.dialog.SettingsStore;
 import launcher.LauncherSettingsFragment;
 import lockdown.DeviceLockUtils;
 import lockdown.LockdownBehavior;

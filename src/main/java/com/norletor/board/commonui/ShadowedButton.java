@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
-import effects.ViewDelegate;
+import ripple.RippleHelper;
 
 /**
  * Base for buttons that draw their own shadow, background and centred text. Subclasses set up
@@ -22,7 +22,7 @@ public abstract class ShadowedButton extends Button {
     protected ShadowDrawer shadow;
     protected int shadowInset;
     protected boolean shadowVisible = true;
-    protected ViewDelegate delegate;
+    protected RippleHelper delegate;
     private Rect textBounds;
 
     public ShadowedButton(final Context context, final AttributeSet attrs) {
@@ -78,14 +78,14 @@ public abstract class ShadowedButton extends Button {
         textBounds = new Rect();
         initView();
 
-        delegate = new ViewDelegate(this, context, attrs, defStyle);
+        delegate = new RippleHelper(this, context, attrs, defStyle);
     }
 
     @Override
     public boolean dispatchTouchEvent(final MotionEvent event) {
         // The delegate sees every event, even those super consumes. The result comes from super
         // alone.
-        delegate.handleTouchEvent(event);
+        delegate.onTouchEvent(event);
         return super.dispatchTouchEvent(event);
     }
 
@@ -113,7 +113,7 @@ public abstract class ShadowedButton extends Button {
     protected void onVisibilityChanged(final View changedView, final int visibility) {
         // The delegate is null until init has run.
         if(delegate != null && visibility != VISIBLE) {
-            delegate.onHidden();
+            delegate.cancel();
         }
         super.onVisibilityChanged(changedView, visibility);
     }
