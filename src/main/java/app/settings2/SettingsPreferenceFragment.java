@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import java.util.Collection;
 
+import app.R;
 import com.norletor.commonsettings.ProviderManager;
 import com.norletor.settingsprovider.SettingField;
 import lockdown.DeviceLockUtils;
