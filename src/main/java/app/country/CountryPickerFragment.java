@@ -18,7 +18,7 @@ import app.settings2.ListSettingsFragment;
 
 import com.norletor.settingsprovider.SettingField;
 
-import d.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class CountryPickerFragment extends ListSettingsFragment<Country> impleme
 	 */
 	private void setupSearchField(View view) {
 		EditText searchField = view.findViewById(R.id.search_text);
-		searchField.setCompoundDrawablesWithIntrinsicBounds(a_2.b(this.getActivity(), R.drawable.ic_search_24dp), null, null, null);
+		searchField.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this.getActivity(), R.drawable.ic_search_24dp), null, null, null);
 		searchField.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -82,7 +82,7 @@ public class CountryPickerFragment extends ListSettingsFragment<Country> impleme
 	}
 
 	private String getSelectedCode() {
-		return getProvider().getValue("country");
+		return getSettingsStore().getString("country");
 	}
 
 	private void loadSelectedCountry() {
@@ -161,7 +161,7 @@ public class CountryPickerFragment extends ListSettingsFragment<Country> impleme
 	protected void onItemSelected(Country data) {
 		// The value is stored and shown only when shouldShow allows the "country" provider.
 		if (shouldShow(findProviderByKey("country"))) {
-			getProvider().setValue("country", SettingField.FieldType.String, data.getCode());
+			getSettingsStore().setRawValue("country", SettingField.FieldType.String, data.getCode());
 			showCountry(data);
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.R;
 import app.settings2.SettingsPreferenceFragment;
 
 public class RemoteControlSettingsFragment extends SettingsPreferenceFragment {

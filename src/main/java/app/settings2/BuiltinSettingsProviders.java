@@ -226,6 +226,7 @@ public final class BuiltinSettingsProviders implements HandlerMapProvider {
                 .setVisibility(LockdownBehavior.Accessible)
                 .setResourceId(context, R.drawable.ic_language)
                 .setLabelResourceId(context, R.string.language_tilename)
+                .setCategory("language")
                 .setSortOrder(400).build());
         providerMap.addProvider(new Setting.SettingBuilder("com.norletor.localesettingsprovider.country")
                 .setTitle("system")

@@ -46,6 +46,7 @@ import com.norletor.board.commonui.toolbar.ToolbarLayout;
 import com.norletor.commonframework.SMARTPersistenceStorage;
 import com.norletor.commonframework.provider.AdvancedSettings;
 import com.norletor.commonsettings.display.DisplaySettingsFragment;
+import com.norletor.commonsettings.language.InkToTextLanguageSettings;
 import com.norletor.commonsettings.language.LanguageUtils;
 import com.norletor.commonsettings.wallpaper.WallpaperFragment;
 import com.norletor.settingsprovider.ResourceId;
@@ -1457,6 +1458,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
         fragmentClassMap.put("wallpaper", WallpaperFragment.class);
         fragmentClassMap.put("display", DisplaySettingsFragment.class);
         fragmentClassMap.put("remotecontrol", RemoteControlSettingsFragment.class);
+        fragmentClassMap.put("language", InkToTextLanguageSettings.class);
         fragmentClassMap.put("power", PowerSettingsFragment.class);
         fragmentClassMap.put("launcher", LauncherSettingsFragment.class);
 
