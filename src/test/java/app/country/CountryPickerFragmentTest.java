@@ -11,17 +11,19 @@ import app.R;
 import app.settings2.HostActivity;
 
 import com.norletor.localesettingsprovider.CountrySettingsProvider;
+import com.norletor.localesettingsprovider.LocaleStandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountryPickerFragmentTest {
     @Test
     public void searchNarrowsTheListAndThePickIsStored() {
-        Robolectric.setupContentProvider(CountrySettingsProvider.class, CountrySettingsProvider.AUTHORITY);
+        LocaleStandIns.install(RuntimeEnvironment.getApplication());
         HostActivity host = Robolectric.setupActivity(HostActivity.class);
         View view = host.show(new CountryPickerFragment(), CountrySettingsProvider.AUTHORITY).getView();
         TextView selected = view.findViewById(R.id.selected_country_name);

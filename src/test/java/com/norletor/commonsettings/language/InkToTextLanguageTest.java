@@ -15,11 +15,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.norletor.commonsettings.R;
-import com.norletor.localesettingsprovider.LanguageSettingsProvider;
+import com.norletor.localesettingsprovider.LocaleStandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,7 +37,7 @@ public class InkToTextLanguageTest {
 
     @Test
     public void installSetAndUninstallChangeTheLanguageStates() {
-        Robolectric.setupContentProvider(LanguageSettingsProvider.class, LanguageSettingsProvider.AUTHORITY);
+        LocaleStandIns.install(context);
         int[] changes = new int[1];
         context.getContentResolver().registerContentObserver(
                 Uri.parse("content://com.norletor.localesettingsprovider.language/Settings/InkToTextLanguage"), true,
