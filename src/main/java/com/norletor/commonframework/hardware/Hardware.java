@@ -396,7 +396,7 @@ public final class Hardware {
         }
 
         public Status asStatus() {
-            return Status.parseStatus(asString());
+            return Status.parseStatus(asInternalObject());
         }
 
         public String asString() {
