@@ -13,6 +13,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.settings2.SettingsPreferenceFragment;
+import com.norletor.commonsettings.R;
 import app.dialog.callbacks.DialogCallback;
 import lockdown.DeviceLockUtils;
 import app.settings.ui.SettingsUtils;

@@ -14,7 +14,7 @@ import com.norletor.commonframework.hardware.Hardware;
 import com.norletor.commonframework.hardware.Legacy;
 import com.norletor.commonsettings.display.DisplaySettingsManager;
 
-import util.DeviceCheck;
+import util.ProviderSupport;
 import app.settings.ui.SettingsUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -208,7 +208,7 @@ public class PowerSettingsManager {
             return true;
         }
 
-        if (DeviceCheck.isSupportedDevice(context))
+        if (ProviderSupport.isSupported(context))
             return true;
 
         if (SettingsUtils.isModelIQM995()) {

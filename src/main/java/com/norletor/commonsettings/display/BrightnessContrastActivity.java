@@ -101,6 +101,7 @@ public class BrightnessContrastActivity extends Activity implements View.OnClick
         this.confirmButton = (Button)findViewById(R.id.confirm_button);
         this.brightnessLabel = (TextView)findViewById(R.id.brightness_label);
         this.brightnessSeekBar = (SeekBar)findViewById(R.id.brightness_seek_bar);
+        this.brightnessSeekBar.setMax(DisplaySettingsFragment.getMaxBrightness());
         this.contrastLabel = (TextView)findViewById(R.id.contrast_label);
         this.contrastSeekBar = (SeekBar)findViewById(R.id.contrast_seek_bar);
     }

@@ -105,7 +105,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
                 // Keys are always built with String.valueOf on an array position, so they parse as
                 // an int. The stored value is that position in 劫持.
                 int res = Integer.parseInt(keySelected);
-                settings.setHdmiOutputResolution(res);
+                settings.setHdmiOutputRes(res);
                 updateResolutionSummary(res);
             }
         }
@@ -128,7 +128,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
                     // indexSelected is a position in the 压力 array and not a timeout value. An
                     // out-of-range position is logged and nothing is stored.
                     int value = values[indexSelected];
-                    settings.setSleepTimeout(value);
+                    settings.setInactivityTimeout(value);
                     updateSleepTimeoutSummary(value);
                 } catch (IndexOutOfBoundsException ex) {
                     Log.e(TAG, "chooseSleepTimeoutDialogCallback invalid value: " + indexSelected);
@@ -152,7 +152,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
                 // The stored value is a position in asset_name. setFormatSummary later reads the
                 // label back at that position.
                 int value = Integer.parseInt(keySelected);
-                settings.setFormatOne(value);
+                settings.setHdmi1InputFormat(value);
                 setFormatSummary(formatOneSummary, value);
             }
         }
@@ -171,7 +171,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         public void onButtonClicked(int buttonClicked, String keySelected, int indexSelected) {
             if (buttonClicked == DialogInterface.BUTTON_POSITIVE) {
                 int value = Integer.parseInt(keySelected);
-                settings.setFormatTwo(value);
+                settings.setHdmi2InputFormat(value);
                 setFormatSummary(formatTwoSummary, value);
             }
         }
@@ -190,7 +190,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         public void onButtonClicked(int buttonClicked, String keySelected, int indexSelected) {
             if (buttonClicked == DialogInterface.BUTTON_POSITIVE) {
                 int value = Integer.parseInt(keySelected);
-                settings.setFormatThree(value);
+                settings.setHdmi3InputFormat(value);
                 setFormatSummary(formatThreeSummary, value);
             }
         }
@@ -259,19 +259,19 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
                 ecoBrightnessSwitch.performClick();
                 break;
             case R.id.localPortNumber:
-                showResolutionDialog(settings.getHdmiOutputResolution());
+                showResolutionDialog(settings.getHdmiOutputRes());
                 break;
             case R.id.net_img:
-                showSleepTimeoutDialog(settings.getSleepTimeout());
+                showSleepTimeoutDialog(settings.getInactivityTimeoutMinutes());
                 break;
             case R.id.right_addBtn:
-                showFormatOptionsDialog(settings.getFormatOne(), getString(R.string.qs_new_surface_mirror_al1_2), formatOneCallback);
+                showFormatOptionsDialog(settings.getHdmi1InputFormat(), getString(R.string.qs_new_surface_mirror_al1_2), formatOneCallback);
                 break;
             case R.id.middle_Physical_Address:
-                showFormatOptionsDialog(settings.getFormatTwo(), getString(R.string.qs_new_surface_mirror_al2_2), formatTwoCallback);
+                showFormatOptionsDialog(settings.getHdmi2InputFormat(), getString(R.string.qs_new_surface_mirror_al2_2), formatTwoCallback);
                 break;
             case R.id.middle_Logical_Address:
-                showFormatOptionsDialog(settings.getFormatThree(), getString(R.string.qs_new_surface_mirror_al3_2), formatThreeCallback);
+                showFormatOptionsDialog(settings.getHdmi3InputFormat(), getString(R.string.qs_new_surface_mirror_al3_2), formatThreeCallback);
                 break;
         }
     }
@@ -283,7 +283,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
                 setAutoBrightness(isChecked);
                 break;
             case R.id.importXml:
-                settings.setDynamicContrast(isChecked);
+                settings.setAutoContrast(isChecked);
                 // Dynamic contrast and auto brightness exclude each other. setChecked(false) only
                 // calls back when the state actually changes, so the two switches cannot keep
                 // toggling each other.
@@ -298,7 +298,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
                 setSecondaryOption(isChecked);
                 break;
             case R.id.line_6:
-                settings.setEcoBrightness(isChecked);
+                settings.setProximityToOn(isChecked);
                 break;
         }
     }
@@ -312,7 +312,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         hasSecondaryBrightness = settings.isAMxModel();
         hasBrightnessSlider = settings.supportsFeature();
         hasAutoBrightness = settings.isAbcEnabled();
-        hasEcoBrightness = settings.isEcoBrightnessAvailable();
+        hasEcoBrightness = settings.isAvailableOnDevice();
         hasResolutionRow = settings.isHdmiTxEnabled();
         hasSecondaryRow = settings.isV811Model();
         hasSleepTimeoutRow = settings.isScalerBoardModel();
@@ -374,7 +374,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
             rootView.findViewById(R.id.link_state).setVisibility(View.VISIBLE);
             sleepTimeoutItem.setVisibility(View.VISIBLE);
             sleepTimeoutItem.setOnClickListener(this);
-            updateSleepTimeoutSummary(settings.getSleepTimeout());
+            updateSleepTimeoutSummary(settings.getInactivityTimeoutMinutes());
         }
         // INVISIBLE keeps the space these headers take in the layout, whereas GONE would collapse
         // it.
@@ -387,11 +387,11 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
             rootView.findViewById(R.id.net_status).setVisibility(View.VISIBLE);
             resolutionRow.setVisibility(View.VISIBLE);
             resolutionRow.setOnClickListener(this);
-            updateResolutionSummary(settings.getHdmiOutputResolution());
+            updateResolutionSummary(settings.getHdmiOutputRes());
         } else {
             rootView.findViewById(R.id.my_current_date_label).setVisibility(View.INVISIBLE);
         }
-        if (settings.hasAdvancedHdmiSettings()) {
+        if (settings.hasHdmiSettingsApp()) {
             rootView.findViewById(R.id.my_current_date_area).setVisibility(View.VISIBLE);
             ViewGroup advancedHdmiRow = rootView.findViewById(R.id.IC_RQ_REG_INFO_NO_BARCODE);
             advancedHdmiRow.setVisibility(View.VISIBLE);
@@ -399,31 +399,31 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         }
         // These toggles are looked up only when supported and otherwise stay null. onClick,
         // onResume, onPause and onDestroyView all check them for null.
-        if (settings.hasSecondaryToggle()) {
+        if (settings.isCecOptional()) {
             rootView.findViewById(R.id.my_current_date_area).setVisibility(View.VISIBLE);
             secondaryToggleItem = rootView.findViewById(R.id.item_container);
             secondaryToggleItem.setVisibility(View.VISIBLE);
             secondaryToggleItem.setOnClickListener(this);
             secondaryToggle = rootView.findViewById(R.id.item_sub_title);
         }
-        if (settings.hasSecondaryRowToggle()) {
+        if (settings.isScalerBoard()) {
             rootView.findViewById(R.id.my_current_date_area).setVisibility(View.VISIBLE);
             secondaryRowItem = rootView.findViewById(R.id.ks_1);
             secondaryRowItem.setVisibility(View.VISIBLE);
             secondaryRowItem.setOnClickListener(this);
             secondaryRowToggle = rootView.findViewById(R.id.ks_2);
         }
-        if (settings.hasHdmiFormats()) {
+        if (settings.isHdmiFormatAvailable()) {
             rootView.findViewById(R.id.my_current_date_label_2).setVisibility(View.VISIBLE);
             resolutionItem.setVisibility(View.VISIBLE);
             resolutionItem.setOnClickListener(this);
-            setFormatSummary(formatOneSummary, settings.getFormatOne());
+            setFormatSummary(formatOneSummary, settings.getHdmi1InputFormat());
             formatTwoItem.setVisibility(View.VISIBLE);
             formatTwoItem.setOnClickListener(this);
-            setFormatSummary(formatTwoSummary, settings.getFormatTwo());
+            setFormatSummary(formatTwoSummary, settings.getHdmi2InputFormat());
             formatThreeItem.setVisibility(View.VISIBLE);
             formatThreeItem.setOnClickListener(this);
-            setFormatSummary(formatThreeSummary, settings.getFormatThree());
+            setFormatSummary(formatThreeSummary, settings.getHdmi3InputFormat());
         }
         return rootView;
     }
@@ -449,11 +449,11 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
             setViewEnabled(ecoBrightnessSwitch, !adminLocked);
         }
         if (hasSleepTimeoutRow) {
-            updateSleepTimeoutSummary(settings.getSleepTimeout());
+            updateSleepTimeoutSummary(settings.getInactivityTimeoutMinutes());
             setViewEnabled(sleepTimeoutItem, !adminLocked);
         }
         if (hasResolutionRow) {
-            updateResolutionSummary(settings.getHdmiOutputResolution());
+            updateResolutionSummary(settings.getHdmiOutputRes());
             setViewEnabled(resolutionRow, !adminLocked);
         }
         if (hasAutoBrightness) {
@@ -492,34 +492,34 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
                 };
                 contrastObserver.registerObserver();
             }
-            contrastSwitch.setChecked(settings.isDynamicContrast());
+            contrastSwitch.setChecked(settings.isAutoContrast());
             contrastSwitch.setOnCheckedChangeListener(this);
         }
 
         if (secondaryToggle != null) {
-            secondaryToggle.setChecked(settings.isSecondaryToggleChecked());
+            secondaryToggle.setChecked(settings.isHdmiCecEnabled());
             secondaryToggle.setOnCheckedChangeListener(this);
         }
         if (secondaryToggleItem != null) {
             setViewEnabled(secondaryToggleItem, !adminLocked);
         }
         if (secondaryRowToggle != null) {
-            secondaryRowToggle.setChecked(settings.isSecondaryRowToggleChecked());
+            secondaryRowToggle.setChecked(settings.isAutoSwitchToInputLobby());
             secondaryRowToggle.setOnCheckedChangeListener(this);
         }
         if (secondaryRowItem != null) {
             setViewEnabled(secondaryRowItem, !adminLocked);
         }
         if (resolutionItem != null) {
-            setFormatSummary(formatOneSummary, settings.getFormatOne());
+            setFormatSummary(formatOneSummary, settings.getHdmi1InputFormat());
             setViewEnabled(resolutionItem, !adminLocked);
         }
         if (formatTwoItem != null) {
-            setFormatSummary(formatTwoSummary, settings.getFormatTwo());
+            setFormatSummary(formatTwoSummary, settings.getHdmi2InputFormat());
             setViewEnabled(formatTwoItem, !adminLocked);
         }
-        if (resolutionItem != null) {
-            setFormatSummary(formatThreeSummary, settings.getFormatThree());
+        if (formatThreeItem != null) {
+            setFormatSummary(formatThreeSummary, settings.getHdmi3InputFormat());
             setViewEnabled(formatThreeItem, !adminLocked);
         }
     }
@@ -626,11 +626,11 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
     }
 
     private void setSecondaryOption(boolean enabled) {
-        settings.setSecondaryToggle(enabled);
+        settings.setHdmiCecStatus(enabled);
     }
 
     private void setEcoOption(boolean enabled) {
-        settings.setSecondaryRowToggle(enabled);
+        settings.setAutoSwitchToInputLobby(enabled);
     }
 
     /**
@@ -776,7 +776,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
     }
 
     private boolean advancedHdmiSettingsClicked() {
-        String className = settings.getAdvancedHdmiSettingsComponent();
+        String className = settings.getHdmiSettingsApp();
         // An empty component name means no advanced HDMI app is configured, and nothing is
         // launched.
         if (className.isEmpty()) {

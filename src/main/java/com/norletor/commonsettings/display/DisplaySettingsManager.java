@@ -72,8 +72,8 @@ public final class DisplaySettingsManager {
 
         @Override // android.database.ContentObserver
         public final void onChange(boolean selfChange, Uri uri) {
-            // This re-reads through readBooleanSetting, so the value comes from whichever store
-            // useSettingsProvider selected, even though only the provider URI is observed.
+            // This re-reads through readBooleanSetting, so the value comes from the provider,
+            // the store that is observed.
             onAutoBrightnessChanged(displaySettings.isAutoBrightness());
         }
 
@@ -273,8 +273,9 @@ public final class DisplaySettingsManager {
     }
 
     /**
-     * inactivity_timeout and hdmi_output_res always go to the provider, whatever the model. Every
-     * other key follows useSettingsProvider.
+     * inactivity_timeout, hdmi_output_res, the HDMI input formats, proximity_to_on and the auto
+     * brightness/contrast switches always go to the provider, whatever the model. Every other key
+     * follows useSettingsProvider.
      */
     private boolean usesProviderFor(String key) {
 
@@ -283,6 +284,11 @@ public final class DisplaySettingsManager {
             return true;
         }
         else if (key.equals("hdmi_output_res"))
+        {
+            return true;
+        }
+        else if (key.endsWith("_input_format") || key.equals("proximity_to_on")
+                || key.equals("auto_brightness") || key.equals("auto_contrast"))
         {
             return true;
         }
@@ -298,9 +304,7 @@ public final class DisplaySettingsManager {
      * @return extracted boolean setting
      */
     private boolean readBooleanSetting(String newKey, String legacyKey, boolean defaultReturn) {
-        // Unlike the int path, this consults useSettingsProvider directly, with no per-key
-        // override.
-        return (useSettingsProvider) ? readProviderBoolean(newKey, defaultReturn) :
+        return usesProviderFor(newKey) ? readProviderBoolean(newKey, defaultReturn) :
                 readSystemBoolean(legacyKey, defaultReturn);
     }
 
