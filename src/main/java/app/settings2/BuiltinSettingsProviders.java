@@ -18,6 +18,7 @@ import com.norletor.settingsprovider.ProviderUtils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.R;
 import app.settings.Setting;
 import lockdown.LockdownBehavior;
 

@@ -11,6 +11,8 @@ import android.os.SMARTBuild;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.norletor.board.commonui.toolbar.ToolbarButton;
 import com.norletor.board.commonui.toolbar.ToolbarLayout;
 import com.norletor.commonframework.ModelType;
@@ -21,11 +23,11 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import app.dialog.callbacks.DialogCallback;
-import dialog.ChoiceParams;
-import dialog.DialogParameters;
-import dialog.InputTextParams;
-import dialog.MessageParams;
-import fragment.SettingsStore;
+import dialogparams.ChoiceParams;
+import dialogparams.DialogParameters;
+import dialogparams.InputTextParams;
+import dialogparams.MessageParams;
+import app.dialog.SettingsStore;
 import validation.AccessResult;
 
 public class SettingsUtils {
@@ -77,7 +79,7 @@ public class SettingsUtils {
 
     public static ToolbarButton createToolbarButton(Context context, ToolbarLayout.Location location,
                                                     int resId) {
-        Drawable icon = d.a_2.b(context, resId);
+        Drawable icon = AppCompatResources.getDrawable(context, resId);
         ToolbarButton button = new ToolbarButton(context);
         button.setLocation(location);
         button.setImageDrawable(icon);
