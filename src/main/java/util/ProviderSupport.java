@@ -1,10 +1,9 @@
 package util;
 
-import android.content.ContentProviderClient;
 import android.content.Context;
 
 /**
- * Tells whether this device serves the display settings provider, which then holds the display
+ * Tells whether this device carries the display settings provider, which then holds the display
  * values instead of Settings.System.
  */
 public final class ProviderSupport {
@@ -14,12 +13,6 @@ public final class ProviderSupport {
     }
 
     public static boolean isSupported(Context context) {
-        ContentProviderClient client = context.getContentResolver()
-                .acquireContentProviderClient(DISPLAY_AUTHORITY);
-        if (client == null) {
-            return false;
-        }
-        client.close();
-        return true;
+        return context.getPackageManager().resolveContentProvider(DISPLAY_AUTHORITY, 0) != null;
     }
 }
