@@ -1,0 +1,100 @@
+package com.norletor.board.commonui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import app.ui.TypefaceCache;
+import com.norletor.board.commonui.toolbar.ToolbarButton;
+import com.norletor.board.commonui.toolbar.ToolbarLayout;
+import com.norletor.commonsettings.view.LabeledSeekbar;
+import com.norletor.homescreen.ui.commonviews.ContextualButton;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WidgetsTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void toolbarRoutesChildrenAndMovesThemAgain() {
+        View toolbarView = activity.getLayoutInflater().inflate(R.layout.commonui_fragment_toolbar, null);
+        ToolbarLayout toolbar = toolbarView.findViewById(R.id.frag_toolbar_content);
+        ToolbarButton button = new ToolbarButton(activity);
+        button.setLocation(ToolbarLayout.Location.Top);
+        toolbar.addView(button);
+        assertEquals(R.id.layout_top, ((View) button.getParent()).getId());
+        assertEquals(View.VISIBLE, toolbar.findViewById(R.id.layout_top).getVisibility());
+
+        button.setLocation(ToolbarLayout.Location.Center);
+        assertEquals(R.id.layout_center, ((View) button.getParent()).getId());
+        assertEquals(View.INVISIBLE, toolbar.findViewById(R.id.layout_top).getVisibility());
+        button.setLocation(ToolbarLayout.Location.BottomBelowDivider);
+        assertEquals(R.id.layout_bottom_below_divider, ((View) button.getParent()).getId());
+
+        toolbar.removeView(button);
+        assertNull(button.getParent());
+        toolbar.addView(button);
+        assertEquals(R.id.layout_bottom_below_divider, ((View) button.getParent()).getId());
+    }
+
+    @Test
+    public void contextualButtonTakesTheHighlightedStyle() {
+        ContextualButton button = new ContextualButton(activity, null);
+        button.applyStyle();
+        assertEquals(activity.getColor(R.color.contextual_highlighted_text), button.getCurrentTextColor());
+        assertEquals(Typeface.BOLD, button.getTypeface().getStyle());
+    }
+
+    @Test
+    public void labeledSeekbarShowsALabelPerPositionAndReportsItsKey() {
+        LabeledSeekbar seekbar = new LabeledSeekbar(activity, null);
+        TreeMap<Integer, String> labels = new TreeMap<>();
+        labels.put(10, "Low");
+        labels.put(20, "Mid");
+        labels.put(30, "High");
+        seekbar.setLabels(labels);
+        TextView last = (TextView) ((android.view.ViewGroup)
+                seekbar.findViewById(com.norletor.commonsettings.R.id.labels)).getChildAt(2);
+        assertEquals("High", last.getText().toString());
+
+        List<Integer> reported = new ArrayList<>();
+        seekbar.setOnPositionChangedListener((control, position, fromUser) -> reported.add(position));
+        seekbar.setPosition(20);
+        seekbar.adjustPosition(1);
+        assertEquals(List.of(20, 30), reported);
+        assertEquals(30, seekbar.getPosition());
+    }
+
+    @Test
+    public void fontAssetNameGivesThatFont() {
+        TextView text = new TextView(activity);
+        FontLoader.applyFont(text, activity, null, 0);
+        Typeface asset = TypefaceCache.loadTypeface(activity, "DejaVuSans");
+        assertSame(asset, TypefaceCache.loadTypeface(activity, "DejaVuSans"));
+
+        String words = "Wide words";
+        Paint fromAsset = new Paint(text.getPaint());
+        fromAsset.setTypeface(asset);
+        Paint plain = new Paint(text.getPaint());
+        plain.setTypeface(Typeface.DEFAULT);
+        assertEquals(fromAsset.measureText(words), text.getPaint().measureText(words), 0.01f);
+        assertNotEquals(plain.measureText(words), fromAsset.measureText(words), 0.01f);
+    }
+}
