@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,17 +19,20 @@ import app.ui.TypefaceCache;
 import com.norletor.board.commonui.toolbar.ToolbarButton;
 import com.norletor.board.commonui.toolbar.ToolbarLayout;
 import com.norletor.commonsettings.view.LabeledSeekbar;
+import com.norletor.homescreen.ui.RippleEffectButton;
 import com.norletor.homescreen.ui.commonviews.ContextualButton;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +67,24 @@ public class WidgetsTest {
         button.applyStyle();
         assertEquals(activity.getColor(R.color.contextual_highlighted_text), button.getCurrentTextColor());
         assertEquals(Typeface.BOLD, button.getTypeface().getStyle());
+    }
+
+    @Test
+    public void rippleEffectButtonDrawsARippleOnlyWhilePressed() {
+        RippleEffectButton button = new RippleEffectButton(activity, null);
+        button.setBackground(null);
+        button.layout(0, 0, 100, 50);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 25, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(0x40, Color.alpha(pixel(button, 50, 25)));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 25, 0));
+        assertEquals(0, Color.alpha(pixel(button, 50, 25)));
+    }
+
+    private static int pixel(View view, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
     }
 
     @Test
