@@ -176,7 +176,7 @@ final class WallpaperAdapter extends RecyclerView.Adapter<WallpaperViewHolder> {
         }
         Uri item = uris.get(position);
         // Reset before loading because holders are rebound.
-        vh.reset();
+        vh.clearClickListeners();
         vh.loadImage(item);
         vh.setDimmed(selectable);
         // The accessibility id follows the position, e.g. wp_bg_0 for the first item.

@@ -76,7 +76,7 @@ final class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     // leave selection mode and clear the selection in all sections
     if (selectionMode) {
       setSelectionModeFor(false, null);
-      listener.onSelectionModeChanged(false);
+      listener.onEditModeChanged(false);
     }
   }
 
@@ -213,12 +213,12 @@ final class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
   public void clearSectionListeners(WallpaperSection section) {
     final WallpaperAdapter adapter = findSection(section);
     if (adapter != null) {
-      adapter.clearListeners();
+      adapter.clearAll();
       notifyDataSetChanged();
     }
   }
 
-  public void refreshSectionState() {
+  public void selectAll() {
     WallpaperAdapter adapter = findSection(selectedType);
     if (adapter != null) {
       adapter.selectAll();
@@ -261,7 +261,7 @@ final class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         wa.refresh();
       }
     }
-    listener.onSelectionModeChanged(selected);
+    listener.onEditModeChanged(selected);
   }
 
   /**
@@ -364,7 +364,7 @@ final class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
    */
   interface WallpaperAdapterListener {
 
-    void onSelectionModeChanged(boolean enabled);
+    void onEditModeChanged(boolean enabled);
 
     void onSelectionCountChanged(int count, int selectedCount);
 

@@ -31,6 +31,7 @@ import app.settings2.UriListener;
 import banner.MessageBanner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -169,7 +170,7 @@ public class WallpaperFragment extends SettingsPreferenceFragment
 
     @Override
     public void onLongPressSelected(Uri uri) {
-        repository.setWallpaper(uri);
+        repository.deleteUris(Collections.singleton(uri));
     }
 
     @Override
@@ -205,17 +206,16 @@ public class WallpaperFragment extends SettingsPreferenceFragment
         wallpaperRecyclerView = view.findViewById(R.id.wallpaper_list_fragment);
         deleteContainer = view.findViewById(R.id.wallpaper_delete_footer);
 
-        ViewCompat.m0(wallpaperRecyclerView, 0f);
-        ViewCompat.m0(deleteContainer, 1f);
+        ViewCompat.setElevation(wallpaperRecyclerView, 0f);
+        ViewCompat.setElevation(deleteContainer, 1f);
         ((ConstraintLayout)view).bringChildToFront(deleteContainer);
-        // The adapter is created only when the stored original path has a file name. The board
-        // item with that name is preselected.
+        // The board item named like the stored original path is preselected.
         String filename = repository.getPath(PathType.ORIGINAL).getLastPathSegment();
+        presenter = new WallpaperAdapter2(buildSections(), this);
         if (filename != null) {
-            presenter = new WallpaperAdapter2(buildSections(), this);
             presenter.selectByName(WallpaperSection.BOARD_SECTION, filename);
-            wallpaperRecyclerView.setAdapter(presenter);
         }
+        wallpaperRecyclerView.setAdapter(presenter);
         // USB storage events reach the adapter 750 ms later through scheduleUsbUpdate.
         locationObserver = new UsbStorageReceiver(this::scheduleUsbUpdate);
     }

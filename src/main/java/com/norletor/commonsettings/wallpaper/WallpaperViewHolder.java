@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norletor.commonsettings.R;
 import com.squareup.picasso.Picasso;
 
-import imagecache.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
 final class WallpaperViewHolder extends RecyclerView.ViewHolder {
 
@@ -42,7 +42,7 @@ final class WallpaperViewHolder extends RecyclerView.ViewHolder {
       thumbTransform = new RoundedTransformation(corner, width, height);
     }
 
-    ViewCompat.m0(progressBar, 1.0f);
+    ViewCompat.setElevation(progressBar, 1.0f);
 
     // Highlight the frame while the item has focus.
     this.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -125,10 +125,10 @@ final class WallpaperViewHolder extends RecyclerView.ViewHolder {
     Picasso.get()
         .load(uri)
         .resize(thumbTransform.width, thumbTransform.height)
-        .f()
-        .a(119)
+        .noPlaceholder()
+        .centerCrop(119)
         .transform(thumbTransform.transformation)
-        .into(thumbnail, new ImageLoadCallback() {
+        .into(thumbnail, new Callback() {
           @Override
           public void onError(Exception e) {
             // keep the progress shown on the placeholder background
