@@ -10,7 +10,7 @@ import storage.PathType;
 import storage.RepositoryProvider;
 
 /**
- * Watches the board's wallpaper folder while registered and reports each image written or moved
+ * Watches the board's wallpaper folder while registered and reports each file created or moved
  * into it, such as a wallpaper the wallpaper service copies there. Reports come on the observer's
  * own thread.
  */
@@ -29,7 +29,7 @@ final class WallpaperSyncObserver {
 
     void register(Context context) {
         final File folder = new File(RepositoryProvider.getRepository(context).getPath(PathType.BOARD).getPath());
-        observer = new FileObserver(folder.getPath(), FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO) {
+        observer = new FileObserver(folder.getPath(), FileObserver.CREATE | FileObserver.MOVED_TO) {
             @Override
             public void onEvent(int event, String path) {
                 if (path != null) {
