@@ -29,6 +29,7 @@ final class WallpaperSyncObserver {
 
     void register(Context context) {
         final File folder = new File(RepositoryProvider.getRepository(context).getPath(PathType.BOARD).getPath());
+        folder.mkdirs();
         observer = new FileObserver(folder.getPath(), FileObserver.CREATE | FileObserver.MOVED_TO) {
             @Override
             public void onEvent(int event, String path) {
