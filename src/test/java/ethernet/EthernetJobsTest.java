@@ -1,0 +1,100 @@
+package ethernet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.norletor.networksettingsprovider.NetworkStatusProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Static IP / DHCP and proxy written to and read back from the network provider stand-in, and Ipv4Parser's rules. */
+@RunWith(RobolectricTestRunner.class)
+public class EthernetJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void switchesToStaticIpAndBackToDhcp() {
+        Robolectric.setupContentProvider(NetworkStatusProvider.class, NetworkStatusProvider.AUTHORITY);
+        Bundle input = new Bundle();
+        input.putBoolean("ip_assignment", false);
+        input.putString("ip_addr", "192.0.2.10");
+        input.putString("gateway", "192.0.2.1");
+        input.putInt("prefix_len", 24);
+        input.putString("dns1_addr", "192.0.2.53");
+        input.putString("dns2_addr", "192.0.2.54");
+        EthernetUtils.writeIpSettings(context, EthernetUtils.bundleToIpSettings(input));
+        Bundle read = EthernetUtils.ipSettingsToBundle(EthernetUtils.readIpSettings(context));
+        for (String key : input.keySet()) {
+            assertEquals(key, input.get(key), read.get(key));
+        }
+        input.putBoolean("ip_assignment", true);
+        EthernetUtils.writeIpSettings(context, EthernetUtils.bundleToIpSettings(input));
+        read = EthernetUtils.ipSettingsToBundle(EthernetUtils.readIpSettings(context));
+        assertTrue(read.getBoolean("ip_assignment"));
+        assertFalse(read.containsKey("ip_addr"));
+    }
+
+    @Test
+    public void setsManualAndPacProxy() {
+        Robolectric.setupContentProvider(NetworkStatusProvider.class, NetworkStatusProvider.AUTHORITY);
+        Bundle input = new Bundle();
+        input.putBoolean("proxy", true);
+        input.putString("host", "proxy.example");
+        input.putInt("port", 3128);
+        input.putString("exclusion_list", "*.local,intranet");
+        EthernetUtils.writeProxySettings(context, EthernetUtils.bundleToProxySettings(input));
+        Bundle read = EthernetUtils.proxySettingsToBundle(EthernetUtils.readProxySettings(context));
+        assertEquals("proxy.example", read.getString("host"));
+        assertEquals(3128, read.getInt("port"));
+        assertEquals("*.local,intranet", read.getString("exclusion_list"));
+        assertFalse(read.getBoolean("pac"));
+        input.putBoolean("pac", true);
+        input.putString("host", "http://wpad.example/proxy.pac");
+        EthernetUtils.writeProxySettings(context, EthernetUtils.bundleToProxySettings(input));
+        read = EthernetUtils.proxySettingsToBundle(EthernetUtils.readProxySettings(context));
+        assertTrue(read.getBoolean("proxy") && read.getBoolean("pac"));
+        assertEquals("http://wpad.example/proxy.pac", read.getString("host"));
+    }
+
+    /** Answers every query with an empty cursor. */
+    public static class EmptyProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            return new MatrixCursor(new String[]{"id"});
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void emptyProviderAnswerReadsAsNoSettings() {
+        Robolectric.setupContentProvider(EmptyProvider.class, NetworkStatusProvider.AUTHORITY);
+        assertNull(EthernetUtils.readIpSettings(context));
+        assertNull(EthernetUtils.readProxySettings(context));
+    }
+
+    @Test
+    public void parsesDottedQuadsOnly() {
+        assertNotNull(Ipv4Parser.parseIpv4Address("255.0.10.1"));
+        for (String bad : new String[]{"01.2.3.4", "256.1.1.1", "1.2.3.4.", "1.2.3", "a.b.c.d", "1234.1.1.1", ""}) {
+            assertNull(bad, Ipv4Parser.parseIpv4Address(bad));
+        }
+    }
+}
