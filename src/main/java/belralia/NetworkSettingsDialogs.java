@@ -2,6 +2,7 @@ package belralia;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.norletor.commonnetwork.R;
 import app.dialog.callbacks.DialogCallback;
@@ -28,6 +29,7 @@ public class NetworkSettingsDialogs {
         DialogParameters<ParcelableDialogParameters> params = new ParcelableDialogParameters();
         // Not cancelable, so the dialog closes through its buttons or the close control.
         params.setTitle(ctx.getString(R.string.eth_advanced_settings))
+                .setType(DialogType.CUSTOM_DIALOG)
                 .setShowHeader(true)
                 .setShowFooter(true)
                 .setShowDivider(true)
@@ -63,6 +65,10 @@ public class NetworkSettingsDialogs {
             // Existing networks are titled by the "ssid" argument. A missing key gives a null
             // title.
             title = bundle.getString("ssid");
+        }
+        if (TextUtils.isEmpty(title)) {
+            // a hidden network has no SSID to show, and the dialog needs a title
+            title = ctx.getString(R.string.wifi_hidden_network);
         }
 
         /**
@@ -107,6 +113,7 @@ public class NetworkSettingsDialogs {
 
         DialogParameters<ParcelableDialogParameters> params = new ParcelableDialogParameters();
         params.setTitle(ctx.getString(R.string.static_ip_settings))
+                .setType(DialogType.CUSTOM_DIALOG)
                 .setShowHeader(true)
                 .setShowFooter(true)
                 .setShowDivider(true)
@@ -131,6 +138,7 @@ public class NetworkSettingsDialogs {
         DialogParameters<ParcelableDialogParameters> params = new ParcelableDialogParameters();
         // Same setup as the other settings dialogs; only the title and fragment differ.
         params.setTitle(ctx.getString(R.string.eth_proxy_settings))
+                .setType(DialogType.CUSTOM_DIALOG)
                 .setShowHeader(true)
                 .setShowFooter(true)
                 .setShowDivider(true)
@@ -158,6 +166,9 @@ public class NetworkSettingsDialogs {
         boolean isSaved = bundle.getBoolean("flag_saved");
         boolean isActive = bundle.getBoolean("flag_active");
         String title = bundle.getString("ssid"); // get SSID from arguments
+        if (TextUtils.isEmpty(title)) {
+            title = ctx.getString(R.string.wifi_hidden_network);
+        }
 
         // set connect button text
         int positiveTextId;

@@ -59,7 +59,7 @@ public class NetworkStatusProvider extends ContentProvider {
         addField("WifiStatus", "Action", "Wi-Fi", "wifi", 0, "AccessPointStatus");
         addField("WifiAccessPoints", "Action", "Wi-Fi networks", "wifi", 0, "Wifi");
         addField("EthernetStatus", "Action", "Ethernet", "ethernet", 0, "MultilineStatus");
-        addField("ethernetmode", "Action", "IP settings", "ethernet", 0, "IpMode");
+        addField("ethernetmode", "Action", "IP settings", "ethernet", 0, "IpModeAction");
         addField("ethernetproxy", "Action", "Proxy", "ethernet", 0, "Proxy");
         return true;
     }

@@ -173,7 +173,7 @@ public class WifiDialogFlow {
                         // flow still continues below.
                         try {
 
-                            conf = WifiUtils.bundleToWifiConfig(values);
+                            conf = WifiUtils.bundleToWifiConfig(settings);
                             if (conf != null) {
                                 conf.setIpConfiguration(EthernetUtils
                                         .bundleToIpSettings(proxySettings));
@@ -192,7 +192,7 @@ public class WifiDialogFlow {
                         }
 
                         if (conf != null) {
-                            WifiUtils.saveConfig(context, conf);
+                            WifiUtils.saveConfig2(context, conf);
 
                             if (connected) {
                                 WifiUtils.connectBySsid(context,

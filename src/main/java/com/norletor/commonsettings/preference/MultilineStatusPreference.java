@@ -66,6 +66,8 @@ public class MultilineStatusPreference extends ActionPreference implements Optio
         LinearLayout detailsLayout = (LinearLayout) rootView
                 .findViewById(R.id.settings_details_container);
 
+        // A reused view still holds the rows of the last bind.
+        detailsLayout.removeAllViews();
         fillRows(detailsLayout);
 
 		return rootView;

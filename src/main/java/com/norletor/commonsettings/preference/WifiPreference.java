@@ -39,7 +39,7 @@ public class WifiPreference extends ActionPreference {
     Log.d(TAG, "executeAction()");
     // The context must be a MainActivity; any other context throws ClassCastException here.
     MainActivity activity = (MainActivity) getContext();
-    activity.openSection(WifiAccessPoints.class, PROVIDER_AUTHORITY,
+    activity.showFragment(WifiAccessPoints.class, PROVIDER_AUTHORITY,
         PROVIDER_SECTION_NAME);
   }
 
