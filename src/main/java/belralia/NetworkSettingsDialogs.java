@@ -29,7 +29,6 @@ public class NetworkSettingsDialogs {
         DialogParameters<ParcelableDialogParameters> params = new ParcelableDialogParameters();
         // Not cancelable, so the dialog closes through its buttons or the close control.
         params.setTitle(ctx.getString(R.string.eth_advanced_settings))
-                .setType(DialogType.CUSTOM_DIALOG)
                 .setShowHeader(true)
                 .setShowFooter(true)
                 .setShowDivider(true)
@@ -113,7 +112,6 @@ public class NetworkSettingsDialogs {
 
         DialogParameters<ParcelableDialogParameters> params = new ParcelableDialogParameters();
         params.setTitle(ctx.getString(R.string.static_ip_settings))
-                .setType(DialogType.CUSTOM_DIALOG)
                 .setShowHeader(true)
                 .setShowFooter(true)
                 .setShowDivider(true)
@@ -138,7 +136,6 @@ public class NetworkSettingsDialogs {
         DialogParameters<ParcelableDialogParameters> params = new ParcelableDialogParameters();
         // Same setup as the other settings dialogs; only the title and fragment differ.
         params.setTitle(ctx.getString(R.string.eth_proxy_settings))
-                .setType(DialogType.CUSTOM_DIALOG)
                 .setShowHeader(true)
                 .setShowFooter(true)
                 .setShowDivider(true)
