@@ -2,6 +2,7 @@ package belralia;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.norletor.commonnetwork.R;
 import app.dialog.callbacks.DialogCallback;
@@ -63,6 +64,10 @@ public class NetworkSettingsDialogs {
             // Existing networks are titled by the "ssid" argument. A missing key gives a null
             // title.
             title = bundle.getString("ssid");
+        }
+        if (TextUtils.isEmpty(title)) {
+            // a hidden network has no SSID to show, and the dialog needs a title
+            title = ctx.getString(R.string.wifi_hidden_network);
         }
 
         /**
@@ -158,6 +163,9 @@ public class NetworkSettingsDialogs {
         boolean isSaved = bundle.getBoolean("flag_saved");
         boolean isActive = bundle.getBoolean("flag_active");
         String title = bundle.getString("ssid"); // get SSID from arguments
+        if (TextUtils.isEmpty(title)) {
+            title = ctx.getString(R.string.wifi_hidden_network);
+        }
 
         // set connect button text
         int positiveTextId;
