@@ -1,5 +1,7 @@
 package app.lockdown;
 
+import android.content.Context;
+
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +42,25 @@ public interface LockdownController {
      * Starts unlocking; the result is reported through {@link LockdownCallback#onUnlocked}.
      */
     void unlock();
+
+    /**
+     * Starts listening for the start-lockdown broadcast and USB events.
+     */
+    void start();
+
+    /**
+     * Stops listening; {@link #start} listens again.
+     */
+    void stop();
+
+    /**
+     * Stops listening and ends pending work for good.
+     */
+    void close();
+
+    static boolean isLockdownAvailable(Context context) {
+        return LockdownManager.isLockdownAvailable(context);
+    }
 
     /**
      * Callbacks for lockdown events.

@@ -17,7 +17,7 @@ import com.norletor.commonsettings.ProviderManager;
 
 import lockdown.DeviceLockUtils;
 import locking.LockTask;
-import provider.ProviderBranch;
+import app.settings2.SettingsAccessor;
 import app.dialog.SettingsStore;
 import unlocking.UnlockTask;
 
@@ -37,7 +37,7 @@ public class LockdownManager implements LockdownController {
     private final Context context;
     private final ProviderManager commonSettings;
     private final SettingsStore settingsStorage;
-    private final com.norletor.settingsprovider.lockdown.LockdownStore lockdownManager;
+    private final com.norletor.settingsprovider.lockdown.LockdownManager lockdownManager;
     private final HandlerThread lockThread;
 
     private final IntentFilter filter;
@@ -46,7 +46,7 @@ public class LockdownManager implements LockdownController {
     private BroadcastReceiver lockdownReceiver;
     private SMARTUsbStorage.WaitingUnmountOperation pendingUnmount;
 
-    public LockdownManager(Context context, ProviderManager settingsManager, SettingsStore settingsStorage, com.norletor.settingsprovider.lockdown.LockdownStore lockdownManager) {
+    public LockdownManager(Context context, ProviderManager settingsManager, SettingsStore settingsStorage, com.norletor.settingsprovider.lockdown.LockdownManager lockdownManager) {
         this.context = context.getApplicationContext();
         this.commonSettings = settingsManager;
         this.settingsStorage = settingsStorage;
@@ -301,7 +301,7 @@ public class LockdownManager implements LockdownController {
     }
 
     private boolean checkNetworkState() {
-        ProviderBranch networkSettings = this.commonSettings.getProviderSettings("com.norletor.networksettingsprovider.status");
+        SettingsAccessor networkSettings = this.commonSettings.getProviderSettings("com.norletor.networksettingsprovider.status");
         if (networkSettings == null) {
             Log.w("LockdownManager", "Failed to save lockdown common state: no Wi-Fi network provider");
             return false;

@@ -969,7 +969,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
         setupViews();
 
         fragmentHelper = new SettingsStore(getFragmentManager());
-        settingsManager = new LockdownController(this, getProviderManager(), fragmentHelper,
+        settingsManager = new app.lockdown.LockdownManager(this, getProviderManager(), fragmentHelper,
                 new LockdownManager(getApplicationContext()));
         lockdownActive = DeviceLockUtils.isLocked(this);
 
