@@ -23,6 +23,13 @@ public class DialogReceiver extends BroadcastReceiver {
     private boolean progressShowing = false;
     private String progressTitle = "Progress";
 
+    /**
+     * Each activity gets its own receiver, registered while it is resumed.
+     */
+    public static DialogReceiver getInstance() {
+        return new DialogReceiver();
+    }
+
     private DialogCallback createCallback(final SettingsStore store) {
         return createCallbackWithAction(store, null);
     }

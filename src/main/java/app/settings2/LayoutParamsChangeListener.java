@@ -4,7 +4,7 @@ package app.settings2;
  * Lets a screen widen the content frame over the headers while it is shown, and restore it after.
  */
 public interface LayoutParamsChangeListener {
-    void onLayoutParamsStart();
+    void expandContentFrame();
 
-    void onLayoutParamsStop();
+    void restoreContentFrame();
 }

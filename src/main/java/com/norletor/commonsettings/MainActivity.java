@@ -74,8 +74,8 @@ import app.settings2.AppCompatPreferenceActivity;
 import app.settings2.BackgroundHandlerProvider;
 import app.settings2.DialogReceiver;
 import app.settings2.GenericSettingsFragment;
-import settingsui.ProviderManagerHolder;
-import settingsui.SessionCallback;
+import app.settings2.EditModeChangeListener;
+import app.settings2.LayoutParamsChangeListener;
 import app.settings2.SettingsController;
 import app.settings2.SettingsPreferenceFragment;
 import app.settings2.UriListener;
@@ -108,8 +108,8 @@ public class MainActivity extends AppCompatPreferenceActivity implements
         SettingsController,
         PreferenceFragment.OnPreferenceStartFragmentCallback,
         WallpaperListener,
-        SessionCallback,
-        ProviderManagerHolder,
+        EditModeChangeListener,
+        LayoutParamsChangeListener,
         UriListener,
         BackgroundHandlerProvider {
     private ProviderManager providerManager;
@@ -564,13 +564,13 @@ public class MainActivity extends AppCompatPreferenceActivity implements
      * The back button is added disabled. Only the close button handles clicks.
      */
     private void addBackButton(ToolbarLayout parent) {
-        View view = SettingsUtils.createToolbarButton(this, ToolbarLayout.Position.Top, R.drawable.ic_arrow_back_black_24dp);
+        View view = SettingsUtils.createToolbarButton(this, ToolbarLayout.Location.Top, R.drawable.ic_arrow_back_black_24dp);
         view.setEnabled(false);
         parent.addView(view);
     }
 
     private void addCloseButton(ToolbarLayout parent) {
-        View view = SettingsUtils.createToolbarButton(this, ToolbarLayout.Position.Top, R.drawable.ic_close_black_24dp);
+        View view = SettingsUtils.createToolbarButton(this, ToolbarLayout.Location.Top, R.drawable.ic_close_black_24dp);
         view.setEnabled(true);
         parent.addView(view);
         view.setOnClickListener(new View.OnClickListener() {
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
     }
 
     @Override
-    public Handler getBackgroundHandler() {
+    public Handler getHandler() {
         return workerHandler;
     }
 
@@ -858,6 +858,11 @@ public class MainActivity extends AppCompatPreferenceActivity implements
                 // This generic fragment can be used by any of the provider.
                 || GenericSettingsFragment.class.getName().equals(fragmentName)
                 || validFragmentNames.contains(fragmentName);
+    }
+
+    @Override
+    public ProviderManager getController() {
+        return getProviderManager();
     }
 
     /**
@@ -1248,7 +1253,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
             if (provider != null && provider.getDescription() != null) {
                 return manager
                         .getProviderSettings(providerId)
-                        .getSetting(provider.getDescription());
+                        .newSettingRef(provider.getDescription());
             }
 
             return null;
@@ -1348,7 +1353,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
                                 // The WifiEnabled switch stays accessible while lockdown is available
                                 lockdownBehavior = LockdownBehavior.Accessible;
                             } else {
-                                Collection<SettingField> flags = providerManager.getSettingsList(providerId);
+                                Collection<SettingField> flags = providerManager.getProviderFields(providerId);
                                 for (SettingField flag : flags) {
                                     if (flag.getName().equals(description)) {
                                         lockdownBehavior = flag.getState();

@@ -68,7 +68,7 @@ public class IpModeActionPreference extends ActionPreference implements DialogCa
 		if (resultCode == DialogInterface.BUTTON_POSITIVE) {
             // The write runs later on the activity's handler. Parse or write failures are logged,
             // not rethrown.
-            mainActivity.getBackgroundHandler().post(() -> {
+            mainActivity.getHandler().post(() -> {
                 try {
                     InetAddrSettings infs = EthernetUtils.bundleToIpSettings(value);
                     EthernetUtils.writeIpSettings(getContext(), infs);

@@ -67,7 +67,7 @@ public class ProxyPreference extends ActionPreference implements DialogCallback 
 		if (resultCode == DialogInterface.BUTTON_POSITIVE) {
             // The write runs later on the activity's handler. Parse or write failures are logged,
             // not rethrown.
-            mainActivity.getBackgroundHandler().post(() -> {
+            mainActivity.getHandler().post(() -> {
                 try {
                     ProxySettings proxySettings = EthernetUtils.bundleToProxySettings(value);
                     EthernetUtils.writeProxySettings(getContext(), proxySettings);

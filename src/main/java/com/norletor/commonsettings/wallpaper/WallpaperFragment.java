@@ -194,8 +194,8 @@ public class WallpaperFragment extends SettingsPreferenceFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Paired with onLayoutParamsStop in onDestroyView.
-        layoutListener.onLayoutParamsStart();
+        // Paired with restoreContentFrame in onDestroyView.
+        layoutListener.expandContentFrame();
         return inflater.inflate(R.layout.fragment_wallpaper_settings2_2, container, false);
     }
 
@@ -233,7 +233,7 @@ public class WallpaperFragment extends SettingsPreferenceFragment
 
     @Override
     public void onDestroyView() {
-        layoutListener.onLayoutParamsStop();
+        layoutListener.restoreContentFrame();
         super.onDestroyView();
     }
 
