@@ -1,0 +1,39 @@
+package com.norletor.commonsettings;
+
+import android.app.Application;
+import android.os.SystemProperties;
+
+import com.norletor.avsettingsprovider.PowerSettingsProvider;
+import com.norletor.commonframework.hardware.Hardware;
+import com.norletor.localesettingsprovider.LocaleStandIns;
+import com.norletor.networksettingsprovider.NetworkStatusProvider;
+import com.norletor.settingsprovider.display.DisplaySettingsProvider;
+import com.norletor.smartsettings.StandInSettings;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.io.File;
+
+/**
+ * The device's side of a start: a scaler board in an eco country with its serial and hw.json, and
+ * the other apps' providers (stubs/) installed and registered the way the device has them.
+ */
+public final class StandIns {
+    private StandIns() {
+    }
+
+    public static void install(Application app) throws Exception {
+        ShadowBuild.setSerial("SN4711");
+        SystemProperties.set("ro.smart.model", "iQH811");
+        SystemProperties.set("persist.country.code.state", "DE");
+        Hardware.adoptRoot(Hardware.parseFile(new File(StandIns.class.getResource("/hw.json").toURI()).getPath()));
+        StandInSettings.install(app);
+        LocaleStandIns.install(app);
+        Robolectric.buildContentProvider(DisplaySettingsProvider.class).create("com.norletor.settingsprovider.display");
+        Robolectric.buildContentProvider(PowerSettingsProvider.class).create("com.norletor.avsettingsprovider.PowerSettingsProvider");
+        Robolectric.setupContentProvider(NetworkStatusProvider.class, NetworkStatusProvider.AUTHORITY);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+}
