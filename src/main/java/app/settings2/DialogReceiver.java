@@ -101,7 +101,7 @@ public class DialogReceiver extends BroadcastReceiver {
             }
             case 0: {
                 progressShowing = true;
-                SettingsUtils.showPromptDialog(context, title, message, 
+                SettingsUtils.showPromptDialog(activity, title, message, 
                 		okText, hasCancel, cancelText, 
                 		createCallbackWithAction(store, callbackAction), dismissable);
                 break;
