@@ -76,13 +76,13 @@ public class LockedHomeTest {
                 state, null, null);
         MainActivity activity = start();
         List<String> unlocked = MainActivityTest.headerTitles(activity);
-        assertTrue(unlocked.toString(), unlocked.containsAll(List.of("Power", "Update", "Notifications")));
+        assertTrue(unlocked.toString(), unlocked.containsAll(List.of("Update", "Notifications", "Remote management")));
         assertTrue(headerSwitch(activity).isEnabled());
 
         lock("hash");
         List<String> locked = MainActivityTest.headerTitles(activity);
-        assertTrue(locked.toString(), locked.containsAll(List.of("Display", "Country", "Wallpaper", "Room display")));
-        assertFalse(locked.toString(), locked.contains("Power") || locked.contains("Update") || locked.contains("Notifications"));
+        assertTrue(locked.toString(), locked.containsAll(List.of("Date and time", "Country", "Wallpaper", "Room display")));
+        assertFalse(locked.toString(), locked.contains("Update") || locked.contains("Notifications") || locked.contains("Remote management"));
         assertFalse(headerSwitch(activity).isEnabled());
 
         lock(null);
