@@ -1,9 +1,11 @@
 package com.norletor.commonsettings;
 
 import android.app.Application;
+import android.os.SMARTBuild;
 import android.os.SystemProperties;
 
 import com.norletor.avsettingsprovider.PowerSettingsProvider;
+import com.norletor.commonframework.ModelType;
 import com.norletor.commonframework.hardware.Hardware;
 import com.norletor.localesettingsprovider.LocaleStandIns;
 import com.norletor.networksettingsprovider.NetworkStatusProvider;
@@ -27,6 +29,7 @@ public final class StandIns {
     public static void install(Application app) throws Exception {
         ShadowBuild.setSerial("SN4711");
         SystemProperties.set("ro.smart.model", "iQH811");
+        SMARTBuild.class.getField("MODEL").set(null, ModelType.iQH811); // read once per run, so set as well
         SystemProperties.set("persist.country.code.state", "DE");
         Hardware.adoptRoot(Hardware.parseFile(new File(StandIns.class.getResource("/hw.json").toURI()).getPath()));
         StandInSettings.install(app);
