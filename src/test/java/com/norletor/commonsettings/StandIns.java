@@ -1,15 +1,20 @@
 package com.norletor.commonsettings;
 
 import android.app.Application;
+import android.os.SMARTBuild;
 import android.os.SystemProperties;
 
+import com.android.providers.smartsettings.SupportIdProvider;
 import com.norletor.avsettingsprovider.PowerSettingsProvider;
+import com.norletor.commonframework.ModelType;
 import com.norletor.commonframework.hardware.Hardware;
 import com.norletor.localesettingsprovider.LocaleStandIns;
 import com.norletor.networksettingsprovider.NetworkStatusProvider;
 import com.norletor.settingsprovider.display.DisplaySettingsProvider;
 import com.norletor.smartsettings.StandInSettings;
 import com.squareup.picasso.PicassoProvider;
+
+import smart.settings.advanced.AdvancedSettingsProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
@@ -27,6 +32,8 @@ public final class StandIns {
     public static void install(Application app) throws Exception {
         ShadowBuild.setSerial("SN4711");
         SystemProperties.set("ro.smart.model", "iQH811");
+        // SMARTBuild reads the model once per sandbox, maybe in an earlier test (which may also have changed it).
+        SMARTBuild.class.getField("MODEL").set(null, ModelType.fromName("iQH811"));
         SystemProperties.set("persist.country.code.state", "DE");
         Hardware.adoptRoot(Hardware.parseFile(new File(StandIns.class.getResource("/hw.json").toURI()).getPath()));
         StandInSettings.install(app);
@@ -35,5 +42,7 @@ public final class StandIns {
         Robolectric.buildContentProvider(PowerSettingsProvider.class).create("com.norletor.avsettingsprovider.PowerSettingsProvider");
         Robolectric.setupContentProvider(NetworkStatusProvider.class, NetworkStatusProvider.AUTHORITY);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(AdvancedSettingsProvider.class, AdvancedSettingsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(SupportIdProvider.class, SupportIdProvider.AUTHORITY);
     }
 }

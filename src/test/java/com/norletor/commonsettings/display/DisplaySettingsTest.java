@@ -44,6 +44,7 @@ public class DisplaySettingsTest {
 
     @Before
     public void setUp() throws Exception {
+        SMARTBuild.class.getField("MODEL").set(null, ModelType.Unknown); // StandIns (an earlier test) may have set iQH811
         Hardware.adoptRoot(Hardware.parseFile(new File(getClass().getResource("/hw.json").toURI()).getPath()));
         Robolectric.buildContentProvider(DisplaySettingsProvider.class).create("com.norletor.settingsprovider.display");
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
