@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.SMARTBuild;
 import android.os.SystemProperties;
 
+import com.android.providers.smartsettings.SupportIdProvider;
 import com.norletor.avsettingsprovider.PowerSettingsProvider;
 import com.norletor.commonframework.ModelType;
 import com.norletor.commonframework.hardware.Hardware;
@@ -12,6 +13,8 @@ import com.norletor.networksettingsprovider.NetworkStatusProvider;
 import com.norletor.settingsprovider.display.DisplaySettingsProvider;
 import com.norletor.smartsettings.StandInSettings;
 import com.squareup.picasso.PicassoProvider;
+
+import smart.settings.advanced.AdvancedSettingsProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
@@ -38,5 +41,7 @@ public final class StandIns {
         Robolectric.buildContentProvider(PowerSettingsProvider.class).create("com.norletor.avsettingsprovider.PowerSettingsProvider");
         Robolectric.setupContentProvider(NetworkStatusProvider.class, NetworkStatusProvider.AUTHORITY);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(AdvancedSettingsProvider.class, AdvancedSettingsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(SupportIdProvider.class, SupportIdProvider.AUTHORITY);
     }
 }
