@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SMARTBuild;
 import android.os.storage.StorageManager;
 import android.preference.PreferenceActivity.Header;
 import android.view.View;
@@ -35,6 +36,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norletor.commonframework.ModelType;
 import com.norletor.commonsettings.display.BrightnessContrastActivity;
 import com.norletor.commonsettings.display.DisplaySettingsManager;
 import com.norletor.commonsettings.language.InkToTextLanguagePreference;
@@ -48,12 +50,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -89,13 +93,27 @@ public class ScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
+    private Object model;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
         StandIns.install(app);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // SMARTBuild reads ro.smart.model once per sandbox, maybe before StandIns set it; the
+        // display manager's offset is read from it once too: both are left as found
+        assertNotNull(DisplaySettingsManager.CONTENT_URI);
+        model = SMARTBuild.MODEL;
+        ReflectionHelpers.setStaticField(SMARTBuild.class, "MODEL", ModelType.iQH811);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
+    }
+
+    @After
+    public void stop() {
+        controller.destroy(); // leaves the wallpaper service's listeners
+        ReflectionHelpers.setStaticField(SMARTBuild.class, "MODEL", model);
     }
 
     private static void idle() {
