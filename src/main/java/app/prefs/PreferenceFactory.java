@@ -10,11 +10,13 @@ import com.norletor.commonsettings.preference.CustomCheckBoxPreference;
 import com.norletor.commonsettings.preference.CustomEditTextPreference;
 import com.norletor.commonsettings.preference.CustomListPreference;
 import com.norletor.commonsettings.preference.IntentActionPreference;
+import com.norletor.commonsettings.preference.IpModeActionPreference;
 import com.norletor.commonsettings.preference.LRSeekbarPreference;
 import com.norletor.commonsettings.preference.LabeledSeekbarPreference;
 import com.norletor.commonsettings.preference.MultilineStatusPreference;
 import com.norletor.commonsettings.preference.MultitapActionPreference;
 import com.norletor.commonsettings.preference.MultitapIntentActionPreference;
+import com.norletor.commonsettings.preference.ProxyPreference;
 import com.norletor.commonsettings.preference.RadioButtonChoicePreference;
 import com.norletor.commonsettings.preference.ScreenShareAppsPreference;
 import com.norletor.commonsettings.preference.SeekbarPreference;
@@ -22,6 +24,8 @@ import com.norletor.commonsettings.preference.TextViewPreference;
 import com.norletor.commonsettings.preference.TimePreference;
 import com.norletor.commonsettings.preference.UndefinedPreferenceType;
 import com.norletor.commonsettings.preference.UpdateControlPreference;
+import com.norletor.commonsettings.preference.WifiPreference;
+import com.norletor.commonsettings.wifi.AccessPointStatusPreference;
 import com.norletor.settingsprovider.SettingField;
 
 import java.util.Map;
@@ -76,6 +80,14 @@ public class PreferenceFactory {
                     return new TextViewPreference(context);
                 case "ScreenShareApps":
                     return new ScreenShareAppsPreference(context);
+                case "Wifi":
+                    return new WifiPreference(context);
+                case "AccessPointStatus":
+                    return new AccessPointStatusPreference(context);
+                case "IpModeAction":
+                    return new IpModeActionPreference(context);
+                case "Proxy":
+                    return new ProxyPreference(context);
                 default:
                     return new UndefinedPreferenceType(context);
             }

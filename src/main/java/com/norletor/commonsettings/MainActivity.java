@@ -1033,7 +1033,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
         super.onHeaderClick(header, position);
         Bundle extras = header.extras;
         if ((extras != null) && "com.norletor.networksettingsprovider.status".equals(
-                extras.getString("provider"))) {
+                extras.getString("provider_id_key"))) {
             popFragmentBackStack();
         } else if ((extras != null) && "com.norletor.localesettingsprovider.language".equals(
                 extras.getString("provider"))) {

@@ -88,17 +88,11 @@ public class GenericSettingsFragmentTest {
         row("Enabled").getOnPreferenceChangeListener().onPreferenceChange(row("Enabled"), false);
         row("Mode").getOnPreferenceChangeListener().onPreferenceChange(row("Mode"), "eco");
         row("Volume").getOnPreferenceChangeListener().onPreferenceChange(row("Volume"), "42");
-        Preference name = row("DeviceName");
-        assertFalse(name.getOnPreferenceChangeListener().onPreferenceChange(name, "Lobby"));
-        assertEquals("Room 101", settings.getString("DeviceName"));
-        assertTrue(name.getOnPreferenceChangeListener().onPreferenceChange(name, "Room 7"));
 
         assertFalse(settings.getBoolean("Enabled"));
         assertEquals("eco", settings.getValue("Mode", FieldType.Choice));
         assertEquals("Eco", row("Mode").getSummary());
         assertEquals(42L, settings.getValue("Volume", FieldType.Number));
-        assertEquals("Room 7", settings.getString("DeviceName"));
-        assertEquals("Room 7", name.getSummary());
     }
 
     @Test
@@ -133,6 +127,10 @@ public class GenericSettingsFragmentTest {
                 {FieldType.String, "TextView", TextViewPreference.class},
                 {FieldType.Action, "ScreenShareApps", ScreenShareAppsPreference.class},
                 {FieldType.String, "Hologram", UndefinedPreferenceType.class},
+                {FieldType.Action, "Wifi", WifiPreference.class},
+                {FieldType.Action, "AccessPointStatus", com.norletor.commonsettings.wifi.AccessPointStatusPreference.class},
+                {FieldType.Action, "IpModeAction", IpModeActionPreference.class},
+                {FieldType.Action, "Proxy", ProxyPreference.class},
         };
         for (Object[] c : cases) {
             SettingsItem item = new SettingsItem("f", (FieldType) c[0], "F");

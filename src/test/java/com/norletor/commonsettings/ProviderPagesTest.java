@@ -1,0 +1,188 @@
+package com.norletor.commonsettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity.Header;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.norletor.commonsettings.preference.IpModeActionPreference;
+import com.norletor.commonsettings.preference.MultilineStatusPreference;
+import com.norletor.commonsettings.preference.ProxyPreference;
+import com.norletor.commonsettings.preference.WifiPreference;
+import com.norletor.commonsettings.wifi.AccessPointStatusPreference;
+import com.norletor.networksettingsprovider.NetworkStatusProvider;
+import com.norletor.settingsprovider.SettingField.FieldType;
+import com.norletor.smartsettings.StandInSettingsProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+
+import app.country.CountryPickerFragment;
+import app.prefs.PreferenceFactory;
+import app.settings.ui.SettingsItem;
+import app.settings2.GenericSettingsFragment;
+import app.settings2.SettingsAccessor;
+
+/** Provider tiles opened through MainActivity: the page, its prompts, the header switch, settings intents. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class ProviderPagesTest {
+    private static final int PREFS_ID = Resources.getSystem().getIdentifier("prefs", "id", "android");
+    private MainActivity activity;
+
+    private MainActivity start(Intent intent) throws Exception {
+        StandIns.install(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment shown() {
+        return activity.getFragmentManager().findFragmentById(PREFS_ID);
+    }
+
+    private int position(String title) {
+        return MainActivityTest.headerTitles(activity).indexOf(title);
+    }
+
+    /** Clicks the tile of the provider and returns its page. */
+    private GenericSettingsFragment open(String authority) throws Exception {
+        start(new Intent(Intent.ACTION_MAIN));
+        ListView list = activity.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Header header = (Header) list.getAdapter().getItem(i);
+            if (header.extras != null && authority.equals(header.extras.getString("provider_id_key"))) {
+                activity.onHeaderClick(header, i);
+            }
+        }
+        idle();
+        return (GenericSettingsFragment) shown();
+    }
+
+    @Test
+    public void settingsActionOpensItsHeader() throws Exception {
+        start(new Intent(Settings.ACTION_LOCALE_SETTINGS)); // the country tile, shown by its own fragment
+        assertTrue(String.valueOf(shown()), shown() instanceof CountryPickerFragment);
+    }
+
+    @Test
+    public void tileOpensProviderPage() throws Exception {
+        GenericSettingsFragment page = open(StandInSettingsProvider.AUTHORITY);
+        assertEquals("Power mode", page.findPreference("Mode").getTitle());
+        assertEquals("Normal", page.findPreference("Mode").getSummary());
+        assertEquals("Room 101", page.findPreference("DeviceName").getSummary());
+    }
+
+    private static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return done.getAsBoolean();
+    }
+
+    @Test
+    public void headerSwitchWritesTheProviderAndFollowsIt() throws Exception {
+        start(new Intent(Intent.ACTION_MAIN));
+        ListView list = activity.getListView();
+        list.setSelection(position("Room display")); // its row on screen, where the switch's updates land
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View row = list.getChildAt(position("Room display") - list.getFirstVisiblePosition());
+        Switch knife = row.findViewById(R.id.switchWidget);
+        SettingsAccessor settings = activity.getProviderManager().getProviderSettings(StandInSettingsProvider.AUTHORITY);
+        assertTrue(knife.isChecked());
+        knife.performClick();
+        assertFalse(settings.getBoolean("Enabled"));
+        settings.setRawValue("Enabled", FieldType.Boolean, true);
+        assertTrue(waitFor(knife::isChecked));
+    }
+
+    private void change(Preference pref, Object value, boolean accepted) {
+        assertEquals(accepted, pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value));
+        idle();
+    }
+
+    private android.app.DialogFragment prompt() {
+        return (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("b");
+    }
+
+    private void answer(int button) {
+        prompt().getDialog().findViewById(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void validatedFieldIsWrittenOnlyWhenAllowedOrConfirmed() throws Exception {
+        Preference name = open(StandInSettingsProvider.AUTHORITY).findPreference("DeviceName");
+        SettingsAccessor settings = activity.getProviderManager().getProviderSettings(StandInSettingsProvider.AUTHORITY);
+        change(name, "Lobby", false); // disallowed: no prompt, not written
+        assertNull(prompt());
+        assertEquals("Room 101", settings.getString("DeviceName"));
+
+        change(name, "Boardroom", false); // confirmation first, written on OK
+        assertEquals("Room 101", settings.getString("DeviceName"));
+        answer(R.id.commondialogs_positive_button);
+        assertEquals("Boardroom", settings.getString("DeviceName"));
+        assertEquals("Boardroom", name.getSummary());
+
+        change(name, "Admin", false); // error prompt: OK only acknowledges
+        assertNotNull(prompt().getDialog());
+        answer(R.id.commondialogs_positive_button);
+        assertEquals("Boardroom", settings.getString("DeviceName"));
+
+        change(name, "Room 7", true); // allowed
+        assertEquals("Room 7", settings.getString("DeviceName"));
+    }
+
+    @Test
+    public void networkPageAndEveryPreferenceTypeShow() throws Exception {
+        GenericSettingsFragment page = open(NetworkStatusProvider.AUTHORITY);
+        assertEquals(WifiPreference.class, page.findPreference("WifiAccessPoints").getClass());
+        assertEquals(AccessPointStatusPreference.class, page.findPreference("WifiStatus").getClass());
+        assertEquals(MultilineStatusPreference.class, page.findPreference("EthernetStatus").getClass());
+        assertEquals(IpModeActionPreference.class, page.findPreference("ethernetmode").getClass());
+        assertEquals(ProxyPreference.class, page.findPreference("ethernetproxy").getClass());
+
+        PreferenceFactory factory = new PreferenceFactory(activity, null,
+                activity.getProviderManager().getProviderSettings(StandInSettingsProvider.AUTHORITY), null);
+        String[][] fields = {{"Enabled", "Boolean", null}, {"Mode", "Choice", null}, {"DeviceName", "String", null},
+                {"Volume", "Number", null}, {"Go", "Action", null}, {"Go", "Action", "IntentAction"},
+                {"Go", "Action", "MultitapAction"}, {"Go", "Action", "MultitapIntentAction"},
+                {"Go", "Action", "UpdateControl"}, {"Volume", "Number", "Seekbar"}, {"Volume", "Number", "LRSeekbar"},
+                {"Volume", "Number", "LabeledSeekbar"}, {"Mode", "Choice", "RadioButtonChoice"},
+                {"DeviceName", "String", "Time"}, {"DeviceName", "String", "TextView"},
+                {"Go", "Action", "ScreenShareApps"}, {"Go", "Action", "Hologram"}};
+        for (String[] f : fields) {
+            SettingsItem item = new SettingsItem(f[0], FieldType.valueOf(f[1]), f[0]);
+            item.setDisplayType(f[2]);
+            page.getPreferenceScreen().addPreference(factory.createPreference(item, null));
+        }
+        idle();
+        ListView list = page.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertNotNull(list.getAdapter().getView(i, null, list));
+        }
+    }
+}
