@@ -1,6 +1,8 @@
 package powersettings;
 
 import static org.junit.Assert.*;
+import android.os.SMARTBuild;
+import com.norletor.commonframework.ModelType;
 
 import android.content.ContentResolver;
 import android.net.Uri;
@@ -34,6 +36,7 @@ public class PowerSettingsTest {
 
     @Before
     public void setUp() throws Exception {
+        SMARTBuild.class.getField("MODEL").set(null, ModelType.Unknown); // as DisplaySettingsTest
         Hardware.adoptRoot(Hardware.parseFile(new File(getClass().getResource("/hw.json").toURI()).getPath()));
         Robolectric.buildContentProvider(DisplaySettingsProvider.class).create("com.norletor.settingsprovider.display");
         Robolectric.buildContentProvider(PowerSettingsProvider.class).create("com.norletor.avsettingsprovider.PowerSettingsProvider");

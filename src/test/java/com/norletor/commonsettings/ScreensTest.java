@@ -104,7 +104,7 @@ public class ScreensTest {
         // display manager's offset is read from it once too: both are left as found
         assertNotNull(DisplaySettingsManager.CONTENT_URI);
         model = SMARTBuild.MODEL;
-        ReflectionHelpers.setStaticField(SMARTBuild.class, "MODEL", ModelType.iQH811);
+        ReflectionHelpers.setStaticField(SMARTBuild.class, "MODEL", ModelType.iQV811);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();

@@ -31,8 +31,8 @@ public final class StandIns {
 
     public static void install(Application app) throws Exception {
         ShadowBuild.setSerial("SN4711");
-        SystemProperties.set("ro.smart.model", "iQH811");
-        SMARTBuild.class.getField("MODEL").set(null, ModelType.iQH811); // read once per run, so set as well
+        SystemProperties.set("ro.smart.model", "iQV811");
+        SMARTBuild.class.getField("MODEL").set(null, ModelType.iQV811); // read once per run, so set as well
         SystemProperties.set("persist.country.code.state", "DE");
         Hardware.adoptRoot(Hardware.parseFile(new File(StandIns.class.getResource("/hw.json").toURI()).getPath()));
         StandInSettings.install(app);
