@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity.Header;
@@ -27,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import wallpaperapi.WallpaperApi;
+
 /**
  * The README's start command, not a test: opens MainActivity the way a user does, on the
  * stand-ins, optionally with -Dopen=<intent action or header title>, prints what the screen
@@ -39,6 +42,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandIns.install(RuntimeEnvironment.getApplication());
+        // the board's current wallpaper, a plain colour, for the backdrop
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wallpaper.png");
+        Bitmap plain = Bitmap.createBitmap(192, 108, Bitmap.Config.ARGB_8888);
+        plain.eraseColor(0xFFB0BEC5);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            plain.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        WallpaperApi.getInstance(RuntimeEnvironment.getApplication()).setWallpaper(Uri.fromFile(image));
         String open = System.getProperty("open", "");
         Intent intent = new Intent(open.contains(".") ? open : Intent.ACTION_MAIN)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
@@ -56,7 +67,10 @@ public class StartApp {
                 activity.onHeaderClick(header, i);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) { // pages load on worker threads and post back
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         Fragment shown = activity.getFragmentManager().findFragmentById(
                 activity.getResources().getIdentifier("prefs", "id", "android"));
