@@ -2,7 +2,6 @@ package locking;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Bundle;
 
 import com.norletor.commonsettings.R;
 import com.norletor.settingsprovider.lockdown.LockdownKey;
@@ -11,8 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.dialog.SettingsStore;
-import app.dialog.callbacks.DialogCallback;
 import app.lockdown.LockdownController;
+import app.lockdown.LockdownFlow;
 import dialogparams.ChoiceParams;
 import dialogparams.DialogParameters;
 import dialogparams.InputTextParams;
@@ -22,17 +21,12 @@ import dialogparams.MessageParams;
  * The lock flow: finds the USB storage, asks which one and the key's name, has the controller
  * write the key there and lock, and shows the result. All its dialogs stay in one window.
  */
-public class LockTask implements LockdownController.LockdownCallback {
-    private final Context context;
-    private final LockdownController controller;
-    private final SettingsStore dialogs;
+public class LockTask extends LockdownFlow {
     // Set once the key is being written: USB events no longer restart the search
     private boolean locking;
 
     public LockTask(Context context, LockdownController controller, SettingsStore dialogs) {
-        this.context = context;
-        this.controller = controller;
-        this.dialogs = dialogs;
+        super(context, controller, dialogs, R.string.lockdown_lock_title);
     }
 
     public void start() {
@@ -139,34 +133,5 @@ public class LockTask implements LockdownController.LockdownCallback {
                 finish();
             }
         });
-    }
-
-    private void show(DialogParameters params, String message, DialogCallback answer) {
-        dialogs.show(params.setTitle(context.getString(R.string.lockdown_lock_title)).setMessage(message)
-                .setDismissible(false), answer);
-    }
-
-    private void finish() {
-        controller.clearCallback();
-        dialogs.onFlowDismissed();
-    }
-
-    /**
-     * A dialog's answer; closing the dialog without one ends the flow.
-     */
-    private class Answer implements DialogCallback {
-        @Override
-        public void onButtonClicked(int which, Bundle result) {
-        }
-
-        @Override
-        public void onButtonClicked(int which, String value, int index) {
-            finish();
-        }
-
-        @Override
-        public void onDialogDismissed() {
-            finish();
-        }
     }
 }

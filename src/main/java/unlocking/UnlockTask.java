@@ -1,7 +1,6 @@
 package unlocking;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import com.norletor.commonsettings.R;
 
@@ -9,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.dialog.SettingsStore;
-import app.dialog.callbacks.DialogCallback;
 import app.lockdown.LockdownController;
+import app.lockdown.LockdownFlow;
 import dialogparams.DialogParameters;
 import dialogparams.MessageParams;
 
@@ -18,17 +17,12 @@ import dialogparams.MessageParams;
  * The unlock flow: waits for USB storage, has the controller check the key on it against the
  * lock, and shows the result. All its dialogs stay in one window.
  */
-public class UnlockTask implements LockdownController.LockdownCallback {
-    private final Context context;
-    private final LockdownController controller;
-    private final SettingsStore dialogs;
+public class UnlockTask extends LockdownFlow {
     // Set once the key is being checked: USB events no longer restart the search
     private boolean unlocking;
 
     public UnlockTask(Context context, LockdownController controller, SettingsStore dialogs) {
-        this.context = context;
-        this.controller = controller;
-        this.dialogs = dialogs;
+        super(context, controller, dialogs, R.string.lockdown_unlock_title);
     }
 
     public void start() {
@@ -74,35 +68,6 @@ public class UnlockTask implements LockdownController.LockdownCallback {
     public void onReset() {
         if (!unlocking) {
             start();
-        }
-    }
-
-    private void show(DialogParameters params, String message, DialogCallback answer) {
-        dialogs.show(params.setTitle(context.getString(R.string.lockdown_unlock_title)).setMessage(message)
-                .setDismissible(false), answer);
-    }
-
-    private void finish() {
-        controller.clearCallback();
-        dialogs.onFlowDismissed();
-    }
-
-    /**
-     * Any answer or closing the dialog ends the flow.
-     */
-    private class Answer implements DialogCallback {
-        @Override
-        public void onButtonClicked(int which, Bundle result) {
-        }
-
-        @Override
-        public void onButtonClicked(int which, String value, int index) {
-            finish();
-        }
-
-        @Override
-        public void onDialogDismissed() {
-            finish();
         }
     }
 }
