@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -51,15 +52,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Config(qualifiers = "xlarge-land")
 public class StartUpTest {
     /**
-     * Every URL connection is recorded and sent to a proxy that never resolves, so nothing reaches
-     * a server; it stays set, since Firebase's background work may outlive a test.
+     * Every URL connection is recorded and sent to a closed port of this machine, so nothing
+     * reaches a server; it stays set, since Firebase's background work may outlive a test.
      */
     static final List<URI> CONNECTIONS = new CopyOnWriteArrayList<>();
     static final ProxySelector NO_NETWORK = new ProxySelector() {
         @Override
         public List<Proxy> select(URI uri) {
             CONNECTIONS.add(uri);
-            return List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("no-network.invalid", 1)));
+            return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
         }
 
         @Override
