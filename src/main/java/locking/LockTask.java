@@ -29,17 +29,9 @@ public class LockTask extends LockdownFlow {
         super(context, controller, dialogs, R.string.lockdown_lock_title);
     }
 
-    public void start() {
-        show(new MessageParams(), context.getString(R.string.lockdown_searching), new Answer());
-        controller.scheduleCheck();
-    }
-
     @Override
     public void onVolumesFound(Map<String, CharSequence> volumes) {
-        if (volumes.isEmpty()) {
-            // onReset searches again once a storage is mounted
-            show(new DialogParameters().setNegativeRes(context, android.R.string.cancel),
-                    context.getString(R.string.lockdown_insert_usb), new Answer());
+        if (askForStorage(volumes)) {
             return;
         }
         ChoiceParams choice = new ChoiceParams().setChoices(volumes).setSelectedKey(volumes.keySet().iterator().next());

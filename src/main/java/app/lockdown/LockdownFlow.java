@@ -3,9 +3,14 @@ package app.lockdown;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.norletor.commonsettings.R;
+
+import java.util.Map;
+
 import app.dialog.SettingsStore;
 import app.dialog.callbacks.DialogCallback;
 import dialogparams.DialogParameters;
+import dialogparams.MessageParams;
 
 /**
  * What the lock and unlock flows share: their dialogs stay in one window under the flow's title,
@@ -22,6 +27,23 @@ public abstract class LockdownFlow implements LockdownController.LockdownCallbac
         this.controller = controller;
         this.dialogs = dialogs;
         this.titleRes = titleRes;
+    }
+
+    public void start() {
+        show(new MessageParams(), context.getString(R.string.lockdown_searching), new Answer());
+        controller.scheduleCheck();
+    }
+
+    /**
+     * With no USB storage found, asks for one (onReset searches again once one is mounted).
+     */
+    protected boolean askForStorage(Map<String, CharSequence> volumes) {
+        if (!volumes.isEmpty()) {
+            return false;
+        }
+        show(new DialogParameters().setNegativeRes(context, android.R.string.cancel),
+                context.getString(R.string.lockdown_insert_usb), new Answer());
+        return true;
     }
 
     protected void show(DialogParameters params, String message, DialogCallback answer) {

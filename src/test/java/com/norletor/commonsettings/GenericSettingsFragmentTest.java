@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -27,44 +25,22 @@ import app.prefs.PreferenceFactory;
 import app.settings.ui.SettingsItem;
 import app.settings2.GenericSettingsFragment;
 import app.settings2.SettingsAccessor;
-import app.settings2.SettingsController;
+import app.settings2.HostActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenericSettingsFragmentTest {
     private static final String ID = StandInSettingsProvider.AUTHORITY;
 
-    /** A plain host: the page needs only the SettingsController. */
-    public static class Host extends Activity implements SettingsController {
-        private ProviderManager manager;
-
-        @Override
-        public ProviderManager getController() {
-            return getProviderManager();
-        }
-
-        @Override
-        public ProviderManager getProviderManager() {
-            if (manager == null) {
-                manager = new ProviderManager(this);
-            }
-            return manager;
-        }
-    }
-
-    private Host host;
+    private HostActivity host;
     private GenericSettingsFragment page;
     private SettingsAccessor settings;
 
     @Before
     public void setUp() {
         StandInSettings.install(RuntimeEnvironment.getApplication());
-        host = Robolectric.setupActivity(Host.class);
+        host = Robolectric.setupActivity(HostActivity.class);
         settings = host.getProviderManager().getProviderSettings(ID);
-        page = new GenericSettingsFragment();
-        Bundle args = new Bundle();
-        args.putString("provider", ID);
-        page.setArguments(args);
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page = host.show(new GenericSettingsFragment(), ID);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

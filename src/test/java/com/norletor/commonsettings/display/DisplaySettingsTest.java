@@ -8,7 +8,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SMARTBuild;
 import android.provider.Settings;
 import android.view.View;
@@ -18,11 +17,10 @@ import android.widget.TextView;
 
 import com.norletor.commonframework.ModelType;
 import com.norletor.commonframework.hardware.Hardware;
-import com.norletor.commonsettings.ProviderManager;
 import com.norletor.commonsettings.R;
 import com.norletor.settingsprovider.display.DisplaySettingsProvider;
 
-import app.settings2.SettingsController;
+import app.settings2.HostActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -67,32 +65,9 @@ public class DisplaySettingsTest {
         }
     }
 
-    /** A plain host: the screens need only the SettingsController. */
-    public static class Host extends Activity implements SettingsController {
-        private ProviderManager manager;
-
-        @Override
-        public ProviderManager getController() {
-            return getProviderManager();
-        }
-
-        @Override
-        public ProviderManager getProviderManager() {
-            if (manager == null) {
-                manager = new ProviderManager(this);
-            }
-            return manager;
-        }
-    }
-
     /** Opens the screen the way MainActivity does for the provider's category. */
     public static <T extends Fragment> T open(T fragment, String provider) {
-        Bundle args = new Bundle();
-        args.putString("provider", provider);
-        fragment.setArguments(args);
-        Robolectric.setupActivity(Host.class).getFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
-        return fragment;
+        return Robolectric.setupActivity(HostActivity.class).show(fragment, provider);
     }
 
     private DisplaySettingsFragment open() {
