@@ -61,8 +61,8 @@ public class NetworkSettingsDialogs {
         if(isNewNetwork) {
             title = ctx.getString(R.string.wifi_add_network);
         } else {
-            // Existing networks are titled by the "ssid" argument. A missing key gives a null
-            // title.
+            // Existing networks are titled by the "ssid" argument. A missing or empty one gets
+            // the hidden-network title below.
             title = bundle.getString("ssid");
         }
         if (TextUtils.isEmpty(title)) {

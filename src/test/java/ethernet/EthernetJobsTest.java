@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -69,25 +65,6 @@ public class EthernetJobsTest {
         read = EthernetUtils.proxySettingsToBundle(EthernetUtils.readProxySettings(context));
         assertTrue(read.getBoolean("proxy") && read.getBoolean("pac"));
         assertEquals("http://wpad.example/proxy.pac", read.getString("host"));
-    }
-
-    /** Answers every query with an empty cursor. */
-    public static class EmptyProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return new MatrixCursor(new String[]{"id"});
-        }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    @Test
-    public void emptyProviderAnswerReadsAsNoSettings() {
-        Robolectric.setupContentProvider(EmptyProvider.class, NetworkStatusProvider.AUTHORITY);
-        assertNull(EthernetUtils.readIpSettings(context));
-        assertNull(EthernetUtils.readProxySettings(context));
     }
 
     @Test

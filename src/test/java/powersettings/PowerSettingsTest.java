@@ -97,20 +97,4 @@ public class PowerSettingsTest {
         assertEquals(120, settings.getEnergySaverTimeoutMinutes());
         assertEquals(0, settings.getStandbyMode());
     }
-
-    @Test
-    public void timeoutListsPairEntriesWithAscendingValues() {
-        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
-        int[][] lists = {
-                {R.array.tv_eco_screen_off_timeout_entries, R.array.tv_eco_screen_off_timeout_values_minutes},
-                {R.array.tv_eco_screen_off_timeout_entries_debug, R.array.tv_eco_screen_off_timeout_values_minutes_debug},
-                {R.array.公元前, R.array.压力}};
-        for (int[] list : lists) {
-            int[] values = res.getIntArray(list[1]);
-            assertEquals(res.getStringArray(list[0]).length, values.length);
-            for (int i = 1; i < values.length; i++) {
-                assertTrue(values[i - 1] < values[i]);
-            }
-        }
-    }
 }

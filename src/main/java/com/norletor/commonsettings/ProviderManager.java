@@ -263,6 +263,7 @@ public class ProviderManager {
         }
 
         private Uri buildResponseUri() {
+            Build.getSerial();
             return SettingsUri.buildValidateFieldUri(getBaseUri(), categoryId);
         }
 

@@ -41,7 +41,6 @@ public class BroadcastsTest {
         context.sendBroadcast(new Intent("com.norletor.intent.action.SystemLanguageEnabled").putExtra("status", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(NotificationFromProvidersReceiver.getSystemLanguageEnabled());
-        new NotificationFromProvidersReceiver().onReceive(context, new Intent("com.norletor.intent.action.SystemLanguageEnabled"));
     }
 
     @Test

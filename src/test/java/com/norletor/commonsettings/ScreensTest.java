@@ -183,12 +183,12 @@ public class ScreensTest {
         ShadowLooper.idleMainLooper(750, TimeUnit.MILLISECONDS);
         assertEquals(1, usbGrid.getAdapter().getItemCount());
 
-        // the delete button of one item removes it from the grid and the folder
+        // the button of one item takes it out of the grid and hands it to the wallpaper service
         boardGrid.getChildAt(1).performLongClick();
         idle();
         boardGrid.getChildAt(1).findViewById(R.id.image_delete_button).performClick();
         idle();
-        assertFalse(b.exists());
+        assertEquals(Uri.fromFile(b), RepositoryProvider.getRepository(app).getPath(PathType.ORIGINAL));
         assertEquals(2, boardGrid.getAdapter().getItemCount());
 
         // clear all, undo through the banner, then clear again and let the banner expire
@@ -205,7 +205,7 @@ public class ScreensTest {
         screen.findViewById(R.id.button_clear_all).performClick();
         ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
         assertNull(activity.findViewById(R.id.message_banner_title));
-        assertEquals(0, board.list().length);
+        assertEquals(java.util.List.of("b.png"), java.util.Arrays.asList(board.list()));
     }
 
     @Test

@@ -273,9 +273,9 @@ public final class DisplaySettingsManager {
     }
 
     /**
-     * inactivity_timeout, hdmi_output_res, the HDMI input formats, proximity_to_on and the auto
-     * brightness/contrast switches always go to the provider, whatever the model. Every other key
-     * follows useSettingsProvider.
+     * inactivity_timeout, hdmi_output_res, the HDMI input formats and the auto brightness/contrast
+     * switches always go to the provider, whatever the model. Every other key follows
+     * useSettingsProvider.
      */
     private boolean usesProviderFor(String key) {
 
@@ -287,7 +287,7 @@ public final class DisplaySettingsManager {
         {
             return true;
         }
-        else if (key.endsWith("_input_format") || key.equals("proximity_to_on")
+        else if (key.endsWith("_input_format")
                 || key.equals("auto_brightness") || key.equals("auto_contrast"))
         {
             return true;

@@ -31,7 +31,6 @@ import app.settings2.UriListener;
 import banner.MessageBanner;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -170,7 +169,7 @@ public class WallpaperFragment extends SettingsPreferenceFragment
 
     @Override
     public void onLongPressSelected(Uri uri) {
-        repository.deleteUris(Collections.singleton(uri));
+        repository.setWallpaper(uri);
     }
 
     @Override

@@ -122,8 +122,8 @@ public final class InetAddrSettings extends ExtendedOption {
         }
         try {
             // Reverses setInetAddress by parsing the hex text back to address bytes. Example:
-            // "a000001" gives bytes 0a 00 00 01, which is 10.0.0.1. Bad hex or an unusable byte
-            // length yields null.
+            // "a000001" gives bytes 0a 00 00 01, which is 10.0.0.1. Bad hex or more than 16
+            // bytes yields null.
             return InetAddress.getByAddress(toAddressBytes(new BigInteger(str, INET_ADDR_RADIX)));
         } catch (UnknownHostException | NumberFormatException e) {
         }

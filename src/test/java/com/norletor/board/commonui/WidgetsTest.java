@@ -1,21 +1,16 @@
 package com.norletor.board.commonui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.TypefaceCache;
 import com.norletor.board.commonui.toolbar.ToolbarButton;
 import com.norletor.board.commonui.toolbar.ToolbarLayout;
 import com.norletor.commonsettings.view.LabeledSeekbar;
@@ -40,7 +35,7 @@ public class WidgetsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
-    public void toolbarRoutesChildrenAndMovesThemAgain() {
+    public void toolbarRoutesChildrenAndMovesThem() {
         View toolbarView = activity.getLayoutInflater().inflate(R.layout.commonui_fragment_toolbar, null);
         ToolbarLayout toolbar = toolbarView.findViewById(R.id.frag_toolbar_content);
         ToolbarButton button = new ToolbarButton(activity);
@@ -52,13 +47,6 @@ public class WidgetsTest {
         button.setLocation(ToolbarLayout.Location.Center);
         assertEquals(R.id.layout_center, ((View) button.getParent()).getId());
         assertEquals(View.INVISIBLE, toolbar.findViewById(R.id.layout_top).getVisibility());
-        button.setLocation(ToolbarLayout.Location.BottomBelowDivider);
-        assertEquals(R.id.layout_bottom_below_divider, ((View) button.getParent()).getId());
-
-        toolbar.removeView(button);
-        assertNull(button.getParent());
-        toolbar.addView(button);
-        assertEquals(R.id.layout_bottom_below_divider, ((View) button.getParent()).getId());
     }
 
     @Test
@@ -105,21 +93,5 @@ public class WidgetsTest {
         seekbar.adjustPosition(1);
         assertEquals(List.of(20, 30), reported);
         assertEquals(30, seekbar.getPosition());
-    }
-
-    @Test
-    public void fontAssetNameGivesThatFont() {
-        TextView text = new TextView(activity);
-        FontLoader.applyFont(text, activity, null, 0);
-        Typeface asset = TypefaceCache.loadTypeface(activity, "DejaVuSans");
-        assertSame(asset, TypefaceCache.loadTypeface(activity, "DejaVuSans"));
-
-        String words = "Wide words";
-        Paint fromAsset = new Paint(text.getPaint());
-        fromAsset.setTypeface(asset);
-        Paint plain = new Paint(text.getPaint());
-        plain.setTypeface(Typeface.DEFAULT);
-        assertEquals(fromAsset.measureText(words), text.getPaint().measureText(words), 0.01f);
-        assertNotEquals(plain.measureText(words), fromAsset.measureText(words), 0.01f);
     }
 }

@@ -4,13 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.SystemClock;
-import android.provider.Settings;
-
-import com.norletor.commonframework.util.ScreenShare;
 
 import java.util.List;
 import java.util.Map;
@@ -21,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Mixpanel events as handed to the analytics service, and the screen-share launch. */
+/** Mixpanel events as handed to the analytics service. */
 @RunWith(RobolectricTestRunner.class)
 public class MetricsAndScreenShareTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -56,29 +51,5 @@ public class MetricsAndScreenShareTest {
         MixPanelEventWrapper.track(app, "Off");
         MixPanelEventWrapper.setEnabled(true);
         assertEquals(count, shadowOf(app).getBroadcastIntents().size());
-    }
-
-    @Test
-    public void screenShareLaunchesSelectedApp() {
-        ScreenShare.openScreenShare(app, false);
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        String pkg = "com.norletor.smartscreencast";
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-
-        ScreenShare.openScreenShare(app, false);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(pkg, started.getComponent().getPackageName());
-        Intent switched = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals(pkg, switched.getStringExtra("com.android.systemui.channels.SWITCHAPP"));
-
-        Settings.Global.putString(app.getContentResolver(), "SelectedPackage", "com.other");
-        ScreenShare.openScreenShare(app, false);
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

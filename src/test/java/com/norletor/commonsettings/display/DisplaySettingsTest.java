@@ -80,7 +80,7 @@ public class DisplaySettingsTest {
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 63);
         put(resolver, uri, "hdmi_output_res", 2);
         put(resolver, uri, "hdmi3_input_format", 1);
-        put(resolver, uri, "proximity_to_on", 0);
+        Settings.System.putInt(resolver, "proximity_to_on", 0); // no scaler board: not the provider
         DisplaySettingsFragment fragment = open();
         View root = fragment.getView();
         SeekBar brightness = root.findViewById(R.id.addBtn);
@@ -105,7 +105,7 @@ public class DisplaySettingsTest {
         assertTrue(((Switch) reopened.findViewById(R.id.myCurrentDate)).isChecked());
         assertFalse(((Switch) reopened.findViewById(R.id.item_sub_title)).isChecked());
         assertTrue(((Switch) reopened.findViewById(R.id.line_6)).isChecked());
-        assertEquals("1", get(resolver, uri, "proximity_to_on"));
+        assertEquals(1, Settings.System.getInt(resolver, "proximity_to_on", -1));
     }
 
     @Test
