@@ -37,6 +37,7 @@ public class NetworkSettingsDialogs {
                 .setCancelable(false)
                 .setNegativeText(ctx.getString(R.string.wifi_cancel))
                 .setPositiveText(ctx.getString(R.string.wifi_save))
+                .setPositiveShadowToggled(true)
                 .applyArguments(bundle);
 
         AdvancedSettingsFragment fragment = AdvancedSettingsFragment.newInstance(params);
@@ -97,6 +98,7 @@ public class NetworkSettingsDialogs {
                 .setPositiveRes(ctx, positiveTextId)
                 .setNegativeRes(ctx, R.string.wifi_cancel)
                 .setNeutralRes(ctx, R.string.wifi_show_advanced)
+                .setPositiveShadowToggled(true)
                 .applyArguments(bundle);
 
         WifiNetworkDialogFragment fragment = WifiNetworkDialogFragment.newInstance(params);
@@ -120,6 +122,7 @@ public class NetworkSettingsDialogs {
                 .setCancelable(false)
                 .setNegativeText(ctx.getString(R.string.wifi_cancel))
                 .setPositiveText(ctx.getString(R.string.wifi_save))
+                .setPositiveShadowToggled(true)
                 .applyArguments(bundle);
 
         IpModeFragment fragment = IpModeFragment.newInstance(params);
@@ -144,6 +147,7 @@ public class NetworkSettingsDialogs {
                 .setCancelable(false)
                 .setNegativeText(ctx.getString(R.string.wifi_cancel))
                 .setPositiveText(ctx.getString(R.string.wifi_save))
+                .setPositiveShadowToggled(true)
                 .applyArguments(bundle);
 
         ProxySettingsFragment fragment = ProxySettingsFragment.newInstance(params);

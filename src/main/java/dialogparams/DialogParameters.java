@@ -190,6 +190,15 @@ public class DialogParameters<T extends DialogParameters<T>> implements Parcelab
         return self();
     }
 
+    /**
+     * The positive button begins disabled and follows the content fragment's onShadowToggled.
+     */
+    public T setPositiveShadowToggled(boolean toggled) {
+        this.positiveDisabled = toggled;
+        this.positiveShadow = toggled;
+        return self();
+    }
+
     public T setShowIcon(boolean show) {
         this.showIcon = show;
         return self();

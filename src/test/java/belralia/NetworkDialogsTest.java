@@ -89,13 +89,14 @@ public class NetworkDialogsTest {
         type(R.id.gatewayEditText, "192.0.2.1");
         type(R.id.dns1EditText, "192.0.2.53");
         type(R.id.ipAddressEditText, "0.0.0.0");
-        click(POSITIVE);
-        assertTrue(result.getBoolean("ip_assignment"));
+        assertFalse(view(POSITIVE).isEnabled());
+        type(R.id.ipAddressEditText, "192.0.2.300");
+        assertFalse(view(POSITIVE).isEnabled());
         type(R.id.netmaskEditText, "33");
         type(R.id.ipAddressEditText, "192.0.2.10");
-        click(POSITIVE);
-        assertTrue(result.getBoolean("ip_assignment"));
+        assertFalse(view(POSITIVE).isEnabled());
         type(R.id.netmaskEditText, "24");
+        assertTrue(view(POSITIVE).isEnabled());
         click(POSITIVE);
         assertFalse(result.getBoolean("ip_assignment"));
         assertEquals("192.0.2.10", result.getString("ip_addr"));
@@ -110,8 +111,7 @@ public class NetworkDialogsTest {
         ((CompoundButton) view(R.id.useProxySwitch)).setChecked(true);
         type(R.id.proxyHostEditText, "proxy.example");
         type(R.id.proxyPortEditText, "70000");
-        click(POSITIVE);
-        assertFalse(result.getBoolean("proxy"));
+        assertFalse(view(POSITIVE).isEnabled());
         type(R.id.proxyPortEditText, "3128");
         click(POSITIVE);
         assertTrue(result.getBoolean("proxy"));
@@ -137,7 +137,11 @@ public class NetworkDialogsTest {
     public void securedNetworkIsJoinedWithItsPassword() {
         new WifiDialogManager(store).chooseAccessPoint(activity, find("Lab"));
         idle();
+        type(R.id.passwordEditText, "abc");
+        assertFalse(view(POSITIVE).isEnabled());
+        assertFalse(find("Lab").isSaved());
         type(R.id.passwordEditText, "lab-secret");
+        assertTrue(view(POSITIVE).isEnabled());
         click(POSITIVE);
         assertTrue(find("Lab").isActive() && find("Lab").isSaved());
     }

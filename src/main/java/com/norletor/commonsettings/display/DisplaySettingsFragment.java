@@ -464,6 +464,9 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
                         getActivity().getApplicationContext(), new Handler(), settings) {
                     @Override
                     void onAutoBrightnessChanged(boolean enabled) {
+                        autoBrightnessSwitch.setOnCheckedChangeListener(null);
+                        autoBrightnessSwitch.setChecked(enabled);
+                        autoBrightnessSwitch.setOnCheckedChangeListener(DisplaySettingsFragment.this);
                     }
                 };
                 brightnessObserver.registerObserver();
@@ -488,6 +491,9 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
                         getActivity().getApplicationContext(), new Handler(), settings) {
                     @Override
                     void onAutoContrastChanged(boolean enabled) {
+                        contrastSwitch.setOnCheckedChangeListener(null);
+                        contrastSwitch.setChecked(enabled);
+                        contrastSwitch.setOnCheckedChangeListener(DisplaySettingsFragment.this);
                     }
                 };
                 contrastObserver.registerObserver();

@@ -268,7 +268,7 @@ public final class LabeledSeekbar extends LinearLayout {
       }
       // One seekbar step per label, so progress ranges from 0 to size - 1.
       seekBar.setMax(labels.size() - 1);
-      populateLabels(labels.values());
+      populateLabels(this.labels.values());
     }
   }
 

@@ -23,8 +23,8 @@ import com.norletor.homescreen.ui.RippleEffectButton;
 import com.norletor.homescreen.ui.commonviews.ContextualButton;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -90,14 +90,17 @@ public class WidgetsTest {
     @Test
     public void labeledSeekbarShowsALabelPerPositionAndReportsItsKey() {
         LabeledSeekbar seekbar = new LabeledSeekbar(activity, null);
-        TreeMap<Integer, String> labels = new TreeMap<>();
-        labels.put(10, "Low");
-        labels.put(20, "Mid");
-        labels.put(30, "High");
+        HashMap<Integer, String> labels = new HashMap<>(); // unordered: iterates 20, 10, 30
+        labels.put(10, "ten");
+        labels.put(20, "twenty");
+        labels.put(30, "thirty");
         seekbar.setLabels(labels);
-        TextView last = (TextView) ((android.view.ViewGroup)
-                seekbar.findViewById(com.norletor.commonsettings.R.id.labels)).getChildAt(2);
-        assertEquals("High", last.getText().toString());
+        android.view.ViewGroup shown = seekbar.findViewById(com.norletor.commonsettings.R.id.labels);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            texts.add(((TextView) shown.getChildAt(i)).getText().toString());
+        }
+        assertEquals(List.of("ten", "twenty", "thirty"), texts);
 
         List<Integer> reported = new ArrayList<>();
         seekbar.setOnPositionChangedListener((control, position, fromUser) -> reported.add(position));

@@ -1,13 +1,16 @@
 package com.norletor.commonsettings.display;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SMARTBuild;
 import android.provider.Settings;
 import android.view.View;
@@ -49,8 +52,9 @@ public class DisplaySettingsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Hardware.adoptRoot(null);
+        SMARTBuild.class.getField("MODEL").set(null, ModelType.Unknown);
     }
 
     public static void put(ContentResolver resolver, Uri base, String key, Object value) {
@@ -75,7 +79,7 @@ public class DisplaySettingsTest {
     }
 
     @Test
-    public void displayScreenShowsStoredValuesAndWritesChanges() {
+    public void displayScreenShowsStoredValuesAndWritesChanges() throws Exception {
         Uri uri = DisplaySettingsManager.CONTENT_URI;
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 63);
         put(resolver, uri, "hdmi_output_res", 2);
@@ -106,6 +110,27 @@ public class DisplaySettingsTest {
         assertFalse(((Switch) reopened.findViewById(R.id.item_sub_title)).isChecked());
         assertTrue(((Switch) reopened.findViewById(R.id.line_6)).isChecked());
         assertEquals("1", get(resolver, uri, "proximity_to_on"));
+
+        SMARTBuild.class.getField("MODEL").set(null, ModelType.iQV811); // a model with dynamic contrast
+        put(resolver, uri, "auto_brightness", false);
+        put(resolver, uri, "auto_contrast", false);
+        View v811 = open().getView();
+        int[] writes = {0};
+        resolver.registerContentObserver(uri, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                writes[0]++;
+            }
+        });
+        for (String key : new String[]{"auto_brightness", "auto_contrast"}) { // written elsewhere, the switch follows
+            Switch toggle = v811.findViewById(key.equals("auto_brightness") ? R.id.myCurrentDate : R.id.importXml);
+            for (boolean value : new boolean[]{true, false}) {
+                put(resolver, uri, key, value);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(value, toggle.isChecked());
+            }
+        }
+        assertEquals(4, writes[0]); // nothing written back
     }
 
     @Test
