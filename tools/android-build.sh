@@ -1,16 +1,17 @@
 #!/usr/bin/env bash
 # The Android build steps that Maven has no plugin for: unpacks the AARs that Maven copied to
-# target/aars (classes onto the class path, res/ into the resource set), generates R for the app
-# and every package that imports one, packs the resource APK, and writes the test_config that
-# tells Robolectric where the manifest, resources and APK lie.
+# target/aars (classes onto the class path, res/ into the resource set, assets/ merged with the
+# app's), generates R for the app and every package that imports one, packs the resource APK, and
+# writes the test_config that tells Robolectric where the manifest, resources, assets and APK lie.
 # Usage: android-build.sh <project dir> <build dir>
 set -euo pipefail
 base=$1
 target=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 unpacked=$target/aar
-rm -rf "$unpacked" "$target/generated-sources/r"
-mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r" "$target/aapt"
+merged=$target/assets
+rm -rf "$unpacked" "$target/generated-sources/r" "$merged"
+mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r" "$target/aapt" "$merged"
 
 resources=(-S "$base/src/main/res")
 packages=(com.norletor.commonnetwork com.norletor.board.commonui com.norletor.homescreen.ui app)
@@ -31,6 +32,7 @@ for aar in "$target"/aars/*.aar; do
       -e 's#(<attr name="android:[^"]+")[[:space:]]+format="[^"]+"#\1#g' {} +
     resources+=(-S "$dir/res")
   fi
+  [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$merged"
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
@@ -52,8 +54,9 @@ cat > "$extras/res/values/public.xml" <<'EOF'
 EOF
 aapt package -f -x -M "$extras/AndroidManifest.xml" -S "$extras/res" -F "$extras/extras.apk"
 
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# the app's assets over the AARs' ones, as one folder
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$merged"
+assets=(-A "$merged")
 if ! aapt package -f -m --auto-add-overlay --no-version-vectors \
   --min-sdk-version 21 --target-sdk-version 33 \
   -M "$base/src/main/AndroidManifest.xml" "${resources[@]}" "${assets[@]}" \
@@ -70,7 +73,7 @@ mkdir -p "$target/classes/com/android/tools"
 cat > "$target/classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_merged_resources=$base/src/main/res
-android_merged_assets=$base/src/main/assets
+android_merged_assets=$merged
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.norletor.commonsettings
 EOF

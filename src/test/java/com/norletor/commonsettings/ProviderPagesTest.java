@@ -21,11 +21,14 @@ import android.widget.Switch;
 import com.norletor.commonsettings.preference.IpModeActionPreference;
 import com.norletor.commonsettings.preference.MultilineStatusPreference;
 import com.norletor.commonsettings.preference.ProxyPreference;
+import com.norletor.commonsettings.preference.TimePreference;
 import com.norletor.commonsettings.preference.WifiPreference;
 import com.norletor.commonsettings.wifi.AccessPointStatusPreference;
 import com.norletor.networksettingsprovider.NetworkStatusProvider;
 import com.norletor.settingsprovider.SettingField.FieldType;
 import com.norletor.smartsettings.StandInSettingsProvider;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,8 +168,8 @@ public class ProviderPagesTest {
         assertEquals(IpModeActionPreference.class, page.findPreference("ethernetmode").getClass());
         assertEquals(ProxyPreference.class, page.findPreference("ethernetproxy").getClass());
 
-        PreferenceFactory factory = new PreferenceFactory(activity, null,
-                activity.getProviderManager().getProviderSettings(StandInSettingsProvider.AUTHORITY), null);
+        SettingsAccessor settings = activity.getProviderManager().getProviderSettings(StandInSettingsProvider.AUTHORITY);
+        PreferenceFactory factory = new PreferenceFactory(activity, null, settings, null);
         String[][] fields = {{"Enabled", "Boolean", null}, {"Mode", "Choice", null}, {"DeviceName", "String", null},
                 {"Volume", "Number", null}, {"Go", "Action", null}, {"Go", "Action", "IntentAction"},
                 {"Go", "Action", "MultitapAction"}, {"Go", "Action", "MultitapIntentAction"},
@@ -184,5 +187,17 @@ public class ProviderPagesTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertNotNull(list.getAdapter().getView(i, null, list));
         }
+
+        // the Time field opens the picker (its font is an asset of the picker's AAR); OK stores the dial's time
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof TimePreference) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        idle();
+        View picker = activity.getFragmentManager().findFragmentByTag("TimePickerDialog").getView();
+        ((RadialPickerLayout) picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker)).setTime(new Timepoint(7, 5));
+        picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        assertEquals("07:05", settings.getString("DeviceName"));
     }
 }

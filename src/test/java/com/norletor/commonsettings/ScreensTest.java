@@ -152,7 +152,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void wallpaperTileShowsBothGridsChoosesDeletesWithUndoAndReloadsUsbOnMount() throws IOException {
+    public void wallpaperTileShowsBothGridsChoosesDeletesWithUndoAndReloadsUsbOnMount() throws Exception {
         File board = new File(RepositoryProvider.getRepository(app).getPath(PathType.BOARD).getPath());
         File usb = new File(app.getCacheDir(), "usb");
         board.mkdirs();
@@ -160,12 +160,14 @@ public class ScreensTest {
         File a = image(board, "a.png"), b = image(board, "b.png");
         image(board, "c.png");
         image(usb, "u.png");
+        WallpaperApi.getInstance(app).setWallpaper(Uri.fromFile(b));
         View screen = open("Wallpaper");
         ViewGroup list = screen.findViewById(R.id.wallpaper_list_fragment);
         RecyclerView usbGrid = list.getChildAt(0).findViewById(R.id.recycler_section);
         RecyclerView boardGrid = list.getChildAt(1).findViewById(R.id.recycler_section);
         assertEquals(0, usbGrid.getAdapter().getItemCount());
         assertEquals(3, boardGrid.getChildCount());
+        assertThumbnails(boardGrid, 1);
 
         // choosing sets the system wallpaper and the backdrop
         ImageView backdrop = activity.findViewById(R.id.wallpaper);
@@ -182,6 +184,7 @@ public class ScreensTest {
         app.sendBroadcast(new Intent("com.norletor.intent.USB_STORAGE_MOUNTED"));
         ShadowLooper.idleMainLooper(750, TimeUnit.MILLISECONDS);
         assertEquals(1, usbGrid.getAdapter().getItemCount());
+        assertThumbnails(usbGrid, -1);
 
         // the delete button of one item removes it from the grid and the folder
         boardGrid.getChildAt(1).performLongClick();
@@ -206,6 +209,20 @@ public class ScreensTest {
         ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
         assertNull(activity.findViewById(R.id.message_banner_title));
         assertEquals(0, board.list().length);
+    }
+
+    /** Picasso decodes on its own threads: every item's thumbnail shows, no spinner; only the current one is highlighted. */
+    private static void assertThumbnails(RecyclerView grid, int current) throws InterruptedException {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            for (int wait = 0; wait < 50 && item.findViewById(R.id.image_progress_bar).getVisibility() == View.VISIBLE; wait++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // its dispatcher batches on the clock
+            }
+            assertEquals(View.INVISIBLE, item.findViewById(R.id.image_progress_bar).getVisibility());
+            assertNotNull(((ImageView) item.findViewById(R.id.image_thumbnail)).getDrawable());
+            assertEquals(i == current, item.findViewById(R.id.image_frame).getBackground() != null);
+        }
     }
 
     @Test

@@ -67,9 +67,9 @@ public class StartApp {
                 activity.onHeaderClick(header, i);
             }
         }
-        for (int i = 0; i < 20; i++) { // pages load on worker threads and post back
+        for (int i = 0; i < 20; i++) { // pages load on worker threads and post back, Picasso's after its batch delay
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
 
         Fragment shown = activity.getFragmentManager().findFragmentById(
