@@ -143,10 +143,19 @@ public class NetworkDialogsTest {
     }
 
     @Test
-    public void savedNetworkDialogShowsStatusAndForgets() {
+    public void savedNetworkDialogShowsStatusKeepsAProxyAndForgets() {
         new WifiDialogManager(store).chooseAccessPoint(activity, find("Office"));
         idle();
         assertEquals("Office", ((TextView) view(TITLE)).getText().toString());
+        // modify, advanced: a proxy saved there stays with the network
+        click(com.norletor.board.commonui.R.id.commondialogs_negative_button);
+        click(com.norletor.board.commonui.R.id.commondialogs_neutral_button);
+        ((CompoundButton) view(R.id.useProxySwitch)).setChecked(true);
+        type(R.id.proxyHostEditText, "proxy.example");
+        type(R.id.proxyPortEditText, "3128");
+        click(POSITIVE);
+        click(POSITIVE);
+        assertEquals("proxy.example", find("Office").getConfig().getProxySettings().getHost());
         click(com.norletor.board.commonui.R.id.commondialogs_neutral_button);
         assertFalse(find("Office").isSaved());
     }

@@ -20,7 +20,7 @@ import java.util.TreeMap;
  * Paths: SmartSettingProviderInfoField, [Nested/x/]Settings, Settings/id, Settings/id/options
  * (WifiAccessPoints, WifiStatus, EthernetStatus, ethernetmode, ethernetproxy, CertsByPrefix_p);
  * updates of Settings/ConnectWifiConfig, ForgetWifiConfig, SaveWifiConfig, ethernetmode,
- * ethernetproxy notify the fields they change.
+ * ethernetproxy notify the fields they change, and the options of those whose options change.
  */
 public class NetworkStatusProvider extends ContentProvider {
     public static final String AUTHORITY = "com.norletor.networksettingsprovider.status";
@@ -52,6 +52,7 @@ public class NetworkStatusProvider extends ContentProvider {
         office.put("ssid", "\"Office\"");
         office.put("allowedKeyManagement", 2);
         office.put("preSharedKey", "\"office-pass\"");
+        office.put("ipconfig_field_id.ip_assignment", "DHCP");
         connected = save(office);
         ethernetIp.put("ip_assignment", "DHCP");
         ethernetProxy.put("type", "NONE");
@@ -327,13 +328,13 @@ public class NetworkStatusProvider extends ContentProvider {
                 return 1;
             case "ethernetmode":
                 ethernetIp = toMap(values);
-                notifyField("ethernetmode");
-                notifyField("EthernetStatus");
+                notifyOptions("ethernetmode");
+                notifyOptions("EthernetStatus");
                 return 1;
             case "ethernetproxy":
                 ethernetProxy = toMap(values);
-                notifyField("ethernetproxy");
-                notifyField("EthernetStatus");
+                notifyOptions("ethernetproxy");
+                notifyOptions("EthernetStatus");
                 return 1;
             default:
                 for (Map<String, Object> field : fields) {
@@ -348,8 +349,13 @@ public class NetworkStatusProvider extends ContentProvider {
     }
 
     private void notifyWifi() {
-        notifyField("WifiAccessPoints");
-        notifyField("WifiStatus");
+        notifyOptions("WifiAccessPoints");
+        notifyOptions("WifiStatus");
+    }
+
+    private void notifyOptions(String id) {
+        getContext().getContentResolver().notifyChange(Uri.parse("content://" + AUTHORITY + "/Settings/" + id + "/options"), null);
+        notifyField(id);
     }
 
     private void notifyField(String id) {

@@ -15,8 +15,10 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity.Header;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.norletor.commonsettings.preference.IpModeActionPreference;
 import com.norletor.commonsettings.preference.MultilineStatusPreference;
@@ -25,6 +27,8 @@ import com.norletor.commonsettings.preference.WifiPreference;
 import com.norletor.commonsettings.wifi.AccessPointStatusPreference;
 import com.norletor.networksettingsprovider.NetworkStatusProvider;
 import com.norletor.settingsprovider.SettingField.FieldType;
+import com.norletor.settingsprovider.network.InetAddrSettings;
+import com.norletor.settingsprovider.network.ProxySettings;
 import com.norletor.smartsettings.StandInSettingsProvider;
 
 import org.junit.Test;
@@ -34,12 +38,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.commondialogs.CommonDialogFragment;
 import app.country.CountryPickerFragment;
 import app.prefs.PreferenceFactory;
 import app.settings.ui.SettingsItem;
 import app.settings2.GenericSettingsFragment;
 import app.settings2.SettingsAccessor;
+import ethernet.EthernetUtils;
 
 /** Provider tiles opened through MainActivity: the page, its prompts, the header switch, settings intents. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +165,16 @@ public class ProviderPagesTest {
         assertEquals("Room 7", settings.getString("DeviceName"));
     }
 
+    /** The value column of a status row's lines, as drawn. */
+    private static List<String> values(Preference status, ViewGroup parent) {
+        ViewGroup lines = status.getView(null, parent).findViewById(R.id.settings_details_container);
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            values.add(((TextView) lines.getChildAt(i).findViewById(R.id.value)).getText().toString());
+        }
+        return values;
+    }
+
     @Test
     public void networkPageAndEveryPreferenceTypeShow() throws Exception {
         GenericSettingsFragment page = open(NetworkStatusProvider.AUTHORITY);
@@ -164,6 +183,20 @@ public class ProviderPagesTest {
         assertEquals(MultilineStatusPreference.class, page.findPreference("EthernetStatus").getClass());
         assertEquals(IpModeActionPreference.class, page.findPreference("ethernetmode").getClass());
         assertEquals(ProxyPreference.class, page.findPreference("ethernetproxy").getClass());
+
+        // the open page follows the provider: the current network forgotten, a static IP and a PAC proxy saved
+        ListView rows = page.getView().findViewById(android.R.id.list);
+        Preference wifi = page.findPreference("WifiStatus"), ethernet = page.findPreference("EthernetStatus");
+        assertTrue(waitFor(() -> values(wifi, rows).contains("Connected") && values(ethernet, rows).contains("DHCP")));
+        wifi.getOnPreferenceClickListener().onPreferenceClick(wifi);
+        idle();
+        ((Fragment) activity.getFragmentManager().findFragmentByTag(CommonDialogFragment.TAG))
+                .getView().findViewById(R.id.commondialogs_neutral_button).performClick();
+        InetAddress address = InetAddress.getByName("192.0.2.10");
+        EthernetUtils.writeIpSettings(activity, InetAddrSettings.createStaticIP(address, 24, address, address, address));
+        EthernetUtils.writeProxySettings(activity, ProxySettings.createPac("http://wpad.example/proxy.pac"));
+        assertTrue(waitFor(() -> values(wifi, rows).isEmpty()));
+        assertTrue(waitFor(() -> values(ethernet, rows).subList(0, 2).equals(List.of("STATIC", "PAC"))));
 
         PreferenceFactory factory = new PreferenceFactory(activity, null,
                 activity.getProviderManager().getProviderSettings(StandInSettingsProvider.AUTHORITY), null);

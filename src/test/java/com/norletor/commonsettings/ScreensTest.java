@@ -3,26 +3,24 @@ package com.norletor.commonsettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Fragment;
-import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SMARTBuild;
+import android.os.SystemProperties;
 import android.os.storage.StorageManager;
 import android.preference.PreferenceActivity.Header;
 import android.view.View;
@@ -47,7 +45,6 @@ import app.commondialogs.CommonDialogFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -58,10 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,24 +67,8 @@ import wallpaperapi.WallpaperType;
 
 /** The screens of issues 6, 7 and 9 opened from their tiles in MainActivity, on the stand-ins' device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land", shadows = ScreensTest.SystemWallpaper.class)
+@Config(qualifiers = "xlarge-land")
 public class ScreensTest {
-    /** Keeps what the app sets: Robolectric 4.18.1's own WallpaperManager shadow names a class that sdk 35 lacks. */
-    @Implements(WallpaperManager.class)
-    public static class SystemWallpaper {
-        static Bitmap bitmap;
-
-        @Implementation
-        protected void __constructor__(@ClassName("android.app.IWallpaperManager") Object service, Context context, Handler handler) {
-        }
-
-        @Implementation
-        protected int setStream(InputStream data) {
-            bitmap = BitmapFactory.decodeStream(data);
-            return 1;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
     private Object model;
@@ -158,7 +136,7 @@ public class ScreensTest {
         board.mkdirs();
         usb.mkdirs();
         File a = image(board, "a.png"), b = image(board, "b.png");
-        image(board, "c.png");
+        File c = image(board, "c.png");
         image(usb, "u.png");
         View screen = open("Wallpaper");
         ViewGroup list = screen.findViewById(R.id.wallpaper_list_fragment);
@@ -175,6 +153,12 @@ public class ScreensTest {
         assertEquals(Uri.fromFile(a), RepositoryProvider.getRepository(app).getPath(PathType.ORIGINAL));
         assertNotNull(SystemWallpaper.bitmap);
         assertEquals(WallpaperApi.getInstance(app).getWallpaperUri(WallpaperType.BLURRED), ReflectionHelpers.getField(backdrop, "mUri"));
+        Bitmap first = SystemWallpaper.bitmap;
+        boardGrid.getChildAt(2).performClick(); // and a second one
+        shadowOf(activity.getHandler().getLooper()).idle();
+        idle();
+        assertEquals(Uri.fromFile(c), RepositoryProvider.getRepository(app).getPath(PathType.ORIGINAL));
+        assertNotSame(first, SystemWallpaper.bitmap);
 
         // a USB stick is mounted
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
@@ -233,6 +217,16 @@ public class ScreensTest {
 
         View power = open("Power");
         assertEquals("10 minutes", ((TextView) power.findViewById(R.id.displayOffValue)).getText().toString());
+        // with nothing stored, the proximity switch shows (on Display outside eco countries) and is written
+        Uri proximity = Uri.withAppendedPath(DisplaySettingsManager.CONTENT_URI, "proximity_to_on");
+        assertEquals(View.VISIBLE, power.findViewById(R.id.proximityRow).getVisibility());
+        power.findViewById(R.id.proximityRow).performClick();
+        assertEquals("1", get(proximity));
+        SystemProperties.set("persist.country.code.state", "US");
+        display = open("Display");
+        assertEquals(View.VISIBLE, display.findViewById(R.id.ks_3).getVisibility());
+        display.findViewById(R.id.ks_3).performClick();
+        assertEquals("0", get(proximity));
     }
 
     @Test

@@ -1,10 +1,16 @@
 package com.norletor.commonsettings;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.os.SMARTBuild;
 import android.os.SystemProperties;
 
 import com.android.providers.smartsettings.SupportIdProvider;
+import com.android.settings.provider.SMARTPickerProvider;
 import com.norletor.avsettingsprovider.PowerSettingsProvider;
 import com.norletor.commonframework.ModelType;
 import com.norletor.commonframework.hardware.Hardware;
@@ -37,11 +43,25 @@ public final class StandIns {
         Hardware.adoptRoot(Hardware.parseFile(new File(StandIns.class.getResource("/hw.json").toURI()).getPath()));
         StandInSettings.install(app);
         LocaleStandIns.install(app);
-        Robolectric.buildContentProvider(DisplaySettingsProvider.class).create("com.norletor.settingsprovider.display");
+        // the display provider is an installed package's, which ProviderSupport resolves
+        ProviderInfo display = new ProviderInfo();
+        display.authority = "com.norletor.settingsprovider.display";
+        display.name = DisplaySettingsProvider.class.getName();
+        display.packageName = "com.norletor.settingsprovider";
+        display.exported = true;
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = display.packageName;
+        pkg.applicationInfo = new ApplicationInfo();
+        pkg.applicationInfo.packageName = display.packageName;
+        display.applicationInfo = pkg.applicationInfo;
+        pkg.providers = new ProviderInfo[] { display };
+        shadowOf(app.getPackageManager()).installPackage(pkg);
+        Robolectric.buildContentProvider(DisplaySettingsProvider.class).create(display);
         Robolectric.buildContentProvider(PowerSettingsProvider.class).create("com.norletor.avsettingsprovider.PowerSettingsProvider");
         Robolectric.setupContentProvider(NetworkStatusProvider.class, NetworkStatusProvider.AUTHORITY);
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(AdvancedSettingsProvider.class, AdvancedSettingsProvider.AUTHORITY);
         Robolectric.setupContentProvider(SupportIdProvider.class, SupportIdProvider.AUTHORITY);
+        Robolectric.setupContentProvider(SMARTPickerProvider.class, SMARTPickerProvider.AUTHORITY);
     }
 }

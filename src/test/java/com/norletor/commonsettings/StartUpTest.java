@@ -20,8 +20,6 @@ import android.widget.ListView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
-import com.norletor.commonframework.hardware.settings.HardwareSettingProvider;
-import com.norletor.commonframework.hardware.settings.InMemoryHardwareSetting;
 import com.norletor.commonframework.metrics.EventManager;
 import com.norletor.commonframework.provider.AdvancedSettings;
 
@@ -67,14 +65,6 @@ public class StartUpTest {
         public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
         }
     };
-
-    /** The launcher's picker provider, reporting the screen-share channel on. */
-    public static class PickerProvider extends HardwareSettingProvider {
-        public PickerProvider() {
-            super("com.android.settings.provider.SMARTPickerProvider");
-            addSetting(InMemoryHardwareSetting.createBooleanSetting("screenshare_channel", true));
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -141,7 +131,6 @@ public class StartUpTest {
 
     @Test
     public void screenSharingTileStartsSelectedApp() {
-        Robolectric.setupContentProvider(PickerProvider.class, "com.android.settings.provider.SMARTPickerProvider");
         ComponentName cast = new ComponentName("com.example.cast", "com.example.cast.CastActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(cast);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
