@@ -1,11 +1,6 @@
 package com.norletor.commonsettings;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
 import android.os.SMARTBuild;
 import android.os.SystemProperties;
 
@@ -44,19 +39,8 @@ public final class StandIns {
         StandInSettings.install(app);
         LocaleStandIns.install(app);
         // the display provider is an installed package's, which ProviderSupport resolves
-        ProviderInfo display = new ProviderInfo();
-        display.authority = "com.norletor.settingsprovider.display";
-        display.name = DisplaySettingsProvider.class.getName();
-        display.packageName = "com.norletor.settingsprovider";
-        display.exported = true;
-        PackageInfo pkg = new PackageInfo();
-        pkg.packageName = display.packageName;
-        pkg.applicationInfo = new ApplicationInfo();
-        pkg.applicationInfo.packageName = display.packageName;
-        display.applicationInfo = pkg.applicationInfo;
-        pkg.providers = new ProviderInfo[] { display };
-        shadowOf(app.getPackageManager()).installPackage(pkg);
-        Robolectric.buildContentProvider(DisplaySettingsProvider.class).create(display);
+        Robolectric.buildContentProvider(DisplaySettingsProvider.class).create(StandInSettings.installPackage(app,
+                "com.norletor.settingsprovider", "com.norletor.settingsprovider.display", DisplaySettingsProvider.class));
         Robolectric.buildContentProvider(PowerSettingsProvider.class).create("com.norletor.avsettingsprovider.PowerSettingsProvider");
         Robolectric.setupContentProvider(NetworkStatusProvider.class, NetworkStatusProvider.AUTHORITY);
         Robolectric.setupContentProvider(PicassoProvider.class);

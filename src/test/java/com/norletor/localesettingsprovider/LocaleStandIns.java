@@ -1,13 +1,10 @@
 package com.norletor.localesettingsprovider;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 
 import com.norletor.remotecontrolsettingsprovider.RemoteControlSettingsProvider;
+import com.norletor.smartsettings.StandInSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -25,18 +22,8 @@ public final class LocaleStandIns {
         Robolectric.setupContentProvider(CountrySettingsProvider.class, CountrySettingsProvider.AUTHORITY);
         Robolectric.setupContentProvider(LanguageSettingsProvider.class, LanguageSettingsProvider.AUTHORITY);
 
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = RemoteControlSettingsProvider.TILE_AUTHORITY;
-        provider.name = RemoteControlSettingsProvider.class.getName();
-        provider.packageName = "com.norletor.remotecontrolsettingsprovider";
-        provider.exported = true;
-        PackageInfo pkg = new PackageInfo();
-        pkg.packageName = provider.packageName;
-        pkg.applicationInfo = new ApplicationInfo();
-        pkg.applicationInfo.packageName = provider.packageName;
-        provider.applicationInfo = pkg.applicationInfo;
-        pkg.providers = new ProviderInfo[] { provider };
-        shadowOf(context.getPackageManager()).installPackage(pkg);
+        ProviderInfo provider = StandInSettings.installPackage(context, "com.norletor.remotecontrolsettingsprovider",
+                RemoteControlSettingsProvider.TILE_AUTHORITY, RemoteControlSettingsProvider.class);
         ShadowContentResolver.registerProviderInternal(RemoteControlSettingsProvider.AUTHORITY,
                 Robolectric.buildContentProvider(RemoteControlSettingsProvider.class).create(provider).get());
     }

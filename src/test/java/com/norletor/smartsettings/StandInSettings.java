@@ -21,18 +21,24 @@ public final class StandInSettings {
     }
 
     public static StandInSettingsProvider install(Context context) {
+        return Robolectric.buildContentProvider(StandInSettingsProvider.class)
+                .create(installPackage(context, PACKAGE, StandInSettingsProvider.AUTHORITY, StandInSettingsProvider.class)).get();
+    }
+
+    /** Installs a package whose one exported provider serves the authority; the provider is created from what it returns. */
+    public static ProviderInfo installPackage(Context context, String packageName, String authority, Class<?> providerClass) {
         ProviderInfo provider = new ProviderInfo();
-        provider.authority = StandInSettingsProvider.AUTHORITY;
-        provider.name = StandInSettingsProvider.class.getName();
-        provider.packageName = PACKAGE;
+        provider.authority = authority;
+        provider.name = providerClass.getName();
+        provider.packageName = packageName;
         provider.exported = true;
         PackageInfo pkg = new PackageInfo();
-        pkg.packageName = PACKAGE;
+        pkg.packageName = packageName;
         pkg.applicationInfo = new ApplicationInfo();
-        pkg.applicationInfo.packageName = PACKAGE;
+        pkg.applicationInfo.packageName = packageName;
         provider.applicationInfo = pkg.applicationInfo;
         pkg.providers = new ProviderInfo[]{provider};
         shadowOf(context.getPackageManager()).installPackage(pkg);
-        return Robolectric.buildContentProvider(StandInSettingsProvider.class).create(provider).get();
+        return provider;
     }
 }
