@@ -88,6 +88,7 @@ import wallpaperapi.WallpaperListener;
 import wallpaperapi.WallpaperType;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -357,8 +358,8 @@ public class MainActivity extends AppCompatPreferenceActivity implements
      */
     private void setSystemWallpaper(Uri image) {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-        try {
-            wallpaperManager.setStream(new URL(image.toString()).openStream());
+        try (InputStream stream = new URL(image.toString()).openStream()) {
+            wallpaperManager.setStream(stream);
         } catch (IOException e) {
             Log.e(TAG, "failed while setting System Wallpaper", e);
         }
@@ -921,6 +922,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
         }
         headers.addAll(target);
         Header firstHeader = null;
+        initialHeader = null;
         // The "about" provider becomes the initial header when present. Otherwise the first
         // non-category header is used.
         for (Header header : target) {
@@ -1284,8 +1286,8 @@ public class MainActivity extends AppCompatPreferenceActivity implements
             ViewHolder holder;
 
             // convertView comes from the pool for this row's view type, so the holder matches the
-            // layout. The switch setting and its observer are attached once, when the view is
-            // created.
+            // layout. The switch setting and its observer are attached when the view is created,
+            // and again when a recycled view shows a header.
             if (convertView == null) {
                 holder = new ViewHolder();
 
@@ -1325,6 +1327,15 @@ public class MainActivity extends AppCompatPreferenceActivity implements
             } else {
                 view = convertView;
                 holder = (ViewHolder) view.getTag();
+                if (headerType == HEADER_TYPE_SWITCH) {
+                    // The recycled row may have shown another provider's switch.
+                    ((BooleanSetting) holder.switchView.getTag()).setObserver(null);
+                    BooleanSetting booleanSetting = getSwitchCallback(providerManager, header);
+                    holder.switchView.setOnCheckedChangeListener(null);
+                    holder.switchView.setTag(booleanSetting);
+                    holder.switchView.setChecked(booleanSetting.getValue());
+                    booleanSetting.setObserver(holder.switchListener);
+                }
             }
 
             switch (headerType) {

@@ -59,7 +59,7 @@ public class ProviderManager {
     private final HandlerThread handlerThread = new HandlerThread("Provider notif handler");
     private final Handler handler;
 
-    private final Map<SettingChangeListener, ContentObserver> observers = new HashMap<>();
+    private final Map<SettingChangeListener, List<ContentObserver>> observers = new HashMap<>();
 
     public ProviderManager(final Context context) {
         this.context = context.getApplicationContext();
@@ -172,7 +172,7 @@ public class ProviderManager {
             if ((index = cursor.getColumnIndex("ProviderDisplayFragment")) >= 0) {
                 setting.setCategory(cursor.getString(index));
             }
-            if ((index = cursor.getColumnIndex("ProviderLockdownBehavior")) > 0) {
+            if ((index = cursor.getColumnIndex("ProviderLockdownBehavior")) >= 0) {
                 setting.setVisibility(LockdownBehavior.fromValue(cursor.getInt(index)));
             }
 
@@ -572,7 +572,7 @@ public class ProviderManager {
                         item.setDisplayType(cursor.getString(displayTypeIndex));
                     }
 
-                    if (lockdownIndex > 0) {
+                    if (lockdownIndex >= 0) {
                         item.setLockdownBehavior(LockdownBehavior.fromValue(cursor.getInt(lockdownIndex)));
                     }
 
@@ -888,7 +888,7 @@ public class ProviderManager {
             watchUri = SettingsUri.buildSettingsUri(provider.getUri());
         }
 
-        final SettingsObserver observerObject = new SettingsObserver(handler, watchUri, observer);
+        final SettingsObserver observerObject = new SettingsObserver(handler, watchUri, key == null, observer);
 
         // Register with system.
         context.getContentResolver().registerContentObserver(
@@ -896,37 +896,45 @@ public class ProviderManager {
                 true, // watch descendants
                 observerObject);
 
-        // Remember observer for cancelling.
-        observers.put(observer, observerObject);
+        // Remember observer for cancelling, beside any other setting the same callback watches.
+        observers.computeIfAbsent(observer, k -> new ArrayList<>()).add(observerObject);
     }
 
     public void unregisterObserver(SettingChangeListener observer) {
-        ContentObserver observerObject = observers.get(observer);
-        if (observerObject == null) {
+        List<ContentObserver> observerObjects = observers.remove(observer);
+        if (observerObjects == null) {
             // Not registered
             return;
         }
 
-        context.getContentResolver().unregisterContentObserver(observerObject);
+        for (ContentObserver observerObject : observerObjects) {
+            context.getContentResolver().unregisterContentObserver(observerObject);
+        }
     }
 
     private static class SettingsObserver extends ContentObserver {
         private final Uri uri;
         private final SettingChangeListener listener;
+        private final boolean allSettings;
 
-        public SettingsObserver(Handler handler, Uri uri, SettingChangeListener listener) {
+        public SettingsObserver(Handler handler, Uri uri, boolean allSettings, SettingChangeListener listener) {
             super(handler);
             this.uri = uri;
+            this.allSettings = allSettings;
             this.listener = listener;
         }
 
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             Log.d(TAG, "onChange(): " + uri);
-            String setting = this.uri.getLastPathSegment();
+            // Watching all settings, the changed setting's own uri stands for the watched one.
+            Uri settingUri = allSettings && uri.getPathSegments().size() > this.uri.getPathSegments().size()
+                    ? this.uri.buildUpon().appendPath(uri.getPathSegments().get(this.uri.getPathSegments().size())).build()
+                    : this.uri;
+            String setting = settingUri.getLastPathSegment();
             SettingAttribute attribute;
 
-            if (uri.equals(this.uri)) {
+            if (uri.equals(settingUri)) {
                 attribute = SettingAttribute.Value;
             } else {
                 final String fieldName = uri.getLastPathSegment();

@@ -17,12 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.settings.Setting;
+import app.settings.SettingChangeListener;
 import app.settings2.SettingsAccessor;
 import attributes.SettingAttribute;
 import types.ResponseCode;
@@ -97,5 +101,23 @@ public class ProviderManagerTest {
         assertEquals(false, settings.getBoolean("Enabled"));
         assertEquals("eco", settings.getValue("Mode", SettingField.FieldType.Choice));
         assertEquals("Room 7", settings.getString("DeviceName"));
+    }
+
+    @Test
+    public void observerOfAllSettingsHearsEachByNameAndRemovedOnesHearNothing() throws InterruptedException {
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        SettingChangeListener twice = (key, attribute) -> heard.add("removed " + key);
+        manager.registerObserver(ID, "Mode", twice);
+        manager.registerObserver(ID, "Volume", twice);
+        manager.unregisterObserver(twice);
+        CountDownLatch both = new CountDownLatch(2);
+        manager.registerObserver(ID, null, (key, attribute) -> {
+            heard.add(key + " " + attribute);
+            both.countDown();
+        });
+        settings.setRawValue("Mode", SettingField.FieldType.Choice, "eco");
+        settings.setRawValue("Volume", SettingField.FieldType.Number, "42");
+        assertTrue(both.await(5, TimeUnit.SECONDS));
+        assertEquals(List.of("Mode Value", "Volume Value"), heard);
     }
 }

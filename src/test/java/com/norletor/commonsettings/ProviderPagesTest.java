@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity.Header;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,13 +25,18 @@ import android.widget.TextView;
 import com.norletor.commonsettings.preference.IpModeActionPreference;
 import com.norletor.commonsettings.preference.MultilineStatusPreference;
 import com.norletor.commonsettings.preference.ProxyPreference;
+import com.norletor.commonsettings.preference.RadioButtonChoicePreference;
+import com.norletor.commonsettings.preference.ScreenShareAppsPreference;
+import com.norletor.commonsettings.preference.SeekbarPreference;
 import com.norletor.commonsettings.preference.TimePreference;
 import com.norletor.commonsettings.preference.WifiPreference;
 import com.norletor.commonsettings.wifi.AccessPointStatusPreference;
 import com.norletor.networksettingsprovider.NetworkStatusProvider;
+import com.norletor.settingsprovider.BasicSettingOption;
 import com.norletor.settingsprovider.SettingField.FieldType;
 import com.norletor.settingsprovider.network.InetAddrSettings;
 import com.norletor.settingsprovider.network.ProxySettings;
+import com.norletor.smartsettings.StandInSettings;
 import com.norletor.smartsettings.StandInSettingsProvider;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
@@ -129,6 +136,75 @@ public class ProviderPagesTest {
         assertFalse(settings.getBoolean("Enabled"));
         settings.setRawValue("Enabled", FieldType.Boolean, true);
         assertTrue(waitFor(knife::isChecked));
+    }
+
+    @Test
+    public void recycledSwitchRowShowsAndWritesItsOwnProvider() throws Exception {
+        String other = "com.norletor.smartsettings.second"; // a second scanned provider with a header switch
+        Robolectric.buildContentProvider(StandInSettingsProvider.class).create(StandInSettings.installPackage(
+                RuntimeEnvironment.getApplication(), other, other, StandInSettingsProvider.class));
+        start(new Intent(Intent.ACTION_MAIN));
+        activity.getProviderManager().getProviderSettings(other).setBoolean("Enabled", false);
+        ListView list = activity.getListView();
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == MainActivity.ProviderHeaderAdapter.HEADER_TYPE_SWITCH) {
+                rows.add(i);
+            }
+        }
+        View row = list.getAdapter().getView(rows.get(0), null, list);
+        Switch knife = row.findViewById(R.id.switchWidget);
+        list.getAdapter().getView(rows.get(1), row, list); // scrolled: the row now shows the other header
+        String shownId = ((Header) list.getAdapter().getItem(rows.get(1))).extras.getString("provider_id_key");
+        boolean otherShown = shownId.equals(other);
+        SettingsAccessor shown = activity.getProviderManager().getProviderSettings(shownId);
+        SettingsAccessor hidden = activity.getProviderManager().getProviderSettings(otherShown ? StandInSettingsProvider.AUTHORITY : other);
+        assertEquals(!otherShown, knife.isChecked());
+        knife.performClick();
+        assertEquals(otherShown, shown.getBoolean("Enabled"));
+        assertEquals(otherShown, hidden.getBoolean("Enabled")); // untouched
+    }
+
+    @Test
+    public void choiceSeekbarAndScreenShareRowsFollowTheUser() throws Exception {
+        GenericSettingsFragment page = open(StandInSettingsProvider.AUTHORITY);
+        ListView list = page.getView().findViewById(android.R.id.list);
+        List<Object> changes = new ArrayList<>();
+        Preference.OnPreferenceChangeListener record = (pref, value) -> changes.add(value);
+
+        // a choice with nothing stored yet: the first click is a change
+        RadioButtonChoicePreference choice = new RadioButtonChoicePreference(activity);
+        page.getPreferenceScreen().addPreference(choice);
+        choice.setOptions(List.of(new BasicSettingOption("eco", "Eco"), new BasicSettingOption("normal", "Normal")));
+        choice.setOnPreferenceChangeListener(record);
+        choice.onValueUpdated(null);
+        idle();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == choice.getPreference(0)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        assertEquals(List.of("eco"), changes);
+
+        // one press of a direction key is one step
+        SeekbarPreference seekbar = new SeekbarPreference(activity);
+        seekbar.setField(new SettingsItem("Volume", FieldType.Number, "Volume"));
+        page.getPreferenceScreen().addPreference(seekbar);
+        seekbar.setOptions(List.of(new BasicSettingOption("min", 0), new BasicSettingOption("max", 100)));
+        seekbar.onValueUpdated(30);
+        seekbar.setOnPreferenceChangeListener(record);
+        android.widget.SeekBar bar = seekbar.getView(null, list).findViewById(R.id.seekbarpref_seekbar);
+        bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(31, bar.getProgress());
+
+        // a screen-share app row loses its highlight when it is no longer the selected one
+        ScreenShareAppsPreference app = new ScreenShareAppsPreference(activity);
+        app.setOptions(List.of(new BasicSettingOption("name", "Cast"), new BasicSettingOption("selected", "true")));
+        View row = app.getView(null, list);
+        assertTrue(row.getBackground() instanceof ColorDrawable);
+        app.setOptions(List.of(new BasicSettingOption("selected", "false")));
+        assertFalse(app.getView(row, list).getBackground() instanceof ColorDrawable);
     }
 
     private void change(Preference pref, Object value, boolean accepted) {

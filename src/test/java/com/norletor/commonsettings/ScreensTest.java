@@ -13,6 +13,8 @@ import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -20,10 +22,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SMARTBuild;
+import android.os.SystemClock;
 import android.os.SystemProperties;
 import android.os.storage.StorageManager;
 import android.preference.PreferenceActivity.Header;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -185,14 +190,22 @@ public class ScreensTest {
         ((View) activity.findViewById(R.id.message_banner_title).getParent()).performClick();
         idle();
         assertEquals(2, boardGrid.getAdapter().getItemCount());
-        boardGrid.getChildAt(0).performLongClick();
-        idle();
+        longPress(boardGrid.getChildAt(0)); // selects the item; releasing it is no click
+        assertTrue(screen.findViewById(R.id.button_clear_all).isEnabled());
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         screen.findViewById(R.id.button_select_all).performClick();
         screen.findViewById(R.id.button_clear_all).performClick();
         ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
         assertNull(activity.findViewById(R.id.message_banner_title));
         assertEquals(java.util.List.of("b.png"), java.util.Arrays.asList(board.list()));
+    }
+
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     /** Picasso decodes on its own threads: every item's thumbnail shows, no spinner; only the current one is highlighted. */
@@ -228,6 +241,13 @@ public class ScreensTest {
         assertEquals("3", get(resolution));
         assertEquals("720p60", summary.getText().toString());
 
+        // the picture-quality app is installed but has nothing to launch: the in-app screen opens
+        PackageInfo pq = new PackageInfo();
+        pq.packageName = "com.norletor.pq.settings";
+        pq.applicationInfo = new ApplicationInfo();
+        pq.applicationInfo.packageName = pq.packageName;
+        pq.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(pq);
         display.findViewById(R.id.appVersion).performClick();
         assertEquals(BrightnessContrastActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

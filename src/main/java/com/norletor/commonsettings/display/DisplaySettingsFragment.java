@@ -508,6 +508,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         }
         if (secondaryToggleItem != null) {
             setViewEnabled(secondaryToggleItem, !adminLocked);
+            setViewEnabled(secondaryToggle, !adminLocked);
         }
         if (secondaryRowToggle != null) {
             secondaryRowToggle.setChecked(settings.isAutoSwitchToInputLobby());
@@ -515,6 +516,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         }
         if (secondaryRowItem != null) {
             setViewEnabled(secondaryRowItem, !adminLocked);
+            setViewEnabled(secondaryRowToggle, !adminLocked);
         }
         if (resolutionItem != null) {
             setFormatSummary(formatOneSummary, settings.getHdmi1InputFormat());
@@ -820,12 +822,15 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
                 }
                 try {
                     ApplicationInfo info = pm.getApplicationInfo("com.norletor.pq.settings", 0);
-                    // A disabled or missing package returns false, so the caller falls back to the
-                    // in-app screen.
+                    // A disabled or missing package, or one with nothing to launch, returns false, so
+                    // the caller falls back to the in-app screen.
                     if (!info.enabled) {
                         return false;
                     }
                     Intent launchIntent = pm.getLaunchIntentForPackage("com.norletor.pq.settings");
+                    if (launchIntent == null) {
+                        return false;
+                    }
                     startActivity(launchIntent);
                     return true;
                 } catch (PackageManager.NameNotFoundException e) {

@@ -82,11 +82,11 @@ public final class LabeledSeekbarPreference extends Preference implements Labele
         mSeekBar.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                     getSeekBar(LabeledSeekbarPreference.this).adjustPosition(-1);
                     syncSeekBarPosition(LabeledSeekbarPreference.this, getSeekBar(LabeledSeekbarPreference.this));
                     return true;
-                } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
                     getSeekBar(LabeledSeekbarPreference.this).adjustPosition(1);
                     syncSeekBarPosition(LabeledSeekbarPreference.this, getSeekBar(LabeledSeekbarPreference.this));
                     return true;

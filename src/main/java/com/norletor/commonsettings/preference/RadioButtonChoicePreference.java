@@ -45,8 +45,9 @@ public class RadioButtonChoicePreference extends PreferenceCategory implements O
         // every other checked item.
         selectedKey = preference.getKey();
 
-        // Sync radio buttons with changes.
-        boolean anyChanged = false;
+        // Sync radio buttons with changes. The click has already toggled the item, so a checked
+        // item was not the selection before.
+        boolean anyChanged = ((TwoStatePreference) preference).isChecked();
 
         for (int i = 0; i < getPreferenceCount(); i++) {
             // Every child is cast to CheckBoxPreference; setOptions is the only place here that
@@ -62,9 +63,9 @@ public class RadioButtonChoicePreference extends PreferenceCategory implements O
 
         // Notify change listener
         if (!anyChanged) {
-            // No other item was checked, so the selection did not move. The clicked item is forced
-            // back to checked so a click cannot leave the group empty, and the listener is not
-            // called.
+            // The clicked item was the selection already, so the selection did not move. It is
+            // forced back to checked so a click cannot leave the group empty, and the listener is
+            // not called.
             Log.d(TAG, "No change to radio button group.  Not notifying.");
             ((TwoStatePreference)preference).setChecked(true);
         } else {

@@ -27,7 +27,7 @@ public class ScreenShareAppsPreference extends ActionPreference implements Optio
     
     /**
      * Called from both getView and onBindView. An empty name leaves the layout's title text as it
-     * is, and the background is set only when selected.
+     * is, and the background shows the highlight only when selected.
      */
     private void setupData(final View view) {
         final TextView nameView = (TextView)view.findViewById(R.id.title);
@@ -36,6 +36,8 @@ public class ScreenShareAppsPreference extends ActionPreference implements Optio
         }
         if (selected) {
             view.setBackgroundColor(getContext().getColor(R.color.list_item_selected));
+        } else {
+            view.setBackground(null);
         }
     }
 

@@ -118,7 +118,7 @@ public class SeekbarPreference extends Preference implements SeekBar.OnSeekBarCh
         seekBar.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(final View view, final int keyCode, final KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Programmatic setProgress reports fromUser as false, so onProgressChanged
                     // will not sync it; syncProgress is called explicitly.
                     seekBar.setProgress(seekBar.getProgress() - 1, false);
@@ -126,7 +126,7 @@ public class SeekbarPreference extends Preference implements SeekBar.OnSeekBarCh
                     return true;
                 }
 
-                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
                     seekBar.setProgress(seekBar.getProgress() + 1, false);
                     syncProgress(seekBar);
                     return true;

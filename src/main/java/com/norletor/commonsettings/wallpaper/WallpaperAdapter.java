@@ -178,7 +178,7 @@ final class WallpaperAdapter extends RecyclerView.Adapter<WallpaperViewHolder> {
         // Reset before loading because holders are rebound.
         vh.clearClickListeners();
         vh.loadImage(item);
-        vh.setDimmed(selectable);
+        vh.setDimmed(!selectable);
         // The accessibility id follows the position, e.g. wp_bg_0 for the first item.
         AccessibilityIds.setAccessibilityIdByName(context, vh.itemView, "wp_bg_" + position);
         if (multiSelectMode) {

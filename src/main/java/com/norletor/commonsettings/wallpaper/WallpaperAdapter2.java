@@ -233,7 +233,8 @@ final class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     setSelectionModeFor(selectMode, selectedType);
   }
 
-  // With a type, only that section switches its multi-select mode; the others become unselectable.
+  // With a type, only that section switches its multi-select mode; the others stay out of it and
+  // are unselectable while it is on.
   public void setSelectionModeFor(boolean selected, final WallpaperSection type) {
     // First, set the selection mode
     selectionMode = selected;
@@ -256,7 +257,7 @@ final class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
           wa.setMultiSelectMode(selected);
         } else {
           wa.setSelectable(!selected);
-          wa.setMultiSelectMode(!selected);
+          wa.setMultiSelectMode(false);
         }
         wa.refresh();
       }

@@ -104,7 +104,7 @@ final class WallpaperViewHolder extends RecyclerView.ViewHolder {
   }
 
   void setDimmed(boolean dimmed) {
-    itemView.setAlpha(dimmed ? 1.0f : 0.2f);
+    itemView.setAlpha(dimmed ? 0.2f : 1.0f);
   }
 
   /**
@@ -167,7 +167,7 @@ final class WallpaperViewHolder extends RecyclerView.ViewHolder {
     @Override
     public boolean onLongClick(View v) {
       onItemLongClick(position);
-      return false;
+      return true;
     }
 
     abstract void onItemLongClick(int position);

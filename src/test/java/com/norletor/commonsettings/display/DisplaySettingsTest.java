@@ -24,6 +24,7 @@ import com.norletor.commonsettings.R;
 import com.norletor.settingsprovider.display.DisplaySettingsProvider;
 
 import app.settings2.HostActivity;
+import lockdown.DeviceLockUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -131,6 +132,11 @@ public class DisplaySettingsTest {
             }
         }
         assertEquals(4, writes[0]); // nothing written back
+
+        DeviceLockUtils.storeLockData(RuntimeEnvironment.getApplication(), "Room 1", "hash"); // locked: the toggles too
+        View locked = open().getView();
+        assertFalse(locked.findViewById(R.id.item_sub_title).isEnabled());
+        assertFalse(locked.findViewById(R.id.ks_2).isEnabled());
     }
 
     @Test

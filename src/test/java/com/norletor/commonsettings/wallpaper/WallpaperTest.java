@@ -2,6 +2,7 @@ package com.norletor.commonsettings.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.widget.FrameLayout;
+
+import com.norletor.commonsettings.R;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +29,7 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -111,6 +117,25 @@ public class WallpaperTest {
         Uri image, blur;
         Backdrop(Application app) { super(app); }
         public void onWallpaperChanged(Uri image, Uri blur) { this.image = image; this.blur = blur; }
+    }
+
+    @Test
+    public void endingSelectionModeLeavesTheOtherSectionChoosingAgain() throws IOException {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        image(usb, "c.png");
+        mount(usb, true);
+        WallpaperAdapter usbSection = new WallpaperAdapter(WallpaperSection.USB_SECTION, repository.getItems(StorageType.USB));
+        WallpaperAdapter2 presenter = new WallpaperAdapter2(Arrays.asList(usbSection,
+                new WallpaperAdapter(WallpaperSection.BOARD_SECTION, repository.getItems(StorageType.BOARD))), host);
+        usbSection.setListener(presenter);
+        presenter.onItemLongClick(true, 0, Uri.fromFile(new File(board, "a.jpg")), WallpaperSection.BOARD_SECTION);
+        presenter.setSelectionMode(false); // as the clear button leaves it
+        WallpaperViewHolder item = usbSection.onCreateViewHolder(new FrameLayout(app), 0);
+        usbSection.onBindViewHolder(item, 0);
+        item.itemView.performClick();
+        usbSection.onBindViewHolder(item, 0);
+        assertTrue(events.contains("chosen c.png"));
+        assertNotNull(item.itemView.findViewById(R.id.image_frame).getBackground()); // framed as the chosen one
     }
 
     @Test
