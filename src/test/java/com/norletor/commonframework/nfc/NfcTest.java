@@ -70,7 +70,8 @@ public class NfcTest {
         p.recycle();
         assertEquals(TAG, back);
         assertEquals(0x34, back.getFlags().getHardwareFlags());
-        assertTrue(TAG.toString().contains("PrivateKey=090807"));
+        assertTrue(TAG.toString().contains(",UserId=user@x,"));
+        assertFalse(TAG.toString().contains("090807"));
     }
 
     @Test
