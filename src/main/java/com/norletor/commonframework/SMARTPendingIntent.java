@@ -139,6 +139,11 @@ public final class SMARTPendingIntent implements Parcelable {
                 !mIntent.filterEquals(pendingIntent.mIntent) || !Objects.equals(mUser, pendingIntent.mUser) ? false : true;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(mType, mRequestCode, mIntent.filterHashCode(), mUser);
+    }
+
     /**
      * Dispatches by type. With a user set it uses the SMARTContext helpers, otherwise the
      * context's own methods; unknown types are only logged.

@@ -87,6 +87,7 @@ public class ParcelsTest {
         JSONObject json = pending.toJsonObject();
         assertFalse(json.has("type"));
         assertEquals(pending, SMARTPendingIntent.fromJsonObject(json));
+        assertEquals(pending.hashCode(), SMARTPendingIntent.fromJsonObject(json).hashCode());
         assertEquals(pending, roundTrip(pending));
         assertNotEquals(pending, SMARTPendingIntent.getBroadcast(5, new Intent("a.b")));
         assertThrows(org.json.JSONException.class, () -> SMARTPendingIntent.fromJsonObject(new JSONObject("{\"type\":1}")));
