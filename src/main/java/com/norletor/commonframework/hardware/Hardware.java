@@ -528,7 +528,7 @@ public final class Hardware {
             } else {
                 try {
                     //noinspection ResultOfMethodCallIgnored
-                    Double.valueOf(asString());
+                    Double.valueOf(asNonNullString());
                     result = true;
                 } catch (NumberFormatException ex) {
                     result = false;

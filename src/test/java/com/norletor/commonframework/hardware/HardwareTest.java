@@ -52,6 +52,7 @@ public class HardwareTest {
         assertEquals("", Hardware.nonNullStringValue("x.y", Legacy.fallback(null)));
         assertEquals(0, Hardware.intValue("leds.home"));
         assertTrue(Double.isNaN(Hardware.doubleValue("x.y")));
+        assertFalse(Hardware.value("x.y").isNumeric());
         assertTrue(Hardware.objectValue("nfc.$impl").isNull());
         assertEquals(1, Hardware.value("nfc.$impl").asVector().length());
         assertTrue(Hardware.arrayValue("nfc.$impl").isEmpty());
