@@ -86,8 +86,8 @@ public final class EthernetUtils {
         Cursor query = contentResolver.query(Uri.parse("content://com.norletor.networksettingsprovider.status/Settings/ethernetmode/options"), null, null, null, null);
         if (query != null) {
             try {
-                // Only the first row is read, and the result of moveToFirst is not checked.
-                query.moveToFirst();
+                // Only the first row is read. An empty cursor reads as no settings.
+                if (!query.moveToFirst()) return null;
                 Map<String, Object> map = new HashMap<>();
                 for (int i = 0; i < query.getColumnCount(); i++) {
                     String columnName = query.getColumnName(i);
@@ -114,7 +114,7 @@ public final class EthernetUtils {
         Cursor query = contentResolver.query(Uri.parse("content://com.norletor.networksettingsprovider.status/Settings/ethernetproxy/options"), null, null, null, null);
         if (query != null) {
             try {
-                query.moveToFirst();
+                if (!query.moveToFirst()) return null;
                 Map<String, Object> map = new HashMap<>();
                 for (int i = 0; i < query.getColumnCount(); i++) {
                     String columnName = query.getColumnName(i);

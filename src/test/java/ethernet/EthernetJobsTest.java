@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** Static IP / DHCP and proxy written to and read back from the network provider stand-in, and Ipv4Parser's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,18 @@ public class EthernetJobsTest {
         read = EthernetUtils.proxySettingsToBundle(EthernetUtils.readProxySettings(context));
         assertTrue(read.getBoolean("proxy") && read.getBoolean("pac"));
         assertEquals("http://wpad.example/proxy.pac", read.getString("host"));
+    }
+
+    @Test
+    public void emptyProviderAnswerReadsAsDhcpAndNoProxy() {
+        ShadowContentResolver.registerProviderInternal(NetworkStatusProvider.AUTHORITY, new NetworkStatusProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return new MatrixCursor(new String[]{"type"});
+            }
+        });
+        assertTrue(EthernetUtils.ipSettingsToBundle(EthernetUtils.readIpSettings(context)).getBoolean("ip_assignment"));
+        assertFalse(EthernetUtils.proxySettingsToBundle(EthernetUtils.readProxySettings(context)).getBoolean("proxy"));
     }
 
     @Test
