@@ -111,10 +111,10 @@ public final class InputEventFilter implements Parcelable {
     }
 
     private InputEventFilter(Builder builder) {
-        // The builder's sets are taken by reference. Further adds on the same builder therefore
-        // also change filters it has already built.
-        mKeyCodes = builder.mKeyCodes;
-        mMotionActions = builder.mMotionActions;
+        // The builder's sets are copied, so further adds on the same builder leave filters it has
+        // already built unchanged.
+        mKeyCodes = builder.mKeyCodes == null ? null : new ArraySet<>(builder.mKeyCodes);
+        mMotionActions = builder.mMotionActions == null ? null : new ArraySet<>(builder.mMotionActions);
     }
 
     protected InputEventFilter(Parcel in) {

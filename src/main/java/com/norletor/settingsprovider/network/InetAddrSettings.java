@@ -208,7 +208,7 @@ public final class InetAddrSettings extends ExtendedOption {
     public InetAddress getNetmask() {
         int prefix = getPrefixLen();
         // Example: prefix 24 gives 0xFFFFFF00, which is 255.255.255.0.
-        int mask = 0xffffffff << (32 - prefix);
+        int mask = (int) (0xffffffffL << (32 - prefix));
 
         // Bytes go most significant first, in network order. >>> keeps the top byte free of the
         // sign bit.
