@@ -267,6 +267,8 @@ public class ProviderPagesTest {
         ListView rows = page.getView().findViewById(android.R.id.list);
         Preference wifi = page.findPreference("WifiStatus"), ethernet = page.findPreference("EthernetStatus");
         assertTrue(waitFor(() -> values(wifi, rows).contains("Connected") && values(ethernet, rows).contains("DHCP")));
+        View statusRow = ethernet.getView(null, rows); // a rebound row keeps one line per value
+        assertEquals(values(ethernet, rows).size(), ((ViewGroup) ethernet.getView(statusRow, rows).findViewById(R.id.settings_details_container)).getChildCount());
         wifi.getOnPreferenceClickListener().onPreferenceClick(wifi);
         idle();
         ((Fragment) activity.getFragmentManager().findFragmentByTag(CommonDialogFragment.TAG))

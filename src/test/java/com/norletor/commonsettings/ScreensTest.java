@@ -143,6 +143,7 @@ public class ScreensTest {
         File a = image(board, "a.png"), b = image(board, "b.png");
         File c = image(board, "c.png");
         image(usb, "u.png");
+        assertNotNull(open("Wallpaper")); // no wallpaper chosen yet
         WallpaperApi.getInstance(app).setWallpaper(Uri.fromFile(b));
         View screen = open("Wallpaper");
         ViewGroup list = screen.findViewById(R.id.wallpaper_list_fragment);
