@@ -19,6 +19,10 @@ import app.settings.ui.SettingsUtils;
 import java.lang.ref.WeakReference;
 
 public class DialogReceiver extends BroadcastReceiver {
+    /**
+     * Only apps holding this signature permission may ask for dialogs and hear their answers.
+     */
+    private static final String PERMISSION = "com.norletor.commonsettings.permission.DIALOG";
     private WeakReference<MainActivity> activityRef;
     private boolean progressShowing = false;
     private String progressTitle = "Progress";
@@ -47,7 +51,7 @@ public class DialogReceiver extends BroadcastReceiver {
                         intent.putExtra("CallbackResultName", resultName);
                         intent.putExtra("CallbackResultValue", extra);
                         intent.putExtra("CallbackResultButtonIdValue", actionId);
-                        activity.sendBroadcast(intent);
+                        activity.sendBroadcast(intent, PERMISSION);
                     }
                 }
             }
@@ -60,7 +64,7 @@ public class DialogReceiver extends BroadcastReceiver {
                     if (activity != null) {
                         Intent intent = new Intent(action);
                         intent.putExtra("CallbackResultName", -1);
-                        activity.sendBroadcast(intent);
+                        activity.sendBroadcast(intent, PERMISSION);
                     }
                 }
             }
@@ -155,7 +159,7 @@ public class DialogReceiver extends BroadcastReceiver {
         filter.addAction("com.norletor.commonsettings.ACTION_OPEN_PROGRESS_DIALOG");
         filter.addAction("com.norletor.utilitysettingsprovider.LOGS_STATE_CHANGED");
         filter.addAction("com.norletor.commonsettings.SHOW_DIALOG");
-        activity.registerReceiver(this, filter);
+        activity.registerReceiver(this, filter, PERMISSION, null);
         this.activityRef = new WeakReference<>(activity);
     }
     

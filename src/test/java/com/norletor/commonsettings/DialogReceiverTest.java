@@ -129,6 +129,25 @@ public class DialogReceiverTest {
     }
 
     @Test
+    public void otherAppsNeitherShowDialogsNorHearAnswers() throws Exception {
+        Context other = RuntimeEnvironment.getApplication().createPackageContext("com.norletor.remotecontrolsettingsprovider", 0);
+        List<Intent> overheard = new ArrayList<>();
+        other.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                overheard.add(intent);
+            }
+        }, new IntentFilter(ANSWER), Context.RECEIVER_EXPORTED);
+        other.sendBroadcast(dialog(0));
+        idle();
+        assertNull(shown());
+        send(dialog(1));
+        click(R.id.commondialogs_negative_button);
+        assertEquals(1, answers.size());
+        assertEquals(0, overheard.size());
+    }
+
+    @Test
     public void pausedActivityIgnoresDialogBroadcasts() {
         controller.pause();
         send(dialog(1));
