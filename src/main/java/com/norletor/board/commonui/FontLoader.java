@@ -46,9 +46,9 @@ class FontLoader {
             Log.v(TAG, "Locale is: " + locale + ", Normal font: " + fontAssetName + ", chinese: " + fontAssetNameChinese);
             // If the Chinese font attribute is unset, zh_TW falls back to the normal font.
             if (fontAssetNameChinese != null && "zh_TW".equals(locale)) {
-                typeface = Typeface.create(fontAssetNameChinese, Typeface.NORMAL);
+                typeface = Typeface.createFromAsset(context.getAssets(), fontAssetNameChinese);
             } else if (fontAssetName != null) {
-                typeface = Typeface.create(fontAssetName, Typeface.NORMAL);
+                typeface = Typeface.createFromAsset(context.getAssets(), fontAssetName);
             }
         } catch (final Exception e) {
             //ignore exception and log it to console.

@@ -1,11 +1,13 @@
 package com.norletor.board.commonui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,6 +49,23 @@ public class WidgetsTest {
         button.setLocation(ToolbarLayout.Location.Center);
         assertEquals(R.id.layout_center, ((View) button.getParent()).getId());
         assertEquals(View.INVISIBLE, toolbar.findViewById(R.id.layout_top).getVisibility());
+        button.setLocation(ToolbarLayout.Location.BottomBelowDivider);
+        assertEquals(R.id.layout_bottom_below_divider, ((View) button.getParent()).getId());
+
+        toolbar.removeView(button);
+        assertNull(button.getParent());
+        toolbar.addView(button);
+        assertEquals(R.id.layout_bottom_below_divider, ((View) button.getParent()).getId());
+    }
+
+    @Test
+    public void fontAssetOfTheLayoutIsApplied() {
+        String asset = "fonts/Roboto-Medium.ttf"; // the date picker library's font
+        TextView text = new TextView(activity);
+        FontLoader.applyFont(text, activity, Robolectric.buildAttributeSet().addAttribute(R.attr.fontAsset, asset).build(), 0);
+        Paint font = new Paint(text.getPaint());
+        font.setTypeface(Typeface.createFromAsset(activity.getAssets(), asset));
+        assertEquals(font.measureText("Wide words"), text.getPaint().measureText("Wide words"), 0.01f);
     }
 
     @Test

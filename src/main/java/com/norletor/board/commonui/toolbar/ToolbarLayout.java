@@ -274,11 +274,14 @@ public class ToolbarLayout extends LinearLayout {
         // not re-enter moveView.
         toolbarChild.setLocation(newLocation);
         placeView(view, toolbarChild.getLocation(), position);
+        // The child is back in this toolbar, so a later setLocation moves it again.
+        toolbarChild.setParent(this);
     }
 
     @Override
     public void removeView(View view) {
-        // Only ToolbarButton views can be removed. They leave their section but stay in children.
+        // Only ToolbarButton views can be removed. They leave their section and children, so they
+        // can be added again.
         if(!(view instanceof ToolbarButton)) {
             throw new UnsupportedOperationException();
         }
@@ -286,6 +289,7 @@ public class ToolbarLayout extends LinearLayout {
         ToolbarChild toolbarChild = (ToolbarChild) view;
 
         detachView(view, toolbarChild.getLocation());
+        children.remove(view);
     }
 
     interface ToolbarChild {
