@@ -372,13 +372,17 @@ public class CommonDialogFragment extends DialogFragment implements DialogFragme
         this.positiveShadow = this.parameters.isPositiveShadow();
         this.negativeShadow = this.parameters.isNegativeShadow();
         this.neutralShadow = this.parameters.isNeutralShadow();
-        // Listeners are set only when a callback exists, and onClick calls the callback without a
-        // null check.
+        // Listeners are set only when a callback exists, and cleared otherwise, as onClick calls the
+        // callback without a null check.
         if(this.callback != null) {
             Log.d(TAG, "Set callback");
             this.positiveButton.setOnClickListener(this);
             this.negativeButton.setOnClickListener(this);
             this.neutralButton.setOnClickListener(this);
+        } else {
+            this.positiveButton.setOnClickListener(null);
+            this.negativeButton.setOnClickListener(null);
+            this.neutralButton.setOnClickListener(null);
         }
 
         this.configurePositiveButton();

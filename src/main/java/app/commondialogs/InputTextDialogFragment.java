@@ -96,9 +96,9 @@ public class InputTextDialogFragment extends DialogFragmentBase {
         if ( counterView.getVisibility() == View.VISIBLE ) {
             counterView.setText(counterString);
         }
-        // Warning state applies only to empty text when mandatory is false. Any other text clears
+        // Warning state applies only to empty text when mandatory is true. Any other text clears
         // the warning and restores the normal colours.
-        if ((length == 0) && !mandatory) {
+        if ((length == 0) && mandatory) {
             findHost(this, DialogListener.class).onShadowToggled(false);
             counterView.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.commondialogs_input_text_warning_message_color));
             editText.setBackground(resources.getDrawable(R.drawable.commondialogs_edittext_warning_background));

@@ -85,16 +85,25 @@ public class SettingsStoreTest {
     }
 
     @Test
-    public void emptyInputShowsWarningAndTypedTextIsReported() {
+    public void emptyOptionalInputHasNoWarningAndTypedTextIsReported() {
         store.show(new InputTextParams().setMaxLength(5).setTitle("Name").setPositiveText("Done"), callback);
         idle();
-        assertEquals(View.VISIBLE, view(R.id.commondialogs_warning_message).getVisibility());
-        ((EditText) view(R.id.commondialogs_edit_text)).setText("hi");
         assertEquals(View.INVISIBLE, view(R.id.commondialogs_warning_message).getVisibility());
+        ((EditText) view(R.id.commondialogs_edit_text)).setText("hi");
         assertEquals("2/5", text(R.id.commondialogs_max_char_number));
         click(R.id.commondialogs_positive_button);
         assertEquals(DialogInterface.BUTTON_POSITIVE, callback.which);
         assertEquals("hi", callback.value);
+    }
+
+    @Test
+    public void dialogReplacedWithoutCallbackIgnoresItsButtons() {
+        store.show(new DialogParameters<>().setTitle("First").setPositiveButtonVisible(true), callback);
+        idle();
+        store.show(new DialogParameters<>().setTitle("Second").setPositiveButtonVisible(true), null);
+        idle();
+        click(R.id.commondialogs_positive_button);
+        assertEquals(0, callback.which);
     }
 
     @Test
