@@ -73,7 +73,7 @@ public class CountryPickerFragment extends ListSettingsFragment<Country> impleme
 
 		for (Country country : allCountries) {
 			if (
-					country.getName().toLowerCase(Locale.ENGLISH).contains(query.toLowerCase())
+					country.getName().toLowerCase(Locale.ENGLISH).contains(query.toLowerCase(Locale.ENGLISH))
 			) {
 				getItems().add(country);
 			}
@@ -113,7 +113,7 @@ public class CountryPickerFragment extends ListSettingsFragment<Country> impleme
 		Resources resources = getActivity().getResources();
 		// This uses the same flag_<code> naming as the adapter. A code with no drawable makes
 		// getIdentifier return 0.
-		selectedFlag.setImageResource(resources.getIdentifier("flag_" + country.getCode().toLowerCase(), "drawable", getActivity().getPackageName()));
+		selectedFlag.setImageResource(resources.getIdentifier("flag_" + country.getCode().toLowerCase(Locale.ENGLISH), "drawable", getActivity().getPackageName()));
 	}
 
 

@@ -34,7 +34,7 @@ public final class Setting implements Comparable<Setting> {
      */
     public Setting(SettingBuilder builder) {
         authority = SettingBuilder.getAuthority(builder);
-        flags = SettingBuilder.getFlags(builder);
+        flags = new HashSet<>(SettingBuilder.getFlags(builder));
         resource = SettingBuilder.getResource(builder);
         uri = SettingBuilder.getUri(builder);
         title = SettingBuilder.getTitle(builder);

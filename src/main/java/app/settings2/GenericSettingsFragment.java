@@ -283,7 +283,7 @@ extends SettingsPreferenceFragment {
 
     @Override
     public void onDestroy() {
-        this.handler5.removeCallbacks(null);
+        this.handler5.removeCallbacksAndMessages(null);
         this.handlerThread.quitSafely();
         this.handlerThread = null;
         super.onDestroy();
@@ -305,6 +305,7 @@ extends SettingsPreferenceFragment {
         for (SettingChangeListener l : this.listeners) {
             this.settingsStore.removeListener(l);
         }
+        this.listeners.clear();
         LocalBroadcastManager.getInstance((Context)this.getActivity()).unregisterReceiver(this.settingsReceiver);
     }
 

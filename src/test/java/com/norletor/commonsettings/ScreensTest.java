@@ -45,6 +45,7 @@ import app.commondialogs.CommonDialogFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -285,6 +286,19 @@ public class ScreensTest {
         idle();
         assertFalse(NotificationFromProvidersReceiver.getSystemLanguageEnabled());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void countrySearchFindsCapitalIUnderTurkishLocale() {
+        View country = open("Country");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ((EditText) country.findViewById(R.id.search_text)).setText("ITAL");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(1, ((ListView) country.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     private static int position(ListView list, String id) {
