@@ -145,6 +145,7 @@ public class ScreensTest {
         File c = image(board, "c.png");
         image(usb, "u.png");
         assertNotNull(open("Wallpaper")); // no wallpaper chosen yet
+        open("Country");
         WallpaperApi.getInstance(app).setWallpaper(Uri.fromFile(b));
         View screen = open("Wallpaper");
         ViewGroup list = screen.findViewById(R.id.wallpaper_list_fragment);
@@ -274,6 +275,14 @@ public class ScreensTest {
         TextView selected = country.findViewById(R.id.selected_country_name);
         ListView countries = country.findViewById(android.R.id.list);
         assertEquals("United States", selected.getText().toString());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR")); // a capital I typed under a Turkish locale still finds
+        try {
+            ((EditText) country.findViewById(R.id.search_text)).setText("ITAL");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(1, countries.getAdapter().getCount());
         ((EditText) country.findViewById(R.id.search_text)).setText("GERM");
         assertEquals(1, countries.getAdapter().getCount());
         countries.performItemClick(null, 0, 0);
@@ -307,19 +316,6 @@ public class ScreensTest {
         idle();
         assertFalse(NotificationFromProvidersReceiver.getSystemLanguageEnabled());
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void countrySearchFindsCapitalIUnderTurkishLocale() {
-        View country = open("Country");
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(new Locale("tr", "TR"));
-        try {
-            ((EditText) country.findViewById(R.id.search_text)).setText("ITAL");
-        } finally {
-            Locale.setDefault(locale);
-        }
-        assertEquals(1, ((ListView) country.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     private static int position(ListView list, String id) {
