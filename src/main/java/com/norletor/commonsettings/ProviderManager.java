@@ -928,9 +928,9 @@ public class ProviderManager {
         public void onChange(boolean selfChange, Uri uri) {
             Log.d(TAG, "onChange(): " + uri);
             // Watching all settings, the changed setting's own uri stands for the watched one.
-            Uri settingUri = allSettings && uri.getPathSegments().size() > this.uri.getPathSegments().size()
-                    ? this.uri.buildUpon().appendPath(uri.getPathSegments().get(this.uri.getPathSegments().size())).build()
-                    : this.uri;
+            int depth = this.uri.getPathSegments().size();
+            Uri settingUri = allSettings && uri.getPathSegments().size() > depth
+                    ? this.uri.buildUpon().appendPath(uri.getPathSegments().get(depth)).build() : this.uri;
             String setting = settingUri.getLastPathSegment();
             SettingAttribute attribute;
 
