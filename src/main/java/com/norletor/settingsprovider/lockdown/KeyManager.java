@@ -172,7 +172,7 @@ class KeyManager {
         }
         // Flag 0 is Base64.DEFAULT, which line-wraps and adds a trailing newline. validate decodes
         // with the same flag.
-        return Base64.encodeToString(keyEntry.hash, 0);
+        return Base64.encodeToString(keyEntry.hash, Base64.DEFAULT);
     }
 
     public List<String> getKeys() {
@@ -247,7 +247,7 @@ class KeyManager {
         try {
             // The comparison time does not depend on where the bytes differ. Malformed Base64
             // throws IllegalArgumentException and counts as a mismatch.
-            return MessageDigest.isEqual(Base64.decode(keyHash, 0), keyEntry.hash);
+            return MessageDigest.isEqual(Base64.decode(keyHash, Base64.DEFAULT), keyEntry.hash);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "Invalid key hash", e);
             return false;

@@ -117,7 +117,7 @@ public final class ProxySettings extends ExtendedOption {
      * @return ProxySettings instance
      */
     public static ProxySettings createNoProxy(){
-        return new ProxySettings(ProxyType.NONE, null, -1, null);
+        return new ProxySettings(ProxyType.NONE, null, PORT_UNDEFINED, null);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class ProxySettings extends ExtendedOption {
      */
     public static ProxySettings createPac(String pacURL){
         // The PAC URL is kept in the host field, so getHost returns it.
-        return new ProxySettings(ProxyType.PAC, pacURL, -1, null);
+        return new ProxySettings(ProxyType.PAC, pacURL, PORT_UNDEFINED, null);
     }
 
     /**
