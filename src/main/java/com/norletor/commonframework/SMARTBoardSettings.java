@@ -159,7 +159,7 @@ public final class SMARTBoardSettings {
 
     public static boolean isBsqPanelType(Context ctx) {
         // Starts as "N/A", so a missing service reads as not BSq.
-        String deviceType = "N/A";
+        String deviceType = DEV_TYPE_NA;
         // Creates a new wrapper on each call.
         SMARTBoardSettings service = SMARTBoardSettings.create(ctx);
         if (service != null) {

@@ -573,7 +573,7 @@ public final class Hardware {
                     return alt.boolValue();
                 }
             }
-            return false;
+            return DEFAULT_BOOL;
         }
 
         public double asDouble(final Legacy key, final Legacy... alts) {
@@ -588,7 +588,7 @@ public final class Hardware {
                     return alt.doubleValue();
                 }
             }
-            return Double.NaN;
+            return DEFAULT_DOUBLE;
         }
 
         public int asInt(final Legacy key, final Legacy... alts) {
@@ -603,7 +603,7 @@ public final class Hardware {
                     return alt.intValue();
                 }
             }
-            return 0;
+            return DEFAULT_INT;
         }
 
         /**

@@ -57,10 +57,10 @@ public final class RecoveryIntent {
      */
     public Builder(String intentString) {
       // Parsing parameter names/values given as name[=value] separated by "&" delimiter
-      String[] pairs = intentString.split("&");
+      String[] pairs = intentString.split(PARAMS_DELIM);
       for (String str : pairs) {
         // A limit of 2 keeps later '=' in the value: "version=1.2=a" gives prevVersion "1.2=a".
-        String[] pair = str.split("=", 2);
+        String[] pair = str.split(NAME_VALUE_DELIM, 2);
         String name = pair[0];
         if (pair.length > 1) { // Parameter with value
           String value = pair[1];
