@@ -39,9 +39,9 @@ public class WifiConfig extends ExtendedOption {
         Map<String, Object> entStore = separateFields("enterpriseConfig");
         // Always created, even from an empty store.
         this.enterpriseConfig = new EnterpriseConfigInfo("eci", entStore);
-        Map<String, Object> proxyStore = separateFields("proxy_settings");
+        Map<String, Object> proxyStore = separateFields(ProxySettings.FIELD_PREFIX_ID);
         this.proxySettings = ProxySettings.createFromFields(proxyStore);
-        Map<String, Object> ipConfigStore = separateFields("ipconfig_field_id");
+        Map<String, Object> ipConfigStore = separateFields(InetAddrSettings.IPCONFIG_FIELD_ID);
         this.ipConfig = InetAddrSettings.createFromFields(ipConfigStore);
     }
 
@@ -70,13 +70,11 @@ public class WifiConfig extends ExtendedOption {
         // set, so null ones are omitted.
         Map<String, Object> store = super.serialize();
         serializeWithPrefix(this.enterpriseConfig, "enterpriseConfig", store);
-        ProxySettings proxySettings = this.proxySettings;
         if (proxySettings != null) {
-            serializeWithPrefix(proxySettings, "proxy_settings", store);
+            serializeWithPrefix(proxySettings, ProxySettings.FIELD_PREFIX_ID, store);
         }
-        InetAddrSettings inetAddrSettings = this.ipConfig;
-        if (inetAddrSettings != null) {
-            serializeWithPrefix(inetAddrSettings, "ipconfig_field_id", store);
+        if (ipConfig != null) {
+            serializeWithPrefix(ipConfig, InetAddrSettings.IPCONFIG_FIELD_ID, store);
         }
         return store;
     }
