@@ -14,7 +14,7 @@ import java.util.Locale;
  */
 @Deprecated
 class FontLoader {
-    private static final String TAG = "b";
+    private static final String TAG = "FontLoader";
 
     /**
      * Apply the defined font to the view. The fonts are defined in the layout file with a lookup

@@ -54,12 +54,12 @@ public abstract class ShadowedButton extends Button {
             // These are the x and baseline y passed to drawText. For example, width 100 with
             // bounds left 2 and right 42 gives x = (100 - 42 - 2) / 2 = 28, so the text spans
             // 30..70.
-            final float textWidth = (getRight() - getLeft() - textBounds.right - textBounds.left) / 2.0f;
+            final float x = (getRight() - getLeft() - textBounds.right - textBounds.left) / 2.0f;
             // For example, height 60, bounds top -20, bottom 4 and inset 8 give (60 + 4 + 20 - 8)
             // / 2 = 38.
-            final float textHeight = (getBottom() - getTop() + textBounds.bottom - textBounds.top - shadowInset) / 2.0f;
+            final float y = (getBottom() - getTop() + textBounds.bottom - textBounds.top - shadowInset) / 2.0f;
 
-            canvas.drawText(text, 0, text.length(), textWidth, textHeight, textPaint);
+            canvas.drawText(text, 0, text.length(), x, y, textPaint);
         }
     }
 

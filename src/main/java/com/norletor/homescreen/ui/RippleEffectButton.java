@@ -45,10 +45,10 @@ public class RippleEffectButton extends AppCompatButton {
       // The colour follows the drawable state, so pressed and disabled colours apply. It is 0 when
       // no state matches.
       paint.setColor(getTextColors().getColorForState(getDrawableState(), 0));
-      float x = ((float) (getRight() - getLeft() - textWidth)) / 2.0f;
+      float x = (getRight() - getLeft() - textWidth) / 2.0f;
       // Baseline centring, where ascent is negative: height 100, ascent -30 and descent 8 give
       // (100 + 30 - 8) / 2 = 61.
-      float y = ((float) (getBottom() - getTop() - fm.ascent - fm.descent)) / 2.0f;
+      float y = (getBottom() - getTop() - fm.ascent - fm.descent) / 2.0f;
       canvas.drawText(text, 0, text.length(), x, y, paint);
     }
   }

@@ -134,12 +134,12 @@ public class ToolbarLayout extends LinearLayout {
         initialized = true;
         buttonWidth = getResources().getDimensionPixelSize(R.dimen.toolbar_width);
         buttonHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_button_height);
-        topLayout = (LinearLayout) super.findViewById(R.id.layout_top);
-        centerContainer = (LinearLayout) super.findViewById(R.id.layout_center_container);
-        centerLayout = (LinearLayout) super.findViewById(R.id.layout_center);
-        bottomLayout = (LinearLayout) super.findViewById(R.id.layout_bottom);
-        bottomAboveDividerLayout = (LinearLayout) super.findViewById(R.id.layout_bottom_above_divider);
-        bottomBelowDividerLayout = (LinearLayout) super.findViewById(R.id.layout_bottom_below_divider);
+        topLayout = super.findViewById(R.id.layout_top);
+        centerContainer = super.findViewById(R.id.layout_center_container);
+        centerLayout = super.findViewById(R.id.layout_center);
+        bottomLayout = super.findViewById(R.id.layout_bottom);
+        bottomAboveDividerLayout = super.findViewById(R.id.layout_bottom_above_divider);
+        bottomBelowDividerLayout = super.findViewById(R.id.layout_bottom_below_divider);
 
         // setDividerColor colours exactly these three views.
         dividers.clear();
