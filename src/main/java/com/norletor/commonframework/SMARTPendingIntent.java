@@ -236,13 +236,13 @@ public final class SMARTPendingIntent implements Parcelable {
     protected SMARTPendingIntent(Parcel in) {
         mType = in.readInt();
         mRequestCode = in.readInt();
-        Intent intent = (Intent) in.readParcelable(Intent.class.getClassLoader());
+        Intent intent = in.readParcelable(Intent.class.getClassLoader());
         // A null intent is rejected here because send, equals and toJsonObject dereference it.
         if (intent == null)
             throw new RuntimeException(TAG + ": intent in parcel is null");
         mIntent = intent;
         mReceiverPermission = in.readString();
-        mUser = (UserHandle) in.readParcelable(UserHandle.class.getClassLoader());
+        mUser = in.readParcelable(UserHandle.class.getClassLoader());
     }
 
     public static final Creator<SMARTPendingIntent> CREATOR =
