@@ -679,8 +679,8 @@ public final class Hardware {
             if (value == null) {
                 result = UNAVAILABLE;
             } else if (value instanceof Boolean) {
-                final boolean intValue = (Boolean) value;
-                if (intValue) {
+                final boolean boolValue = (Boolean) value;
+                if (boolValue) {
                     result = RECOMMENDED;
                 } else {
                     result = OPTIONAL;
@@ -818,28 +818,28 @@ public final class Hardware {
      * path.
      */
     public static JsonObject parseFile(final String fName) {
-        BufferedReader r = null;
+        BufferedReader reader = null;
         try {
-            r = new BufferedReader(
+            reader = new BufferedReader(
                     new InputStreamReader(
                             new FileInputStream(fName), StandardCharsets.UTF_8));
 
 
             StringBuilder sbJson = new StringBuilder();
-            String line = r.readLine();
+            String line = reader.readLine();
 
             while (line != null) {
                 // Lines are rejoined with '\n', so the original line endings are not kept.
                 sbJson.append(line).append('\n');
-                line = r.readLine();
+                line = reader.readLine();
             }
 
             final JSONObject root = new JSONObject(sbJson.toString());
 
-            final String uce_id = root.optString("$id", "");
+            final String id = root.optString("$id", "");
 
             // A missing or empty "$id" is only logged, and the parsed object is still returned.
-            if (uce_id.isEmpty()) {
+            if (id.isEmpty()) {
                 Log.w(TAG, String.format(Locale.ROOT,
                         "File %s exists but contains no non-empty $id string value",
                         fName));
@@ -870,9 +870,9 @@ public final class Hardware {
 
         } finally {
             // Close failures are ignored because the result has already been decided.
-            if (r != null) {
+            if (reader != null) {
                 try {
-                    r.close();
+                    reader.close();
                 } catch (Exception ignored) {
                 }
             }

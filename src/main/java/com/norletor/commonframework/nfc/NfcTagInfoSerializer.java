@@ -156,11 +156,11 @@ public final class NfcTagInfoSerializer {
           return NfcTagInfo.createInvalidVersion(version);
 
         // Construct tag object
-        int hWFlags = data[OFF_FLAG_VER + 1] & 0xff;
+        int hwFlags = data[OFF_FLAG_VER + 1] & 0xff;
         int reserved = data[OFF_FLAG_VER + 2] & 0xff;
         int userFlags = data[OFF_FLAG_VER + 3] & 0xff;
 
-        NfcTagInfoFlags flags = NfcTagInfoFlags.create(userFlags, hWFlags);
+        NfcTagInfoFlags flags = NfcTagInfoFlags.create(userFlags, hwFlags);
 
         if (reserved != 0)
           throw new IllegalArgumentException("The reserved field is non zero");

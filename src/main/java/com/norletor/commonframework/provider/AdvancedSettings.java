@@ -225,7 +225,7 @@ public final class AdvancedSettings {
         return updateValue(context, FIELD_WHITEBOARD_LIBRARY_STATE, enable);
     }
 
-    public static String getMixpanelTooken(Context context, String defaultValue) {
+    public static String getMixpanelToken(Context context, String defaultValue) {
         return readValue(context, FIELD_MIXPANEL_TOKEN, defaultValue);
     }
 

@@ -71,15 +71,15 @@ public class ScreenShare {
    * if the setting is not exists or empty.
    */
   private static String getStringFromSettings(
-          Context context, String issoSetting, String defaultValue) {
+          Context context, String settingName, String defaultValue) {
     // An empty setting value is treated as absent, and defaultValue is returned.
     String value = Settings.Global.getString(
-            context.getContentResolver(), issoSetting);
+            context.getContentResolver(), settingName);
     if (!TextUtils.isEmpty(value)) {
       defaultValue = value;
     }
 
-    Log.d(TAG, "getSettings: " + issoSetting + " ->" + defaultValue);
+    Log.d(TAG, "getSettings: " + settingName + " ->" + defaultValue);
     return defaultValue;
   }
 
@@ -159,9 +159,8 @@ public class ScreenShare {
     // Any failure, such as a missing package or the reflective call, is logged and swallowed; the
     // caller never sees it.
     try {
-      Context pc = context;
-      AppOpsManager appOps = (AppOpsManager) pc.getSystemService(Context.APP_OPS_SERVICE);
-      PackageManager pm = pc.getPackageManager();
+      AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+      PackageManager pm = context.getPackageManager();
       PackageInfo packageInfo = pm.getPackageInfo(PACKAGE_SMART_MIRROR, 0);
       int installPermission = appOps.checkOpNoThrow(
               OPSTR_REQUEST_INSTALL_PACKAGES,

@@ -76,7 +76,7 @@ public class HardwareSettingProvider extends ContentProvider{
                         String sortOrder) {
         String path = uri.getPath();
         String[] columnNames = new String[] { "name", "value" };
-        MatrixCursor c = new MatrixCursor(columnNames);
+        MatrixCursor cursor = new MatrixCursor(columnNames);
         // An unknown path yields an empty cursor with both columns; HardwareSettingObserver reads
         // that as no value.
         HardwareSetting setting = getSetting(path);
@@ -88,21 +88,21 @@ public class HardwareSettingProvider extends ContentProvider{
             codec.encode(value);
             // The row holds the raw value object. MatrixCursor.getString returns its toString,
             // which the observer then decodes.
-            c.newRow().add("name", name).add("value", value);
+            cursor.newRow().add("name", name).add("value", value);
         }
-        return c;
+        return cursor;
     }
 
     @Override
-    public int update(Uri uri, ContentValues p_values, String selection, String[] selectionArgs) {
-        if (p_values != null) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if (values != null) {
             HardwareSetting setting = getSetting(uri.getPath());
             if (setting != null) {
                 // The value is keyed by the last path segment, matching what
                 // HardwareSettingObserver.update puts.
                 String field = uri.getLastPathSegment();
                 //will use whatever value is given for the encoded version of value
-                Object value = p_values.get(field);
+                Object value = values.get(field);
                 if (value != null) {
                     // Strings are decoded. Other types are cast, falling back to decoding their
                     // string form. Any failure gives null, and update then returns 0.
