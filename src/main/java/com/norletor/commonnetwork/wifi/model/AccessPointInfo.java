@@ -199,7 +199,7 @@ public class AccessPointInfo extends ExtendedOption {
 
     public boolean isSecured() {
         // Code 4, shown with the OWE strings, counts as unsecured alongside 0.
-        return !(getSecurity() == 0 || getSecurity() == 4);
+        return getSecurity() != 0 && getSecurity() != 4;
     }
 
     public boolean isConnectable() {
