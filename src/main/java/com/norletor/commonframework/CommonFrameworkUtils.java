@@ -8,7 +8,7 @@ import com.norletor.commonframework.hardware.Legacy;
 public abstract class CommonFrameworkUtils {
 
     public static int getHomeButtonDefaultBrightness() {
-        return Hardware.intValue("leds.home.brightness_default_option", Legacy.fallback(Integer.valueOf(0)));
+        return Hardware.intValue("leds.home.brightness_default_option", Legacy.fallback(0));
     }
 
     /**

@@ -66,10 +66,10 @@ public class EcoDesignSettings {
     }
 
     public static int getEnergySaverTimeoutDefaultValueWithCountryOf(String countryCode){
-        return Hardware.intValue("power.profiles."+getPowerProfileNameForCountry(countryCode)+".energy_saver_timeout", Legacy.fallback(Integer.valueOf(DEFAULT_ENERGYSAVER_TIMEOUT)));
+        return Hardware.intValue("power.profiles."+getPowerProfileNameForCountry(countryCode)+".energy_saver_timeout", Legacy.fallback(DEFAULT_ENERGYSAVER_TIMEOUT));
     }
 
     public static int getScreenOffTimeoutDefaultValueWithCountryOf(String countryCode){
-        return Hardware.intValue("power.profiles."+getPowerProfileNameForCountry(countryCode)+".screen_off_timeout",     Legacy.fallback(Integer.valueOf(DEFAULT_SCREENOFF_TIMEOUT)));
+        return Hardware.intValue("power.profiles."+getPowerProfileNameForCountry(countryCode)+".screen_off_timeout",     Legacy.fallback(DEFAULT_SCREENOFF_TIMEOUT));
     }
 }

@@ -134,9 +134,9 @@ public final class SMARTPendingIntent implements Parcelable {
         if(!(o instanceof SMARTPendingIntent)) return false;
 
         SMARTPendingIntent pendingIntent = (SMARTPendingIntent) o;
-        return mType != pendingIntent.mType ||
-               mRequestCode != pendingIntent.mRequestCode ||
-                !mIntent.filterEquals(pendingIntent.mIntent) || !Objects.equals(mUser, pendingIntent.mUser) ? false : true;
+        return mType == pendingIntent.mType &&
+               mRequestCode == pendingIntent.mRequestCode &&
+                mIntent.filterEquals(pendingIntent.mIntent) && Objects.equals(mUser, pendingIntent.mUser);
     }
 
     @Override
