@@ -1,6 +1,6 @@
 package app.model;
 
-import d2.y_2;
+import d2.ProfileKind;
 
 /**
  * Every field is set once in the constructor. None is checked for null or range.
@@ -11,14 +11,14 @@ public class Profile {
 	public final String subtitle;
 	public final String description;
 	public final String url;
-	public final y_2 kind;
+	public final ProfileKind kind;
 	public final String author;
 	public final String license;
 	public final String hash;
 	public final int version;
 
 	public Profile(String title, String subtitle, String description
-			, String url, y_2 kind
+			, String url, ProfileKind kind
 			, String author, String license, String hash, int version) {
 		this.title = title;
 		this.subtitle = subtitle;

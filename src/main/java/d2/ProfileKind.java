@@ -3,5 +3,5 @@ package d2;
 /**
  * The kind of a profile.
  */
-public interface y_2 {
+public interface ProfileKind {
 }
