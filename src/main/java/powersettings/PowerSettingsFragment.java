@@ -49,9 +49,9 @@ public class PowerSettingsFragment extends SettingsPreferenceFragment
     private RadioButton ecoModeRadio;
     private RadioButton normalModeRadio;
 
-    private boolean showDisplayOffRow;
-    private boolean showEnergySaverRow;
-    private boolean showStandbyRow;
+    private boolean showProximityRow;
+    private boolean showEcoModeRow;
+    private boolean showNormalModeRow;
     private boolean ecoDesignDebug = false;
 
     @Override
@@ -62,9 +62,9 @@ public class PowerSettingsFragment extends SettingsPreferenceFragment
 
         // These flags are read once per view. Each flag shows one row: proximity, eco mode, and
         // normal mode in turn.
-        showDisplayOffRow = settings.isProximitySupported();
-        showEnergySaverRow = settings.isOtherFeatureSupported();
-        showStandbyRow = settings.isCountryFeatureSupported();
+        showProximityRow = settings.isProximitySupported();
+        showEcoModeRow = settings.isOtherFeatureSupported();
+        showNormalModeRow = settings.isCountryFeatureSupported();
         boolean hasPirSensor = settings.hasPirSensor();
 
         // Selects the debug timeout arrays in getEntries and getValues.
@@ -72,33 +72,33 @@ public class PowerSettingsFragment extends SettingsPreferenceFragment
 
         View root = inflater.inflate(R.layout.fragment_power_settings, container, false);
 
-        proximityRow = (ViewGroup) root.findViewById(R.id.proximityRow);
-        proximitySwitch = (Switch) root.findViewById(R.id.proximitySwitch);
+        proximityRow = root.findViewById(R.id.proximityRow);
+        proximitySwitch = root.findViewById(R.id.proximitySwitch);
         proximityDivider = root.findViewById(R.id.proximityDivider);
-        displayOffRow = (ViewGroup) root.findViewById(R.id.displayOffRow);
-        displayOffValue = (TextView) root.findViewById(R.id.displayOffValue);
-        energySaverRow = (ViewGroup) root.findViewById(R.id.energySaverRow);
-        energySaverValue = (TextView) root.findViewById(R.id.energySaverValue);
+        displayOffRow = root.findViewById(R.id.displayOffRow);
+        displayOffValue = root.findViewById(R.id.displayOffValue);
+        energySaverRow = root.findViewById(R.id.energySaverRow);
+        energySaverValue = root.findViewById(R.id.energySaverValue);
 
-        ecoModeRow = (ViewGroup) root.findViewById(R.id.ecoModeRow);
-        ecoModeRadio = (RadioButton) root.findViewById(R.id.ecoModeRadio);
-        normalModeRow = (ViewGroup) root.findViewById(R.id.normalModeRow);
-        normalModeRadio = (RadioButton) root.findViewById(R.id.normalModeRadio);
+        ecoModeRow = root.findViewById(R.id.ecoModeRow);
+        ecoModeRadio = root.findViewById(R.id.ecoModeRadio);
+        normalModeRow = root.findViewById(R.id.normalModeRow);
+        normalModeRadio = root.findViewById(R.id.normalModeRadio);
 
         ecoModeDivider = root.findViewById(R.id.ecoModeDivider);
         normalModeDivider = root.findViewById(R.id.normalModeDivider);
 
-        if (showDisplayOffRow) {
+        if (showProximityRow) {
             proximityRow.setVisibility(View.VISIBLE);
             proximityRow.setOnClickListener(this);
             proximityDivider.setVisibility(View.VISIBLE);
         }
-        if (showEnergySaverRow) {
+        if (showEcoModeRow) {
             ecoModeRow.setVisibility(View.VISIBLE);
             ecoModeRow.setOnClickListener(this);
             ecoModeDivider.setVisibility(View.VISIBLE);
         }
-        if (showStandbyRow) {
+        if (showNormalModeRow) {
             normalModeRow.setVisibility(View.VISIBLE);
             normalModeRow.setOnClickListener(this);
             normalModeDivider.setVisibility(View.VISIBLE);
@@ -109,25 +109,25 @@ public class PowerSettingsFragment extends SettingsPreferenceFragment
         energySaverRow.setOnClickListener(this);
 
         if (hasPirSensor) {
-            ((ViewGroup) root.findViewById(R.id.pir_layout)).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.pir_layout).setVisibility(View.VISIBLE);
         }
 
         // externalInputsSwitch is only assigned here. It stays null without a PIR sensor, and
         // onResume and onClick check for that.
         if (hasPirSensor) {
-            ViewGroup externalInputsRow = (ViewGroup) root.findViewById(R.id.externalInputsRow);
-            ((ViewGroup) externalInputsRow).setVisibility(View.VISIBLE);
+            ViewGroup externalInputsRow = root.findViewById(R.id.externalInputsRow);
+            externalInputsRow.setVisibility(View.VISIBLE);
             externalInputsRow.setOnClickListener(this);
-            externalInputsSwitch = (Switch) root.findViewById(R.id.externalInputsSwitch);
+            externalInputsSwitch = root.findViewById(R.id.externalInputsSwitch);
             externalInputsSwitch.setOnCheckedChangeListener(this);
         }
 
         // The check listener for this switch is attached in onResume, not here.
         if (settings.isWakeOnSourceAvailable()) {
-            wakeOnSourceRow = (ViewGroup) root.findViewById(R.id.wakeOnSourceRow);
-            (wakeOnSourceRow).setVisibility(View.VISIBLE);
+            wakeOnSourceRow = root.findViewById(R.id.wakeOnSourceRow);
+            wakeOnSourceRow.setVisibility(View.VISIBLE);
             wakeOnSourceRow.setOnClickListener(this);
-            wakeOnSourceSwitch = (Switch) root.findViewById(R.id.wakeOnSourceSwitch);
+            wakeOnSourceSwitch = root.findViewById(R.id.wakeOnSourceSwitch);
 
         }
 
@@ -172,7 +172,7 @@ public class PowerSettingsFragment extends SettingsPreferenceFragment
         // A locked device greys out the proximity and wake-on-source rows.
         boolean isDeviceLocked = DeviceLockUtils.isDeviceLocked(getActivity().getApplicationContext());
 
-        if (showDisplayOffRow) {
+        if (showProximityRow) {
             // Passing true makes 0 the default, so a missing setting shows as unchecked.
             int currentValue = settings.getProximitySetting(true);
             // setChecked runs before the listener is attached, so loading the value does not write
