@@ -144,7 +144,7 @@ public class IpSettingsPanel {
             final boolean useDhcp = args.getBoolean("ip_assignment");
             final String ipAddress = args.getString("ip_addr");
             // This reads the "gateway" key, matching what validateAndSave writes under "gateway".
-            final String netMask = args.getString("gateway");
+            final String gateway = args.getString("gateway");
             final int prefixLen = args.getInt("prefix_len");
             // getInt gives 0 for a missing key, so a stored 0 also leaves the field unfilled.
             final String sPrefixLen = prefixLen == 0 ? null : String.valueOf(prefixLen);
@@ -154,8 +154,8 @@ public class IpSettingsPanel {
             if (!TextUtils.isEmpty(ipAddress)) {
                 ipAddressField.setText(ipAddress);
             }
-            if (!TextUtils.isEmpty(netMask)) {
-                gatewayField.setText(netMask);
+            if (!TextUtils.isEmpty(gateway)) {
+                gatewayField.setText(gateway);
             }
             if (!TextUtils.isEmpty(sPrefixLen)) {
                 netmaskField.setText(sPrefixLen);
