@@ -15,13 +15,13 @@ public final class Ipv4Parser {
         }
         int value = 0;
         for (int index = 0; index < str.length(); index++) {
-            char charAt = str.charAt(index);
+            char digit = str.charAt(index);
             // A fourth digit is rejected before it can be accumulated.
-            if (index >= 3 || charAt < '0' || charAt > '9') {
+            if (index >= 3 || digit < '0' || digit > '9') {
                 throw new NumberFormatException();
             }
-            // Subtracting 48 ('0') turns the char into its digit. "255" builds 2, 25, 255.
-            value = ((value * 10) + charAt) - 48;
+            // Subtracting '0' turns the char into its digit. "255" builds 2, 25, 255.
+            value = ((value * 10) + digit) - '0';
         }
         if (value <= 255) {
             return (byte) value;
@@ -35,19 +35,19 @@ public final class Ipv4Parser {
             if (!TextUtils.isEmpty(str) && str.length() < 16) {
                 // The -1 limit keeps trailing empty parts, so "1.2.3.4." gives five parts and is
                 // rejected.
-                String[] split = str.split("\\.", -1);
-                if (split.length != 4) {
+                String[] parts = str.split("\\.", -1);
+                if (parts.length != 4) {
                     return null;
                 }
                 byte[] octets = new byte[4];
                 for (int i = 0; i < 4; i++) {
-                    octets[i] = parseOctet(split[i]);
+                    octets[i] = parseOctet(parts[i]);
                 }
-                InetAddress byAddress = InetAddress.getByAddress(octets);
-                if (!(byAddress instanceof Inet4Address)) {
+                InetAddress address = InetAddress.getByAddress(octets);
+                if (!(address instanceof Inet4Address)) {
                     return null;
                 }
-                return (Inet4Address) byAddress;
+                return (Inet4Address) address;
             }
         } catch (NumberFormatException | UnknownHostException e) {
         }

@@ -40,8 +40,8 @@ public class FileReport implements Report {
     @Override
     public String getIdentifier() {
         String fileName = getFileName();
-        // "crash.log" gives "crash"; a name without a '.' (46) is its own identifier.
-        int dot = fileName.lastIndexOf(46);
+        // "crash.log" gives "crash"; a name without a '.' is its own identifier.
+        int dot = fileName.lastIndexOf('.');
         return dot < 0 ? fileName : fileName.substring(0, dot);
     }
 
