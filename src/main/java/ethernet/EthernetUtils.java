@@ -83,25 +83,25 @@ public final class EthernetUtils {
 
     public static InetAddrSettings readIpSettings(Context context) {
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor query = contentResolver.query(Uri.parse("content://com.norletor.networksettingsprovider.status/Settings/ethernetmode/options"), null, null, null, null);
-        if (query != null) {
+        Cursor cursor = contentResolver.query(Uri.parse("content://com.norletor.networksettingsprovider.status/Settings/ethernetmode/options"), null, null, null, null);
+        if (cursor != null) {
             try {
                 // Only the first row is read. An empty cursor reads as no settings.
-                if (!query.moveToFirst()) return null;
+                if (!cursor.moveToFirst()) return null;
                 Map<String, Object> map = new HashMap<>();
-                for (int i = 0; i < query.getColumnCount(); i++) {
-                    String columnName = query.getColumnName(i);
-                    String string = query.getString(i);
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    String columnName = cursor.getColumnName(i);
+                    String value = cursor.getString(i);
                     // Null names and values are skipped, so absent fields are missing from the map
                     // rather than mapped to null.
-                    if (!(columnName == null || string == null)) {
-                        map.put(columnName, string);
+                    if (!(columnName == null || value == null)) {
+                        map.put(columnName, value);
                     }
                 }
                 return InetAddrSettings.createFromFields(map);
             } finally {
-                if (!query.isClosed()) {
-                    query.close();
+                if (!cursor.isClosed()) {
+                    cursor.close();
                 }
             }
         }
@@ -111,22 +111,22 @@ public final class EthernetUtils {
 
     public static ProxySettings readProxySettings(Context context) {
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor query = contentResolver.query(Uri.parse("content://com.norletor.networksettingsprovider.status/Settings/ethernetproxy/options"), null, null, null, null);
-        if (query != null) {
+        Cursor cursor = contentResolver.query(Uri.parse("content://com.norletor.networksettingsprovider.status/Settings/ethernetproxy/options"), null, null, null, null);
+        if (cursor != null) {
             try {
-                if (!query.moveToFirst()) return null;
+                if (!cursor.moveToFirst()) return null;
                 Map<String, Object> map = new HashMap<>();
-                for (int i = 0; i < query.getColumnCount(); i++) {
-                    String columnName = query.getColumnName(i);
-                    String string = query.getString(i);
-                    if (!(columnName == null || string == null)) {
-                        map.put(columnName, string);
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    String columnName = cursor.getColumnName(i);
+                    String value = cursor.getString(i);
+                    if (!(columnName == null || value == null)) {
+                        map.put(columnName, value);
                     }
                 }
                 return ProxySettings.createFromFields(map);
             } finally {
-                if (!query.isClosed()) {
-                    query.close();
+                if (!cursor.isClosed()) {
+                    cursor.close();
                 }
             }
         }
