@@ -17,9 +17,9 @@ public class IpModeFragment extends BaseSettingsFragment {
     private IpSettingsPanel ipPanel = new IpSettingsPanel();
 
     public static IpModeFragment newInstance(DialogParameters params) {
-        IpModeFragment f = new IpModeFragment();
-        attachParameters(params, f);
-        return f;
+        IpModeFragment fragment = new IpModeFragment();
+        attachParameters(params, fragment);
+        return fragment;
     }
 
     @Override

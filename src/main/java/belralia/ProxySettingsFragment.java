@@ -17,9 +17,9 @@ public class ProxySettingsFragment extends BaseSettingsFragment {
     private ProxySettingsPanel proxyPanel = new ProxySettingsPanel();
 
     public static ProxySettingsFragment newInstance(DialogParameters params) {
-        ProxySettingsFragment f = new ProxySettingsFragment();
-        attachParameters(params, f);
-        return f;
+        ProxySettingsFragment fragment = new ProxySettingsFragment();
+        attachParameters(params, fragment);
+        return fragment;
     }
 
     @Override
