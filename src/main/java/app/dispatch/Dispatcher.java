@@ -5,7 +5,7 @@ import report.ReportInfo;
 /**
  * Dispatches reports to the handler matching their type.
  */
-public class Dispatcher implements Handler2 {
+public class Dispatcher implements ReportHandler {
 
 	private final JavaHandler javaHandler;
 	private final NativeHandler nativeHandler;

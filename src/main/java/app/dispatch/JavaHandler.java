@@ -3,5 +3,5 @@ package app.dispatch;
 /**
  * Handles reports of type {@code JAVA}.
  */
-public interface JavaHandler extends Handler2 {
+public interface JavaHandler extends ReportHandler {
 }

@@ -3,5 +3,5 @@ package app.dispatch;
 /**
  * Handles reports of type {@code NATIVE}.
  */
-public interface NativeHandler extends Handler2 {
+public interface NativeHandler extends ReportHandler {
 }

@@ -5,7 +5,7 @@ import report.ReportInfo;
 /**
  * Handles a report.
  */
-public interface Handler2 {
+public interface ReportHandler {
 
 	/**
 	 * Handles the given report, passing on the {@code recovered} flag.
