@@ -145,11 +145,11 @@ public class WifiNetworkDialogFragment extends BaseSettingsFragment
         List<String> caCerts = new ArrayList<>();
         caCerts.add(getString(R.string.wifi_use_system_certs));
         caCerts.add(getString(R.string.wifi_unspecified));
-        caCerts.addAll(WifiUtils.getCertificates2(root.getContext(), "CACERT_"));
+        caCerts.addAll(WifiUtils.getCertificates(root.getContext(), "CACERT_"));
         caCertSpinner.setAdapter(adapter(root, caCerts));
         List<String> userCerts = new ArrayList<>();
         userCerts.add(getString(R.string.wifi_no_user_cert));
-        userCerts.addAll(WifiUtils.getCertificates2(root.getContext(), "USRPKEY_"));
+        userCerts.addAll(WifiUtils.getCertificates(root.getContext(), "USRPKEY_"));
         userCertSpinner.setAdapter(adapter(root, userCerts));
 
         // saved enterprise values come back as they were stored

@@ -229,7 +229,7 @@ public final class WifiUtils {
     }
 
     // gets cert aliases depending on prefix
-    public static List<String> getCertificates2(Context context, String prefix) {
+    public static List<String> getCertificates(Context context, String prefix) {
         Log.w(TAG, "getCertificates() Querying wifi certificates");
         List<String> namesList = new ArrayList<>();
 
@@ -497,7 +497,7 @@ public final class WifiUtils {
         return isValidHost(host) && isValidPort(port) && isValidDomainList(domain);
     }
 
-    public static void saveConfig2(Context context, WifiConfig config) {
+    public static void saveConfig(Context context, WifiConfig config) {
         Log.d(TAG,"saveConfig() WifiConfig: " + config.toString());
         // Keys of the serialized map that contain password, wepKeys or preSharedKey are masked in
         // the per-key conversion log.

@@ -58,7 +58,7 @@ public class WifiJobsTest {
         AccessPointInfo lab = find("Lab");
         Bundle bundle = WifiUtils.accessPointToBundle(context, lab);
         bundle.putString("password", "lab-secret");
-        WifiUtils.saveConfig2(context, WifiUtils.bundleToWifiConfig(bundle));
+        WifiUtils.saveConfig(context, WifiUtils.bundleToWifiConfig(bundle));
         WifiUtils.connectBySsid(context, "Lab");
         lab = find("Lab");
         assertTrue(lab.isActive() && lab.isSaved());
@@ -76,7 +76,7 @@ public class WifiJobsTest {
         ip.putInt("prefix_len", 24);
         ip.putString("dns1_addr", "192.0.2.53");
         config.setIpConfiguration(EthernetUtils.bundleToIpSettings(ip));
-        WifiUtils.saveConfig2(context, config);
+        WifiUtils.saveConfig(context, config);
         AccessPointInfo after = find("Office");
         assertEquals(office.networkId(), after.networkId());
         InetAddrSettings saved = after.getConfig().getIpConfiguration();
@@ -100,12 +100,12 @@ public class WifiJobsTest {
         bundle.putBoolean("hiddenSSID", true);
         bundle.putInt("security", 2);
         bundle.putString("password", "studio-pass");
-        WifiUtils.saveConfig2(context, WifiUtils.bundleToWifiConfig(bundle));
+        WifiUtils.saveConfig(context, WifiUtils.bundleToWifiConfig(bundle));
         assertTrue(find("Studio").isSaved());
     }
 
     @Test
     public void listsCertificatesByPrefix() {
-        assertEquals(Arrays.asList("corp-root", "lab-ca"), WifiUtils.getCertificates2(context, "CACERT_"));
+        assertEquals(Arrays.asList("corp-root", "lab-ca"), WifiUtils.getCertificates(context, "CACERT_"));
     }
 }

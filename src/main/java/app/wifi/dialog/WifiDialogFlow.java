@@ -192,7 +192,7 @@ public class WifiDialogFlow {
                         }
 
                         if (conf != null) {
-                            WifiUtils.saveConfig2(context, conf);
+                            WifiUtils.saveConfig(context, conf);
 
                             if (connected) {
                                 WifiUtils.connectBySsid(context,
