@@ -28,7 +28,7 @@ import dialogparams.InputTextParams;
  */
 public class InputTextDialogFragment extends DialogFragmentBase {
 
-    public static final String TAG2 = "e";
+    public static final String TAG = "e";
 
     private EditText editText;
     private TextView warningView;
@@ -77,7 +77,7 @@ public class InputTextDialogFragment extends DialogFragmentBase {
             if (imm != null) {
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             } else {
-                Log.e(TAG2, "Cannot show keyboard for edit text. InputMethodManager is null");
+                Log.e(TAG, "Cannot show keyboard for edit text. InputMethodManager is null");
             }
         }
     }
@@ -139,7 +139,7 @@ public class InputTextDialogFragment extends DialogFragmentBase {
         InputTextParams textParams = getArguments().getParcelable("parameters");
 
         if ( textParams == null ) {
-            throw new IllegalArgumentException(TAG2 + ": Parameters are null");
+            throw new IllegalArgumentException(TAG + ": Parameters are null");
         }
 
         int maxCount = textParams.getMaxLength();

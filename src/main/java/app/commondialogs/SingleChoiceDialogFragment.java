@@ -26,7 +26,7 @@ import dialogparams.DialogParameters;
  */
 public class SingleChoiceDialogFragment extends DialogFragmentBase {
 
-    public static final String TAG3 = "g";
+    public static final String TAG = "g";
     private final int maxVisibleItems = 5;
     /**
      * Lists longer than maxVisibleItems are capped at 5.65 row heights, so part of a sixth row
@@ -52,7 +52,7 @@ public class SingleChoiceDialogFragment extends DialogFragmentBase {
         final ChoiceParams choices = getArguments().getParcelable("parameters");
 
         if ( choices == null ) {
-            throw new IllegalArgumentException(TAG3 + ": Parameters are null");
+            throw new IllegalArgumentException(TAG + ": Parameters are null");
         }
 
         Map<String, CharSequence> options = choices.getChoices();
