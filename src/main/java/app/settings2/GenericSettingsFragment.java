@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceGroup;
@@ -27,6 +28,7 @@ import com.norletor.commonsettings.preference.OptionConsumer;
 import com.norletor.commonsettings.preference.ValueListener;
 import com.norletor.settingsprovider.SettingField;
 
+import app.R;
 import attributes.SettingAttribute;
 import app.prefs.PreferenceFactory;
 import app.settings.SettingChangeListener;
@@ -42,7 +44,7 @@ extends SettingsPreferenceFragment {
     private static final SettingAttribute[] allTypes = SettingAttribute.values();
     private static final SettingAttribute[] optionAndValueTypes = new SettingAttribute[]{SettingAttribute.Options, SettingAttribute.Value};
     private HandlerThread handlerThread;
-    private Handler handler5;
+    private Handler backgroundHandler;
 
     private List<SettingChangeListener> listeners = new ArrayList<SettingChangeListener>();
     private final BroadcastReceiver settingsReceiver = new BroadcastReceiver(){
@@ -77,23 +79,23 @@ extends SettingsPreferenceFragment {
     private void populatePreferences() {
         PreferenceScreen ps = this.getPreferenceScreen();
         ps.removeAll();
-        PreferenceFactory fcb = new PreferenceFactory(ps.getContext(), this.getPreferenceManager(), this.settingsStore, this.provider);
+        PreferenceFactory factory = new PreferenceFactory(ps.getContext(), this.getPreferenceManager(), this.settingsStore, this.provider);
         Map<String, PreferenceCategory> cats = new LinkedHashMap<String, PreferenceCategory>();
-        Log.d((String)"GenericSettingsFragment", (String)("Field count: " + (this.providers != null ? Integer.valueOf(this.providers.size()) : "(null)")));
+        Log.d("GenericSettingsFragment", ("Field count: " + (this.providers != null ? Integer.valueOf(this.providers.size()) : "(null)")));
         for (SettingField field : this.providers) {
             if (this.isHidden(field)) {
-                Log.d((String)"GenericSettingsFragment", (String)("Invisible field skipped: " + field));
+                Log.d("GenericSettingsFragment", ("Invisible field skipped: " + field));
                 continue;
             }
-            Log.d((String)"GenericSettingsFragment", (String)("Field: " + field));
-            Preference pref = fcb.createPreference(field, new FieldUpdateListener(this.settingsStore, field));
+            Log.d("GenericSettingsFragment", ("Field: " + field));
+            Preference pref = factory.createPreference(field, new FieldUpdateListener(this.settingsStore, field));
             if (pref == null) continue;
             pref.setEnabled(this.shouldShow(field));
             String cat = field.getCategory();
             if (cat != null) {
                 PreferenceCategory preferenceCategory = cats.get(cat);
                 if (preferenceCategory == null) {
-                    Context themedContext = new ContextThemeWrapper(ps.getContext(), 2131820855);
+                    Context themedContext = new ContextThemeWrapper(ps.getContext(), R.style.PreferenceCategory);
                     preferenceCategory = new PreferenceCategory(themedContext);
                     preferenceCategory.setEnabled(true);
                     preferenceCategory.setTitle(cat);
@@ -107,7 +109,7 @@ extends SettingsPreferenceFragment {
         }
     }
     private void updateFieldPreference(String key, SettingAttribute type) {
-        SettingField info = this.providers.stream().filter(s -> GenericSettingsFragment.matchesName(key, (SettingField)s)).findFirst().orElse(null);
+        SettingField info = this.providers.stream().filter(s -> GenericSettingsFragment.matchesName(key, s)).findFirst().orElse(null);
         if (info == null) {
             return;
         }
@@ -120,18 +122,18 @@ extends SettingsPreferenceFragment {
             this.updateVisibility(pref, info);
         }
     }
-    private void addListener(SettingField name, SettingChangeListener listener) {
-        this.settingsStore.attachListener(name.getName(), listener);
+    private void addListener(SettingField field, SettingChangeListener listener) {
+        this.settingsStore.attachListener(field.getName(), listener);
         this.listeners.add(listener);
     }
 
-    private void removePreference2(Preference preference) {
+    private void removePreference(Preference preference) {
         PreferenceGroup parent = this.findParentGroup(null, preference);
         if (parent == null) {
             this.getPreferenceScreen().removePreference(preference);
         } else {
             if (parent.getPreferenceCount() == 1) {
-                this.getPreferenceScreen().removePreference((Preference)parent);
+                this.getPreferenceScreen().removePreference(parent);
             } else if (parent.getPreferenceCount() > 1) {
                parent.removePreference(preference);
        }
@@ -182,11 +184,11 @@ extends SettingsPreferenceFragment {
 
     private void loadOptions(SettingField info, Preference pref) {
         if (OptionConsumer.class.isInstance(pref)) {
-            Log.d((String)"GenericSettingsFragment", (String)("Field: " + info.getName() + " is an option holder (" + pref.getClass().getSimpleName() + "."));
+            Log.d("GenericSettingsFragment", ("Field: " + info.getName() + " is an option holder (" + pref.getClass().getSimpleName() + "."));
             OptionConsumer holder = (OptionConsumer)pref;
             Class cls = holder.getOptionClass();
             // Options are loaded in the background and applied on the main handler.
-            this.handler5.post(new Runnable(){
+            this.backgroundHandler.post(new Runnable(){
 
                 @Override
                 public void run() {
@@ -205,7 +207,7 @@ extends SettingsPreferenceFragment {
 
     private void updateValue(SettingsItem info, Preference pref) {
         Object value = info.getTag();
-        String valueS = value != null ? value.toString() : null;
+        String valueText = value != null ? value.toString() : null;
         if (ValueListener.class.isInstance(pref)) {
             ((ValueListener)pref).onValueUpdated(value);
             return;
@@ -214,27 +216,27 @@ extends SettingsPreferenceFragment {
             case String: 
             case Number: {
                 if (CustomEditTextPreference.class.isInstance(pref)) {
-                    ((CustomEditTextPreference)pref).setText(valueS);
+                    ((CustomEditTextPreference)pref).setText(valueText);
                 }
             }
             case Action: {
                 if (info.hasDefault()) break;
-                pref.setSummary(valueS);
+                pref.setSummary(valueText);
                 break;
             }
             case Choice: {
                 if (!CustomListPreference.class.isInstance(pref)) break;
-                Log.d((String)"GenericSettingsFragment", (String)("Updating field to current value: " + value));
+                Log.d("GenericSettingsFragment", ("Updating field to current value: " + value));
                 ((CustomListPreference)pref).setValue(value != null ? value.toString() : null);
                 break;
             }
             case Boolean: {
                 if (value == null) break;
-                ((TwoStatePreference)pref).setChecked((boolean)((Boolean)value).booleanValue());
+                ((TwoStatePreference)pref).setChecked((Boolean)value);
                 break;
             }
             default: {
-                Log.w((String)"GenericSettingsFragment", (String)("Unhandled field type: " + (Object)((Object)info.getType())));
+                Log.w("GenericSettingsFragment", ("Unhandled field type: " + info.getType()));
             }
         }
     }
@@ -248,7 +250,7 @@ extends SettingsPreferenceFragment {
                 this.refreshPreference(f, optionAndValueTypes, false);
             }
         } else {
-            this.removePreference2(pref);
+            this.removePreference(pref);
         }
     }
 
@@ -257,12 +259,12 @@ extends SettingsPreferenceFragment {
 
             @Override
             public void onSettingChanged(String key, SettingAttribute type) {
-                Log.d((String)"GenericSettingsFragment", (String)("Field: " + key + " changed " + (Object)((Object)type)));
+                Log.d("GenericSettingsFragment", ("Field: " + key + " changed " + type));
                 GenericSettingsFragment.this.postOnHandler(new Runnable(){
 
                     @Override
                     public void run() {
-                        Log.d((String)"GenericSettingsFragment", (String)("updating preference for field: " + info.getName()));
+                        Log.d("GenericSettingsFragment", ("updating preference for field: " + info.getName()));
                         GenericSettingsFragment.this.updateFieldPreference(key, type);
                     }
                 });
@@ -273,17 +275,17 @@ extends SettingsPreferenceFragment {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        this.addPreferencesFromResource(2131951618);
+        this.addPreferencesFromResource(R.xml.generic_settings);
         this.setHasOptionsMenu(true);
-        this.handlerThread = new HandlerThread("GenericSettingsFragment", 10);
+        this.handlerThread = new HandlerThread("GenericSettingsFragment", Process.THREAD_PRIORITY_BACKGROUND);
         this.handlerThread.start();
-        this.handler5 = new Handler(this.handlerThread.getLooper());
+        this.backgroundHandler = new Handler(this.handlerThread.getLooper());
         this.populatePreferences();
     }
 
     @Override
     public void onDestroy() {
-        this.handler5.removeCallbacksAndMessages(null);
+        this.backgroundHandler.removeCallbacksAndMessages(null);
         this.handlerThread.quitSafely();
         this.handlerThread = null;
         super.onDestroy();
@@ -291,8 +293,8 @@ extends SettingsPreferenceFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
-            this.startActivity(new Intent((Context)this.getActivity(), MainActivity.class));
+        if (item.getItemId() == android.R.id.home) {
+            this.startActivity(new Intent(this.getActivity(), MainActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -301,12 +303,12 @@ extends SettingsPreferenceFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Log.d((String)"GenericSettingsFragment", (String)"Unregistering listeners.");
+        Log.d("GenericSettingsFragment", "Unregistering listeners.");
         for (SettingChangeListener l : this.listeners) {
             this.settingsStore.removeListener(l);
         }
         this.listeners.clear();
-        LocalBroadcastManager.getInstance((Context)this.getActivity()).unregisterReceiver(this.settingsReceiver);
+        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.settingsReceiver);
     }
 
     @Override
@@ -319,13 +321,13 @@ extends SettingsPreferenceFragment {
             this.refreshPreference(field, allTypes, true);
         }
         IntentFilter intentFilter = new IntentFilter("norletor.action.common_settings_ui.update_ui");
-        LocalBroadcastManager.getInstance((Context)this.getActivity()).registerReceiver(this.settingsReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.settingsReceiver, intentFilter);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListView list = (ListView)view.findViewById(16908298);
+        ListView list = view.findViewById(android.R.id.list);
         if (list != null && this.providers != null && this.providers.size() > 0) {
             SettingField field = this.providers.iterator().next();
             if (field != null && field.getCategory() == null && !"".equals(field.getGroup())) {
