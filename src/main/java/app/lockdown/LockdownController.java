@@ -20,9 +20,9 @@ public interface LockdownController {
      *
      * @param mountPoint The mount point of the volume to unmount.
      * @param lockId     The lock id reported back in the callback.
-     * @param flag       An option passed on to the lockdown store.
+     * @param overwrite  Whether the lockdown store replaces a key of that id already on the volume.
      */
-    void lock(String mountPoint, String lockId, boolean flag);
+    void lock(String mountPoint, String lockId, boolean overwrite);
 
     /**
      * Loads settings for the given key; the result is reported through
@@ -82,10 +82,10 @@ public interface LockdownController {
         /**
          * Called when locking has finished.
          *
-         * @param s         The lock id, or null if already locked.
+         * @param lockId    The lock id, or null if already locked.
          * @param isSuccess A boolean value indicating whether the lockdown was successful.
          */
-        void onLocked(String s, boolean isSuccess);
+        void onLocked(String lockId, boolean isSuccess);
 
         /**
          * Called when USB storage has been mounted.
@@ -95,10 +95,10 @@ public interface LockdownController {
         /**
          * Called when unlocking has finished.
          *
-         * @param s         The lock id, or null if already unlocked.
+         * @param lockId    The lock id, or null if already unlocked.
          * @param isSuccess A boolean value indicating whether the unlocking was successful.
          */
-        void onUnlocked(String s, boolean isSuccess);
+        void onUnlocked(String lockId, boolean isSuccess);
 
         /**
          * Called with the mounted volumes found.

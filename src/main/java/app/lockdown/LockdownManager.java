@@ -171,7 +171,7 @@ public class LockdownManager implements LockdownController {
     }
 
     @Override
-    public void lock(String identifier, String driverId, boolean b) {
+    public void lock(String mountPoint, String lockId, boolean overwrite) {
         Log.d("LockdownManager", "lock: Common Settings Lock");
         if (this.isLocked()) {
             Log.w("LockdownManager", "Already locked");
@@ -182,14 +182,14 @@ public class LockdownManager implements LockdownController {
         } else {
             this.post(new Runnable() {
                 public void run() {
-                    String storageKey = LockdownManager.this.lockdownManager.lockWithStorageKey(identifier, driverId, b);
+                    String storageKey = LockdownManager.this.lockdownManager.lockWithStorageKey(mountPoint, lockId, overwrite);
                     if (!TextUtils.isEmpty(storageKey)) {
-                        LockdownManager.this.unmountVolume(identifier, driverId, storageKey);
+                        LockdownManager.this.unmountVolume(mountPoint, lockId, storageKey);
                     } else {
                         LockdownManager.this.runOnMain(new Runnable() {
                             public void run() {
                                 if (LockdownManager.this.callback != null) {
-                                    LockdownManager.this.callback.onLocked(driverId, false);
+                                    LockdownManager.this.callback.onLocked(lockId, false);
                                 }
 
                             }
@@ -267,7 +267,7 @@ public class LockdownManager implements LockdownController {
     }
 
     protected Map<String, CharSequence> findMountedVolumes() {
-        Map<String, CharSequence> volumes = new HashMap();
+        Map<String, CharSequence> volumes = new HashMap<>();
         StorageManager sm = (StorageManager) this.context.getSystemService(Context.STORAGE_SERVICE);
         for (StorageVolume volume : sm.getStorageVolumes()) {
             File driverDir = SMARTUsbStorage.getUsbStorageDir(volume);
@@ -283,7 +283,7 @@ public class LockdownManager implements LockdownController {
         return volumes;
     }
 
-    protected void lockAfterUnmount(String identifier, String lockId, String storageKey) {
+    protected void lockAfterUnmount(String mountPoint, String lockId, String storageKey) {
         checkNetworkState();
         final boolean locked = this.lockdownManager.persistLockdown(lockId, storageKey);
         if (locked) {

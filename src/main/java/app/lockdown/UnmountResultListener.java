@@ -18,8 +18,8 @@ class UnmountResultListener implements SMARTUsbStorage.IMountOperation.IResult {
     @Override
     public void onMountOperationResult(SMARTUsbStorage.MountOperation operation, int reason) {
         Log.i("LockdownManager", "unmount volume: " + operation.mountPoint + " with status - " + reason);
-        if (reason != 2) {
-            if (reason == 0) {
+        if (reason != SMARTUsbStorage.RESULT_CANCELLED) {
+            if (reason == SMARTUsbStorage.RESULT_OK) {
                 this.lockdownManager.post(new LockAfterUnmountTask(this, operation));
             } else {
                 this.lockdownManager.runOnMain(new LockFailedTask(this));
