@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.norletor.commonsettings.MainActivity;
 
+import app.R;
 import banner.MessageBanner;
 import app.dialog.SettingsStore;
 import app.dialog.callbacks.DialogCallback;
@@ -41,16 +42,16 @@ public class DialogReceiver extends BroadcastReceiver {
     private DialogCallback createCallbackWithAction(final SettingsStore store, final String action) {
         return new DialogCallback() {
             @Override
-            public void onButtonClicked(int actionId, String extra, int resultName) {
+            public void onButtonClicked(int which, String value, int index) {
                 store.dismissDialog();
                 progressShowing = false;
                 if (!TextUtils.isEmpty(action)) {
-                    MainActivity activity = (MainActivity)activityRef.get();
+                    MainActivity activity = activityRef.get();
                     if (activity != null) {
                         Intent intent = new Intent(action);
-                        intent.putExtra("CallbackResultName", resultName);
-                        intent.putExtra("CallbackResultValue", extra);
-                        intent.putExtra("CallbackResultButtonIdValue", actionId);
+                        intent.putExtra("CallbackResultName", index);
+                        intent.putExtra("CallbackResultValue", value);
+                        intent.putExtra("CallbackResultButtonIdValue", which);
                         activity.sendBroadcast(intent, PERMISSION);
                     }
                 }
@@ -60,7 +61,7 @@ public class DialogReceiver extends BroadcastReceiver {
             public void onDialogDismissed() {
                 progressShowing = false;
                 if (!TextUtils.isEmpty(action)) {
-                    MainActivity activity = (MainActivity)activityRef.get();
+                    MainActivity activity = activityRef.get();
                     if (activity != null) {
                         Intent intent = new Intent(action);
                         intent.putExtra("CallbackResultName", -1);
@@ -80,7 +81,7 @@ public class DialogReceiver extends BroadcastReceiver {
     }
 
     private void showDialog(Context context, Intent intent) {
-        MainActivity activity = (MainActivity)activityRef.get();
+        MainActivity activity = activityRef.get();
         SettingsStore store = activity != null ? activity.getFragmentHelper() : null;
         if (store == null) {
             return;
@@ -118,10 +119,10 @@ public class DialogReceiver extends BroadcastReceiver {
                 break;
             }
             case 2: {
-                int topLeftLogoSize = context.getResources().getDimensionPixelOffset(2131165790);
-                int margin = (int)context.getResources().getDimension(2131165280);
-                MessageBanner createSnackBar = MessageBanner.create(title, okText, ContextCompat.getColor(activity, 2131099736), !MainActivity.lockdownActive ? topLeftLogoSize + margin : topLeftLogoSize);
-                createSnackBar.show(activity, null, 5000L);
+                int topLeftLogoSize = context.getResources().getDimensionPixelOffset(R.dimen.top_left_logo_size);
+                int margin = (int)context.getResources().getDimension(R.dimen.top_left_logo_margin);
+                MessageBanner banner = MessageBanner.create(title, okText, ContextCompat.getColor(activity, R.color.banner_background), !MainActivity.lockdownActive ? topLeftLogoSize + margin : topLeftLogoSize);
+                banner.show(activity, null, 5000L);
                 break;
             }
             default: {
@@ -131,7 +132,7 @@ public class DialogReceiver extends BroadcastReceiver {
     }
 
     private void showProgress(Intent intent) {
-        MainActivity activity = (MainActivity)activityRef.get();
+        MainActivity activity = activityRef.get();
         SettingsStore store = activity != null ? activity.getFragmentHelper() : null;
         if (store == null) {
             return;
@@ -164,7 +165,7 @@ public class DialogReceiver extends BroadcastReceiver {
     }
     
     public void unregister() {
-        MainActivity activity = (MainActivity)activityRef.get();
+        MainActivity activity = activityRef.get();
         if (activity != null) {
             activity.unregisterReceiver(this);
             activityRef.clear();
