@@ -135,7 +135,7 @@ public class WifiDialogFlow {
             }
 
             @Override
-            public void onButtonClicked(int which, String url, int ip) {
+            public void onButtonClicked(int which, String value, int index) {
             }
         };
 
@@ -228,7 +228,7 @@ public class WifiDialogFlow {
             }
 
             @Override
-            public void onButtonClicked(int which, String url, int ip) {
+            public void onButtonClicked(int which, String value, int index) {
             }
         };
 
@@ -301,7 +301,7 @@ public class WifiDialogFlow {
             }
 
             @Override
-            public void onButtonClicked(int which, String url, int ip) {
+            public void onButtonClicked(int which, String value, int index) {
             }
         };
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norletor.commonnetwork.R;
+import com.norletor.commonnetwork.wifi.model.AccessPointInfo;
 
 import app.commondialogs.DialogFragmentBase;
 import dialogparams.DialogParameters;
@@ -31,9 +32,9 @@ public class WifiStatusDialogFragment extends DialogFragmentBase {
 
         View view = inflater.inflate(R.layout.status_wifi_dialog_row,
                 container, false);
-        TextView name = (TextView) view.findViewById(R.id.name);
+        TextView name = view.findViewById(R.id.name);
         name.setText(nameRes);
-        TextView text = (TextView) view.findViewById(R.id.value);
+        TextView text = view.findViewById(R.id.value);
         text.setText(value);
         container.addView(view);
     }
@@ -81,7 +82,7 @@ public class WifiStatusDialogFragment extends DialogFragmentBase {
 
         // The arguments come from attachParameters in newInstance. A missing wrapper or bundle
         // fails fast here instead of rendering an empty dialog.
-        ParcelableDialogParameters params =(ParcelableDialogParameters) getArguments().getParcelable(
+        ParcelableDialogParameters params = getArguments().getParcelable(
                 "parameters");
         if (params == null)
             throw new IllegalArgumentException(TAG + ": Parameters are null");
@@ -110,9 +111,9 @@ public class WifiStatusDialogFragment extends DialogFragmentBase {
             String band = null;
             // Values are in MHz. For example, 2437 gives the 2.4 GHz label and 5180 gives the 5
             // GHz label. Anything outside 2400-2499 and 4900-5899 is logged and gets no row.
-            if (frequency >= 2400 && frequency < 2500) {
+            if (frequency >= AccessPointInfo.LOWER_FREQ_24GHZ && frequency < AccessPointInfo.HIGHER_FREQ_24GHZ) {
                 band = context.getResources().getString(R.string.wifi_band_24ghz);
-            } else if (frequency >= 4900 && frequency < 5900) {
+            } else if (frequency >= AccessPointInfo.LOWER_FREQ_5GHZ && frequency < AccessPointInfo.HIGHER_FREQ_5GHZ) {
                 band = context.getResources().getString(R.string.wifi_band_5ghz);
             } else {
                 Log.e(TAG, "Unexpected frequency " + frequency);
@@ -123,8 +124,8 @@ public class WifiStatusDialogFragment extends DialogFragmentBase {
             }
         }
 
-        String seqString = bundle.getString("field_security_string");
-        addRow(context, contentView, R.string.wifi_security, seqString);
+        String security = bundle.getString("field_security_string");
+        addRow(context, contentView, R.string.wifi_security, security);
     }
 
 }
