@@ -48,10 +48,8 @@ public final class Setting implements Comparable<Setting> {
 
     @Override
     public int compareTo(Setting another) {
-        int another2 = another.getSortOrder();
-        int setting = getSortOrder();
         // Lower sort orders sort first: 10 against 1000 gives -990.
-        return (setting - another2);
+        return getSortOrder() - another.getSortOrder();
     }
 
     public Uri getUri() {

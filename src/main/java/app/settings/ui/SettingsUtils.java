@@ -117,18 +117,18 @@ public class SettingsUtils {
      * logged, and the initial value is returned.
      */
     public static String getSystemProperty(Context context, String prop, String defval) {
-        String sharedPref = defval;
+        String value = defval;
         try {
             ClassLoader cl = context.getClassLoader();
             Class<?> SystemProperties;
             SystemProperties = cl.loadClass("android.os.SystemProperties");
             Method get = SystemProperties.getMethod("get", new Class[]{String.class, String.class});
-            sharedPref = (String) get.invoke(SystemProperties, new Object[]{prop, defval});
+            value = (String) get.invoke(SystemProperties, new Object[]{prop, defval});
         } catch (Exception e) {
             Log.e("Utils", "Error in getting system property", e);
         }
 
-        return sharedPref;
+        return value;
     }
 
     public static boolean isColdRiver(Context context) {
