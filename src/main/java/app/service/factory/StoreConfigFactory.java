@@ -7,24 +7,24 @@ import storage.DataStore;
 import javax.inject.Provider;
 
 /**
- * Produces StoreConfig, not ServiceConfig. Every get builds a new instance, and nothing is cached.
+ * Every get builds a new StoreConfig, and nothing is cached.
  */
-public final class ServiceConfigFactory implements Factory<StoreConfig>
+public final class StoreConfigFactory implements Factory<StoreConfig>
 {
     private final Provider<Context> contextProvider;
     private final Provider<DataStore> primaryStoreProvider;
     private final Provider<DataStore> secondaryStoreProvider;
 
-    public ServiceConfigFactory(Provider<Context> contextProvider, Provider<DataStore> primaryStoreProvider, Provider<DataStore> secondaryStoreProvider) {
+    public StoreConfigFactory(Provider<Context> contextProvider, Provider<DataStore> primaryStoreProvider, Provider<DataStore> secondaryStoreProvider) {
         this.contextProvider = contextProvider;
         this.primaryStoreProvider = primaryStoreProvider;
         this.secondaryStoreProvider = secondaryStoreProvider;
     }
 
 
-    public static ServiceConfigFactory create(Provider<Context> contextProvider, Provider<DataStore> primaryStoreProvider, Provider<DataStore> secondaryStoreProvider)
+    public static StoreConfigFactory create(Provider<Context> contextProvider, Provider<DataStore> primaryStoreProvider, Provider<DataStore> secondaryStoreProvider)
     {
-        return new ServiceConfigFactory(contextProvider, primaryStoreProvider, secondaryStoreProvider);
+        return new StoreConfigFactory(contextProvider, primaryStoreProvider, secondaryStoreProvider);
     }
 
     @Override

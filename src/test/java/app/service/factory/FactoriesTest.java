@@ -21,7 +21,7 @@ public class FactoriesTest {
         Context context = RuntimeEnvironment.getApplication();
         DataStore primary = new DataStore() { };
         DataStore secondary = new DataStore() { };
-        ServiceConfigFactory configs = ServiceConfigFactory.create(() -> context, () -> primary, () -> secondary);
+        StoreConfigFactory configs = StoreConfigFactory.create(() -> context, () -> primary, () -> secondary);
         StoreConfig config = configs.get();
         assertSame(context, config.context);
         assertSame(primary, config.primaryStore);
