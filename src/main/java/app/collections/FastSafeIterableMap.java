@@ -56,7 +56,7 @@ public class FastSafeIterableMap<K, V> extends SafeIterableMap<K, V> {
      * @param k the key to look up
      * @return the preceding entry, or null if the key is absent or its entry is the first one
      */
-    public Map.Entry<K, V> getEntry(K k) {
+    public Map.Entry<K, V> ceil(K k) {
         if ( contains(k)) {
             // prev is null when the key's entry is the head.
             return map.get(k).prev;

@@ -41,9 +41,9 @@ public class SafeIterableMapTest {
         map.putIfAbsent("b", 2);
         map.putIfAbsent("c", 3);
         map.remove("b");
-        assertEquals("a", map.getEntry("c").getKey());
-        assertNull(map.getEntry("a"));
-        assertNull(map.getEntry("b"));
+        assertEquals("a", map.ceil("c").getKey());
+        assertNull(map.ceil("a"));
+        assertNull(map.ceil("b"));
         assertFalse(map.contains("b"));
     }
 }
