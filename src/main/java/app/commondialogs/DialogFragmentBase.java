@@ -1,6 +1,7 @@
 package app.commondialogs;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +52,8 @@ public class DialogFragmentBase extends Fragment {
 
     protected void hideKeyboard() {
         // Only direct EditText children of the root view are handled; nested fields are not
-        // reached. Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-        InputMethodManager inputMethodManager = (InputMethodManager)this.getActivity().getSystemService("input_method");
+        // reached.
+        InputMethodManager inputMethodManager = (InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(inputMethodManager != null) {
             View view = this.getView();
             if(view != null && view instanceof ViewGroup) {
@@ -61,7 +62,7 @@ public class DialogFragmentBase extends Fragment {
                 for(int i = 0; i < group.getChildCount(); ++i) {
                     View child;
                     if((child = group.getChildAt(i)) != null && child instanceof EditText) {
-                        inputMethodManager.hideSoftInputFromWindow(child.getWindowToken(), 2);
+                        inputMethodManager.hideSoftInputFromWindow(child.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
             }

@@ -24,12 +24,12 @@ public class GravitySnapHelper extends LinearSnapHelper {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            // State 2 clears the flag that findSnapView sets when it finds a target, so the lookup below runs
-            // only on a state 0 that arrives with the flag still set.
-            if (newState == 2) {
+            // Settling clears the flag that findSnapView sets when it finds a target, so the lookup below runs
+            // only on an idle state that arrives with the flag still set.
+            if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                 snapPending = false;
             }
-            if (newState == 0 && snapPending) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && snapPending) {
                 // No snap listener is kept, so this lookup has no further effect
                 getSnapListener();
             }

@@ -15,9 +15,9 @@ public class TypefaceCache {
     public static Typeface loadTypeface(Context context, String fontName) {
         synchronized (CACHE) {
             if (!CACHE.containsKey(fontName)) {
-                final Typeface t3d = Typeface.createFromAsset(context.getAssets(), String.format("fonts/%s.ttf", fontName));
-                CACHE.put(fontName, t3d);
-                return t3d;
+                final Typeface typeface = Typeface.createFromAsset(context.getAssets(), String.format("fonts/%s.ttf", fontName));
+                CACHE.put(fontName, typeface);
+                return typeface;
             }
             return CACHE.get(fontName);
         }
