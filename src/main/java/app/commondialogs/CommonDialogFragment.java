@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -118,17 +119,15 @@ public class CommonDialogFragment extends DialogFragment implements DialogFragme
         }
     }
 
-    // RelativeLayout rules: 16 = START_OF, 20 = ALIGN_PARENT_START, 21 = ALIGN_PARENT_END
     private void configureNegativeButton() {
         Log.d(TAG, "Configuring negative button appearance");
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        this.negativeButton.setVisibility(this.parameters.showNegativeButton() ? 0 : 8);
+        this.negativeButton.setVisibility(this.parameters.showNegativeButton() ? View.VISIBLE : View.GONE);
         if(this.parameters.showNegativeButton()) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.negativeButton.getLayoutParams();
             // Layout params persist across setUpDialog calls, so old anchors are cleared before
             // new ones are added.
-            layoutParams.removeRule(16);
-            layoutParams.removeRule(21);
+            layoutParams.removeRule(RelativeLayout.START_OF);
+            layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
             if(this.parameters.showPositiveButton()) {
                 if(this.parameters.showNeutralButton()) {
                     // Buttons run from the end: positive, neutral, negative. In single-choice or
@@ -136,19 +135,19 @@ public class CommonDialogFragment extends DialogFragment implements DialogFragme
                     // positive.
                     boolean besideNeutral = this.parameters.getType() != DialogType.SINGLE_CHOICE_DIALOG && !this.parameters.isFullWidthButtons();
                     if(besideNeutral) {
-                        layoutParams.addRule(16, R.id.commondialogs_neutral_button);
+                        layoutParams.addRule(RelativeLayout.START_OF, R.id.commondialogs_neutral_button);
                     } else {
-                        layoutParams.addRule(16, R.id.commondialogs_positive_button);
+                        layoutParams.addRule(RelativeLayout.START_OF, R.id.commondialogs_positive_button);
                     }
                 } else {
-                    layoutParams.addRule(16, R.id.commondialogs_positive_button);
+                    layoutParams.addRule(RelativeLayout.START_OF, R.id.commondialogs_positive_button);
                 }
 
                 this.setNegativeButtonStyle(R.drawable.commondialogs_button_background, R.color.commondialogs_button_text_color);
             } else {
                 // With no positive button, negative takes the end slot and the positive-style
                 // background with blue text.
-                layoutParams.addRule(21);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                 this.setNegativeButtonStyle(R.drawable.commondialogs_positive_button_background, R.color.commondialogs_blue_button_text_color);
             }
 
@@ -158,27 +157,27 @@ public class CommonDialogFragment extends DialogFragment implements DialogFragme
 
     private void configureNeutralButton() {
         Log.d(TAG, "Configuring neutral button appearance");
-        this.neutralButton.setVisibility(this.parameters.showNeutralButton() ? 0 : 8);
+        this.neutralButton.setVisibility(this.parameters.showNeutralButton() ? View.VISIBLE : View.GONE);
         if(this.parameters.showNeutralButton()) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.neutralButton.getLayoutParams();
-            layoutParams.removeRule(20);
-            layoutParams.removeRule(21);
-            layoutParams.removeRule(16);
+            layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_START);
+            layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+            layoutParams.removeRule(RelativeLayout.START_OF);
             // Neutral sits just before the first shown of positive or negative, or at the end if
             // neither is shown.
             if(this.parameters.getType() != DialogType.SINGLE_CHOICE_DIALOG && !this.parameters.isFullWidthButtons()) {
                 layoutParams.setMarginStart((int) this.getResources().getDimension(R.dimen.commondialogs_margin_between_buttons));
                 if(this.parameters.showPositiveButton()) {
-                    layoutParams.addRule(16, R.id.commondialogs_positive_button);
+                    layoutParams.addRule(RelativeLayout.START_OF, R.id.commondialogs_positive_button);
                 } else if(this.parameters.showNegativeButton()) {
-                    layoutParams.addRule(16, R.id.commondialogs_negative_button);
+                    layoutParams.addRule(RelativeLayout.START_OF, R.id.commondialogs_negative_button);
                 } else {
-                    layoutParams.addRule(21);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                 }
             } else {
                 // In single-choice or full-width mode neutral is pinned to the parent start with
                 // its own margin.
-                layoutParams.addRule(20);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
                 layoutParams.setMarginStart((int) this.getResources().getDimension(R.dimen.commondialogs_single_choice_dialog_neutral_button_margin_start));
             }
 
@@ -190,7 +189,7 @@ public class CommonDialogFragment extends DialogFragment implements DialogFragme
     private void configurePositiveButton() {
         Log.d(TAG, "Configuring positive button appearance");
         // Positive keeps its layout position; only its visibility changes.
-        this.positiveButton.setVisibility(this.parameters.showPositiveButton() ? 0 : 8);
+        this.positiveButton.setVisibility(this.parameters.showPositiveButton() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -216,13 +215,13 @@ public class CommonDialogFragment extends DialogFragment implements DialogFragme
     private void setTextOrHide(TextView tView, CharSequence text) {
         if(!TextUtils.isEmpty(text)) {
             // Makes visible again a view hidden by an earlier call.
-            if(tView.getVisibility() == 8) {
-                tView.setVisibility(0);
+            if(tView.getVisibility() == View.GONE) {
+                tView.setVisibility(View.VISIBLE);
             }
 
             tView.setText(text);
         } else {
-            tView.setVisibility(8);
+            tView.setVisibility(View.GONE);
         }
     }
 
@@ -306,8 +305,8 @@ public class CommonDialogFragment extends DialogFragment implements DialogFragme
         this.positiveButton = (Button) this.rootView.findViewById(R.id.commondialogs_positive_button);
         this.negativeButton = (Button) this.rootView.findViewById(R.id.commondialogs_negative_button);
         this.neutralButton = (Button) this.rootView.findViewById(R.id.commondialogs_neutral_button);
-        buttonsContainer.setVisibility(this.parameters.showButtons() ? 0 : 8);
-        fragmentContainer.setVisibility(this.parameters.getType() == DialogType.ALERT_DIALOG ? 8 : 0);
+        buttonsContainer.setVisibility(this.parameters.showButtons() ? View.VISIBLE : View.GONE);
+        fragmentContainer.setVisibility(this.parameters.getType() == DialogType.ALERT_DIALOG ? View.GONE : View.VISIBLE);
 
         // the warning strip takes space at the start, so the other views are shifted to keep their place
         if(this.parameters.hasWarningStrip()) {
@@ -322,7 +321,7 @@ public class CommonDialogFragment extends DialogFragment implements DialogFragme
                 this.shiftViewLeft(buttonsContainer);
             }
 
-            warningStrip.setVisibility(0);
+            warningStrip.setVisibility(View.VISIBLE);
         } else {
             if(this.shiftedLeft) {
                 Log.d(TAG, "Shift views to right");
@@ -333,7 +332,7 @@ public class CommonDialogFragment extends DialogFragment implements DialogFragme
                 this.shiftViewRight(buttonsContainer);
             }
 
-            warningStrip.setVisibility(8);
+            warningStrip.setVisibility(View.GONE);
         }
 
         // Empty button texts fall back to the platform yes, no and cancel strings.
@@ -429,13 +428,11 @@ public class CommonDialogFragment extends DialogFragment implements DialogFragme
         int id = view.getId();
         int which;
         if(id == this.positiveButton.getId()) {
-            // -1, -2 and -3 equal DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and
-            // BUTTON_NEUTRAL.
-            which = -1;
+            which = DialogInterface.BUTTON_POSITIVE;
         } else if(id == this.negativeButton.getId()) {
-            which = -2;
+            which = DialogInterface.BUTTON_NEGATIVE;
         } else if(id == this.neutralButton.getId()) {
-            which = -3;
+            which = DialogInterface.BUTTON_NEUTRAL;
         } else {
             return;
         }
@@ -474,14 +471,13 @@ public class CommonDialogFragment extends DialogFragment implements DialogFragme
         Window window;
         if((window = dialog.getWindow()) != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // Flag 2 is FLAG_DIM_BEHIND, which dimAmount needs to take effect. The transparent
-            // background lets the layout draw its own. Feature 1 is FEATURE_NO_TITLE and must be
-            // requested before content is set.
+            // dimAmount takes effect only with FLAG_DIM_BEHIND. The transparent background lets the
+            // layout draw its own. FEATURE_NO_TITLE must be requested before content is set.
             attributes.dimAmount = 0.65F;
-            attributes.flags = attributes.flags | 2;
+            attributes.flags = attributes.flags | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             window.setAttributes(attributes);
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.requestFeature(1);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         return dialog;
