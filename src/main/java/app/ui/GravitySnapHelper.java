@@ -77,28 +77,28 @@ public class GravitySnapHelper extends LinearSnapHelper {
      * In RTL the two distance methods hand off to each other with the flag set to true, so the
      * swap happens once and never loops.
      */
-    private int distanceToStart(View targetView, OrientationHelper helper, boolean fromEnd) {
-        if (isRtl && !fromEnd) {
-            return distanceToEnd(targetView, helper, true);
-        }
-        return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
-    }
-
     private int distanceToEnd(View targetView, OrientationHelper helper, boolean fromStart) {
         if (isRtl && !fromStart) {
             return distanceToStart(targetView, helper, true);
         }
+        return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
+    }
+
+    private int distanceToStart(View targetView, OrientationHelper helper, boolean fromEnd) {
+        if (isRtl && !fromEnd) {
+            return distanceToEnd(targetView, helper, true);
+        }
         return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
 
-    private View findStartView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
+    private View findEndView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
-            int firstChild = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+            int lastChild = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             // A result of -1 gives no snap target.
-            if (firstChild == -1) {
+            if (lastChild == -1) {
                 return null;
             }
-            View child = layoutManager.findViewByPosition(firstChild);
+            View child = layoutManager.findViewByPosition(lastChild);
             float visibleness;
             if (isRtl) {
                 visibleness = helper.getDecoratedEnd(child) / (float) helper.getDecoratedMeasurement(child);
@@ -106,7 +106,7 @@ public class GravitySnapHelper extends LinearSnapHelper {
                 visibleness = (helper.getTotalSpace() - helper.getDecoratedStart(child)) / (float) helper.getDecoratedMeasurement(child);
             }
             // The visible part is taken as a fraction of the child's size: 30 of 100 gives 0.3,
-            // which fails the 0.5 test, so the neighbour at firstChild - 1 is used.
+            // which fails the 0.5 test, so the neighbour at lastChild - 1 is used.
             boolean halfVisible = visibleness > 0.5f;
             // When findFirstCompletelyVisibleItemPosition returns 0, no view is returned at all, however visible the child is.
             boolean lastView = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
@@ -116,19 +116,19 @@ public class GravitySnapHelper extends LinearSnapHelper {
             } else if (lastView) {
                 return null;
             } else {
-                return layoutManager.findViewByPosition(firstChild - 1);
+                return layoutManager.findViewByPosition(lastChild - 1);
             }
         }
         return null;
     }
 
-    private View findEndView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
+    private View findStartView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
-            int lastChild = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-            if (lastChild == -1) {
+            int firstChild = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            if (firstChild == -1) {
                 return null;
             }
-            View child = layoutManager.findViewByPosition(lastChild);
+            View child = layoutManager.findViewByPosition(firstChild);
 
             float visibleness;
             if (isRtl) {
@@ -146,7 +146,7 @@ public class GravitySnapHelper extends LinearSnapHelper {
             } else if (lastView) {
                 return null;
             } else {
-                return layoutManager.findViewByPosition(lastChild + 1);
+                return layoutManager.findViewByPosition(firstChild + 1);
             }
         }
         return null;
@@ -169,13 +169,13 @@ public class GravitySnapHelper extends LinearSnapHelper {
     public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         int[] out = new int[2];
         // An axis the layout manager reports as not scrollable gets 0. START measures with
-        // distanceToEnd and TOP does the same on the vertical axis; every other gravity uses
-        // distanceToStart.
+        // distanceToStart and TOP does the same on the vertical axis; every other gravity uses
+        // distanceToEnd.
         if (layoutManager.canScrollHorizontally()) {
             if (gravity == Gravity.START) {
-                out[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager), false);
-            } else {
                 out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager), false);
+            } else {
+                out[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager), false);
             }
         } else {
             out[0] = 0;
@@ -183,9 +183,9 @@ public class GravitySnapHelper extends LinearSnapHelper {
 
         if (layoutManager.canScrollVertically()) {
             if (gravity == Gravity.TOP) {
-                out[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager), false);
-            } else {
                 out[1] = distanceToStart(targetView, getVerticalHelper(layoutManager), false);
+            } else {
+                out[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager), false);
             }
         } else {
             out[1] = 0;
@@ -199,13 +199,13 @@ public class GravitySnapHelper extends LinearSnapHelper {
 
         if (layoutManager instanceof LinearLayoutManager) {
             if (gravity == Gravity.TOP) {
-                targetView = findEndView(layoutManager, getVerticalHelper(layoutManager));
-            } else if (gravity == Gravity.BOTTOM) {
                 targetView = findStartView(layoutManager, getVerticalHelper(layoutManager));
+            } else if (gravity == Gravity.BOTTOM) {
+                targetView = findEndView(layoutManager, getVerticalHelper(layoutManager));
             } else if (gravity == Gravity.START) {
-                targetView = findEndView(layoutManager, getHorizontalHelper(layoutManager));
-            } else if (gravity == Gravity.END) {
                 targetView = findStartView(layoutManager, getHorizontalHelper(layoutManager));
+            } else if (gravity == Gravity.END) {
+                targetView = findEndView(layoutManager, getHorizontalHelper(layoutManager));
             }
         }
 
