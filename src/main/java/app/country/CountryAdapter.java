@@ -62,12 +62,12 @@ public class CountryAdapter extends BaseAdapter {
 	 * Rows are read from countries by position, so getItem and getItemId are not used for display.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -82,8 +82,8 @@ public class CountryAdapter extends BaseAdapter {
 			// Create and populate new ViewHolder
 			viewHolder = new ViewHolder();
 			view = inflater.inflate(R.layout.layout_country_item, null);
-			viewHolder.nameView = (TextView) view.findViewById(R.id.country_name);
-			viewHolder.flagView = (ImageView) view.findViewById(R.id.flag_image);
+			viewHolder.nameView = view.findViewById(R.id.country_name);
+			viewHolder.flagView = view.findViewById(R.id.flag_image);
 			view.setTag(viewHolder);
 		} else { // Recycle existing view holder
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -48,9 +48,9 @@ public class RemoteControlSettingsFragment extends SettingsPreferenceFragment {
         // the activity.
         context = getActivity().getApplicationContext();
         View view = inflater.inflate(R.layout.fragment_remote_control_settings, container, false);
-        brightnessRow = (View)view.findViewById(R.id.brightnessBlock);
-        volumeRow = (View)view.findViewById(R.id.volumeBlock);
-        currentMode = (TextView)view.findViewById(R.id.currentAccessibility);
+        brightnessRow = view.findViewById(R.id.brightnessBlock);
+        volumeRow = view.findViewById(R.id.volumeBlock);
+        currentMode = view.findViewById(R.id.currentAccessibility);
         bindListeners(view);
         // Must run after bindListeners, because the radio button fields are assigned there and
         // readState writes to them.
@@ -78,7 +78,7 @@ public class RemoteControlSettingsFragment extends SettingsPreferenceFragment {
     }
 
     private void bindListeners(View view){
-        RelativeLayout current = (RelativeLayout) view.findViewById(R.id.headContainer);
+        RelativeLayout current = view.findViewById(R.id.headContainer);
         current.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,8 +96,8 @@ public class RemoteControlSettingsFragment extends SettingsPreferenceFragment {
                     return false;
             }
         });
-        brightnessRadioButton = (RadioButton)view.findViewById(R.id.brightnessButton);
-        volumeRadioButton = (RadioButton)view.findViewById(R.id.volumeButton);
+        brightnessRadioButton = view.findViewById(R.id.brightnessButton);
+        volumeRadioButton = view.findViewById(R.id.volumeButton);
         brightnessRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){

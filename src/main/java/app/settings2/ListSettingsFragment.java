@@ -45,7 +45,7 @@ public abstract class ListSettingsFragment<T> extends SettingsPreferenceFragment
         items = createItems();
         adapter = createAdapter();
 
-        listView = (ListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

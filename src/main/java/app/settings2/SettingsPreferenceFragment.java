@@ -169,7 +169,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final ListView listView = (ListView) view.findViewById(android.R.id.list);
+        final ListView listView = view.findViewById(android.R.id.list);
         if (listView != null) {
             int dividerHeight = getResources().getDimensionPixelOffset(
                     R.dimen.common_settingsui_settings_divider_height);
