@@ -58,8 +58,8 @@ public abstract class SettingsAccessor {
     /**
      * Writes using the field's own name and declared type.
      */
-    public void setValue(SettingField f, Object value) {
-        setRawValue(f.getName(), f.getType(), value);
+    public void setValue(SettingField field, Object value) {
+        setRawValue(field.getName(), field.getType(), value);
     }
 
     /**
