@@ -135,7 +135,7 @@ public class WifiDialogFlow {
             }
 
             @Override
-            public void onButtonClicked(int which, String url, int ip) {
+            public void onButtonClicked(int which, String value, int index) {
             }
         };
 
@@ -192,7 +192,7 @@ public class WifiDialogFlow {
                         }
 
                         if (conf != null) {
-                            WifiUtils.saveConfig2(context, conf);
+                            WifiUtils.saveConfig(context, conf);
 
                             if (connected) {
                                 WifiUtils.connectBySsid(context,
@@ -228,7 +228,7 @@ public class WifiDialogFlow {
             }
 
             @Override
-            public void onButtonClicked(int which, String url, int ip) {
+            public void onButtonClicked(int which, String value, int index) {
             }
         };
 
@@ -301,7 +301,7 @@ public class WifiDialogFlow {
             }
 
             @Override
-            public void onButtonClicked(int which, String url, int ip) {
+            public void onButtonClicked(int which, String value, int index) {
             }
         };
 
