@@ -23,7 +23,7 @@ final class RoundedTransformation {
     transformation = new Transformation() {
       @Override
       public Bitmap transform(Bitmap source) {
-        return transformBitmap(RoundedTransformation.this, source, Color.BLACK, radius);
+        return roundCorners(source, Color.BLACK, radius);
       }
 
       @Override
@@ -32,10 +32,6 @@ final class RoundedTransformation {
         return "RoundedTransformation";
       }
     };
-  }
-
-  static Bitmap transformBitmap(RoundedTransformation press, Bitmap source, int minusculeVar, int radius) {
-    return press.roundCorners(source, minusculeVar, radius);
   }
 
   // Masks the bitmap with a rounded rectangle of the given corner radius.

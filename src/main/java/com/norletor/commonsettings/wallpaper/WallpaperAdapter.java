@@ -38,7 +38,7 @@ final class WallpaperAdapter extends RecyclerView.Adapter<WallpaperViewHolder> {
     private String currentPath = null;
 
     interface SelectionListener {
-        void onItemClick(int value, boolean shouldDeselect, Uri uri, String current, WallpaperSection section);
+        void onItemClick(int position, boolean shouldDeselect, Uri uri, String current, WallpaperSection section);
         void onItemLongClick(boolean shouldSelect, int position, Uri uri, WallpaperSection section);
     }
 

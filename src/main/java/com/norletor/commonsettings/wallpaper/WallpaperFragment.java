@@ -45,25 +45,25 @@ import com.norletor.commonsettings.wallpaper.WallpaperSyncObserver;
  * EditModeChangeListener, LayoutParamsChangeListener and UriListener, or attaching throws.
  */
 public class WallpaperFragment extends SettingsPreferenceFragment
-        implements WallpaperAdapter2.WallpaperAdapterListener,
+        implements WallpaperSectionsAdapter.WallpaperAdapterListener,
         WallpaperSyncObserver.SyncListener, WallpaperDeleteContainer.MultiSelectListener {
 
     /**
      * Runs posted sync and USB updates on the main thread. onStop drops every pending callback.
      */
-    private final Handler handler4 = new Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private WallpaperRecyclerView wallpaperRecyclerView;
     private WallpaperDeleteContainer deleteContainer;
 
-    private WallpaperAdapter2 presenter;
+    private WallpaperSectionsAdapter presenter;
     private WallpaperSyncObserver syncObserver;
     private WallpaperRepository repository;
 
     private EditModeChangeListener editModeListener;
     private LayoutParamsChangeListener layoutListener;
     private UriListener wallpaperListener;
-    private UsbStorageReceiver locationObserver;
+    private UsbStorageReceiver usbStorageReceiver;
 
     /**
      * USB comes first and board second, in the same order as WallpaperSection.
@@ -160,11 +160,11 @@ public class WallpaperFragment extends SettingsPreferenceFragment
     public void onSyncWallpaper(Uri wallpaperUri) {
         // Posted to the main-thread handler so the adapter is changed there. If the fragment stops
         // first, onStop drops it.
-        handler4.post(() -> addBoardWallpaper(wallpaperUri));
+        mainHandler.post(() -> addBoardWallpaper(wallpaperUri));
     }
 
     private void addBoardWallpaper(Uri uri) {
-        presenter.selectUri(WallpaperSection.BOARD_SECTION, uri);
+        presenter.addUri(WallpaperSection.BOARD_SECTION, uri);
     }
 
     @Override
@@ -210,20 +210,20 @@ public class WallpaperFragment extends SettingsPreferenceFragment
         ((ConstraintLayout)view).bringChildToFront(deleteContainer);
         // The board item named like the stored original path is preselected.
         String filename = repository.getPath(PathType.ORIGINAL).getLastPathSegment();
-        presenter = new WallpaperAdapter2(buildSections(), this);
+        presenter = new WallpaperSectionsAdapter(buildSections(), this);
         if (filename != null) {
             presenter.selectByName(WallpaperSection.BOARD_SECTION, filename);
         }
         wallpaperRecyclerView.setAdapter(presenter);
         // USB storage events reach the adapter 750 ms later through scheduleUsbUpdate.
-        locationObserver = new UsbStorageReceiver(this::scheduleUsbUpdate);
+        usbStorageReceiver = new UsbStorageReceiver(this::scheduleUsbUpdate);
     }
 
     /**
      * Registered only between onStart and onStop. Any edit-mode-changed local broadcast turns
      * selection mode off.
      */
-    private final BroadcastReceiver storageReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver editModeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             presenter.setSelectionModeFor(false, null);
@@ -248,25 +248,25 @@ public class WallpaperFragment extends SettingsPreferenceFragment
     private void onUsbListLoaded(List<Uri> usbList) {
         // An empty list clears the USB section instead of adding nothing.
         if (usbList.isEmpty()) {
-            presenter.clearSectionListeners(WallpaperSection.USB_SECTION);
+            presenter.clearSection(WallpaperSection.USB_SECTION);
         } else {
-            presenter.addUris(WallpaperSection.USB_SECTION, usbList);
+            presenter.setUris(WallpaperSection.USB_SECTION, usbList);
         }
     }
 
     private void updateUsbSection(boolean add) {
         if (add) {
             List<Uri> usbFiles = repository.getItems(StorageType.USB);
-            presenter.addUris(WallpaperSection.USB_SECTION, usbFiles);
+            presenter.setUris(WallpaperSection.USB_SECTION, usbFiles);
         } else {
-            presenter.clearSectionListeners(WallpaperSection.USB_SECTION);
+            presenter.clearSection(WallpaperSection.USB_SECTION);
         }
     }
 
     private void scheduleUsbUpdate(boolean add) {
         // Each storage event rereads the USB items 750 ms later. onStop discards the update if it
         // has not run yet.
-        handler4.postDelayed(() -> updateUsbSection(add), 750);
+        mainHandler.postDelayed(() -> updateUsbSection(add), 750);
     }
 
     @Override
@@ -274,21 +274,21 @@ public class WallpaperFragment extends SettingsPreferenceFragment
         super.onStart();
         // Items are read now and applied on a later main-thread pass.
         List<Uri> usbFiles = RepositoryProvider.getRepository(getActivity()).getItems(StorageType.USB);
-        handler4.post(() -> onUsbListLoaded(usbFiles));
+        mainHandler.post(() -> onUsbListLoaded(usbFiles));
          syncObserver.register(getActivity());
-         locationObserver.register(getActivity());
+         usbStorageReceiver.register(getActivity());
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-                storageReceiver, new IntentFilter("com.norletor.commonsettings.ACTION_EDITMODE_CHANGED"));
+                editModeReceiver, new IntentFilter("com.norletor.commonsettings.ACTION_EDITMODE_CHANGED"));
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Removes pending sync and USB updates so none touch the adapter after stop.
-        handler4.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         syncObserver.unregister(getActivity());
-        locationObserver.unregister(getActivity());
+        usbStorageReceiver.unregister(getActivity());
         presenter.setSelectionModeFor(false, null);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(storageReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(editModeReceiver);
     }
 }

@@ -2,6 +2,7 @@ package com.norletor.commonsettings.wallpaper;
 
 import android.content.res.Resources;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -48,20 +49,16 @@ final class WallpaperViewHolder extends RecyclerView.ViewHolder {
     this.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
           @Override
           public void onFocusChange(View v, boolean hasFocus) {
-            // getItemView returns frame, so focus and selection highlights share the frame
+            // Focus and selection highlights share the frame
             // background and the last call wins. Losing focus also clears a selected highlight.
             if (hasFocus) {
-              getItemView(WallpaperViewHolder.this).setBackground(getItemView(WallpaperViewHolder.this).getResources().getDrawable(R.drawable.wallpaper_frame_focus));
+              frame.setBackground(frame.getResources().getDrawable(R.drawable.wallpaper_frame_focus));
             } else {
-              getItemView(WallpaperViewHolder.this).setBackground(null);
+              frame.setBackground(null);
             }
           }
         }
     );
-  }
-
-  static View getItemView(WallpaperViewHolder holder) {
-    return holder.frame;
   }
 
   static void showProgressFor(WallpaperViewHolder item) {
@@ -126,7 +123,7 @@ final class WallpaperViewHolder extends RecyclerView.ViewHolder {
         .load(uri)
         .resize(thumbTransform.width, thumbTransform.height)
         .noPlaceholder()
-        .centerCrop(119)
+        .centerCrop(Gravity.FILL)
         .transform(thumbTransform.transformation)
         .into(thumbnail, new Callback() {
           @Override

@@ -51,7 +51,7 @@ public class WallpaperTest {
     private File usb;
 
     /** Records the host callbacks the fragment gets, in the fragment's words. */
-    private final WallpaperAdapter2.WallpaperAdapterListener host = new WallpaperAdapter2.WallpaperAdapterListener() {
+    private final WallpaperSectionsAdapter.WallpaperAdapterListener host = new WallpaperSectionsAdapter.WallpaperAdapterListener() {
         public void onEditModeChanged(boolean enabled) { events.add("edit " + enabled); }
         public void onSelectionCountChanged(int count, int selectedCount) { events.add(count + "/" + selectedCount); }
         public void onRemovalsCommitted(Set<Uri> uris) { repository.deleteUris(uris); }
@@ -83,8 +83,8 @@ public class WallpaperTest {
                 dir.getName(), dir, dir.getName(), Process.myUserHandle(), "mounted").setIsRemovable(removable).build());
     }
 
-    private WallpaperAdapter2 presenter() {
-        return new WallpaperAdapter2(Arrays.asList(
+    private WallpaperSectionsAdapter presenter() {
+        return new WallpaperSectionsAdapter(Arrays.asList(
                 new WallpaperAdapter(WallpaperSection.USB_SECTION, repository.getItems(StorageType.USB)),
                 new WallpaperAdapter(WallpaperSection.BOARD_SECTION, repository.getItems(StorageType.BOARD))), host);
     }
@@ -125,7 +125,7 @@ public class WallpaperTest {
         image(usb, "c.png");
         mount(usb, true);
         WallpaperAdapter usbSection = new WallpaperAdapter(WallpaperSection.USB_SECTION, repository.getItems(StorageType.USB));
-        WallpaperAdapter2 presenter = new WallpaperAdapter2(Arrays.asList(usbSection,
+        WallpaperSectionsAdapter presenter = new WallpaperSectionsAdapter(Arrays.asList(usbSection,
                 new WallpaperAdapter(WallpaperSection.BOARD_SECTION, repository.getItems(StorageType.BOARD))), host);
         usbSection.setListener(presenter);
         presenter.onItemLongClick(true, 0, Uri.fromFile(new File(board, "a.jpg")), WallpaperSection.BOARD_SECTION);
@@ -149,7 +149,7 @@ public class WallpaperTest {
         WallpaperSyncObserver observer = new WallpaperSyncObserver(uri -> { synchronized (synced) { synced.add(uri); } });
         observer.register(app);
 
-        WallpaperAdapter2 presenter = presenter();
+        WallpaperSectionsAdapter presenter = presenter();
         presenter.onItemClick(0, false, onUsb, onUsb.getPath(), WallpaperSection.USB_SECTION);
         assertEquals("chosen c.png", events.get(0));
         WallpaperApi.getInstance(app).setWallpaper(onUsb); // what MainActivity.onUriChanged hands on

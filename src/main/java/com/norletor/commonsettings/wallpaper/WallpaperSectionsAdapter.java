@@ -21,7 +21,7 @@ import java.util.Set;
  * Outer adapter with one row per WallpaperAdapter section. It receives every section's item clicks
  * so selection can be kept consistent across sections.
  */
-final class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements WallpaperAdapter.SelectionListener {
+final class WallpaperSectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements WallpaperAdapter.SelectionListener {
 
   // if this is null, then no items are selected. The selected item's type is stored here
   private WallpaperSection selectedType;
@@ -37,7 +37,7 @@ final class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
    */
   private SectionedRecyclerView.SectionTouchListener sectionTouchListener = () -> onSectionTouch();
 
-  WallpaperAdapter2(List<WallpaperAdapter> sections, WallpaperAdapterListener listener) {
+  WallpaperSectionsAdapter(List<WallpaperAdapter> sections, WallpaperAdapterListener listener) {
     this.sections = sections;
     this.listener = listener;
 
@@ -47,7 +47,7 @@ final class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
    * Other sections are cleared before the name lookup, so only the touched section keeps a
    * highlighted item.
    */
-  private void onSingleSelect(Uri uri, String s, WallpaperSection section) {
+  private void onSingleSelect(Uri uri, String currentPath, WallpaperSection section) {
     // just clear the selection in adapters other than the one just selected
     for (WallpaperAdapter wa : sections) {
       if (wa.getSection() != section) {
@@ -56,7 +56,7 @@ final class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         wa.refresh();
       }
     }
-    selectByName(section, s);
+    selectByName(section, currentPath);
     listener.onSingleSelected(uri);
   }
 
@@ -123,7 +123,7 @@ final class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
   /**
    * An empty list leaves the section untouched. Any other list goes to setUris for that section.
    */
-  public void addUris(WallpaperSection section, List<Uri> uris) {
+  public void setUris(WallpaperSection section, List<Uri> uris) {
     if (uris.isEmpty()) {
       // no change.
       return;
@@ -136,7 +136,7 @@ final class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
   }
 
-  public void selectUri(WallpaperSection section, Uri uri) {
+  public void addUri(WallpaperSection section, Uri uri) {
     final WallpaperAdapter adapter = findSection(section);
     if (adapter != null) {
       adapter.addUri(uri);
@@ -210,7 +210,7 @@ final class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
   }
 
-  public void clearSectionListeners(WallpaperSection section) {
+  public void clearSection(WallpaperSection section) {
     final WallpaperAdapter adapter = findSection(section);
     if (adapter != null) {
       adapter.clearAll();
@@ -287,11 +287,11 @@ final class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
   @Override
   public void onItemClick(int position,
                           boolean multiSelect,
-                          Uri uri, String s, WallpaperSection section) {
+                          Uri uri, String currentPath, WallpaperSection section) {
     if (!selectionMode) {
       // there could be many areas with this item selected. Need to
       // clear these areas - except the one selected
-      onSingleSelect(uri, s, section);
+      onSingleSelect(uri, currentPath, section);
     } else if (multiSelect) {
       selectLongPressed(uri, section);
     } else {
