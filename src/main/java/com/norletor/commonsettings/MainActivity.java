@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
 
     private Set<MenuCustomizer> contextMenuListeners = new HashSet<>();
 
-    private CcbFeatureObserver lockdownMonitor = new CcbFeatureObserver();
+    private CcbFeatureObserver ccbFeatureObserver = new CcbFeatureObserver();
 
     static {
         // These ids belong to the framework's own preference layout and are not exposed in
@@ -174,18 +174,18 @@ public class MainActivity extends AppCompatPreferenceActivity implements
     private ImageView wallpaperView;
     private View toggleView;
     private SettingsStore fragmentHelper;
-    private WifiDialogManager wallpaperHelper;
+    private WifiDialogManager wifiDialogManager;
     private Handler workerHandler;
     private HandlerThread workerThread;
     private List<Header> headers;
     private Header initialHeader;
     private Header selectedHeader = null;
 
-    private LockdownController settingsManager;
+    private LockdownController lockdownController;
     private BroadcastReceiver lockdownReceiver;
     private int keyPressCount = 0;
 
-    private DialogReceiver sessionManager = DialogReceiver.getInstance();
+    private DialogReceiver dialogReceiver = DialogReceiver.getInstance();
 
     /**
      * put replaces an existing key without changing its position. Calling this again from each
@@ -240,10 +240,10 @@ public class MainActivity extends AppCompatPreferenceActivity implements
 
         int marginLeft = getResources().getDimensionPixelOffset(R.dimen.content_margin_left);
 
-        int mPanelTopMargin = getResources().getDimensionPixelOffset(R.dimen.content_margin_top);
+        int marginTop = getResources().getDimensionPixelOffset(R.dimen.content_margin_top);
         int marginRight = getResources().getDimensionPixelOffset(R.dimen.content_margin_right);
 
-        layoutParams.setMargins(marginLeft, mPanelTopMargin, marginRight, 0);
+        layoutParams.setMargins(marginLeft, marginTop, marginRight, 0);
 
         contentGroup.setBackgroundColor(0);
         contentGroup.setLayoutParams(layoutParams);
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
 
     private void updateToolbarVisibility() {
         // Hide the toolbar while the observed feature is enabled
-        int visibility = lockdownMonitor.isFeatureEnabled(this) ? View.INVISIBLE : View.VISIBLE;
+        int visibility = ccbFeatureObserver.isFeatureEnabled(this) ? View.INVISIBLE : View.VISIBLE;
         toolbarView.setVisibility(visibility);
     }
 
@@ -843,10 +843,10 @@ public class MainActivity extends AppCompatPreferenceActivity implements
     @Override
     public WifiDialogManager getWifiDialogManager() {
         SettingsStore fragHelper = getFragmentHelper();
-        if (wallpaperHelper == null && fragHelper != null) {
-            wallpaperHelper = new WifiDialogManager(fragHelper);
+        if (wifiDialogManager == null && fragHelper != null) {
+            wifiDialogManager = new WifiDialogManager(fragHelper);
         }
-        return wallpaperHelper;
+        return wifiDialogManager;
     }
 
     /**
@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
         setupViews();
 
         fragmentHelper = new SettingsStore(getFragmentManager());
-        settingsManager = new app.lockdown.LockdownManager(this, getProviderManager(), fragmentHelper,
+        lockdownController = new app.lockdown.LockdownManager(this, getProviderManager(), fragmentHelper,
                 new LockdownManager(getApplicationContext()));
         lockdownActive = DeviceLockUtils.isLocked(this);
 
@@ -997,7 +997,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
         }
         super.onDestroy();
         Log.d(TAG, "onDestroy()");
-        settingsManager.close();
+        lockdownController.close();
     }
 
     @Override
@@ -1083,11 +1083,11 @@ public class MainActivity extends AppCompatPreferenceActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        lockdownMonitor.unregisterObserver(this);
+        ccbFeatureObserver.unregisterObserver(this);
         unregisterReceiver(packageChangedReceiver);
         unregisterReceiver(showHiddenReceiver);
         unregisterReceiver(updateHeadersReceiver);
-        sessionManager.unregister();
+        dialogReceiver.unregister();
         if (lockdownReceiver != null) {
             unregisterReceiver(lockdownReceiver);
             // Cleared so onResume creates and registers a fresh one.
@@ -1097,14 +1097,14 @@ public class MainActivity extends AppCompatPreferenceActivity implements
                 .getInstance(this)
                 .unregisterReceiver(uiUpdateReceiver);
 
-        settingsManager.stop();
+        lockdownController.stop();
     }
 
     @Override
     public void onResume() {
         Log.d(TAG, "onResume");
         super.onResume();
-        lockdownMonitor.registerObserver(this, this::refreshHeaders);
+        ccbFeatureObserver.registerObserver(this, this::refreshHeaders);
 
         addSections();
         SharedPreferences pref = getSharedPreferences(TAG, Context.MODE_PRIVATE);
@@ -1122,17 +1122,16 @@ public class MainActivity extends AppCompatPreferenceActivity implements
         packageFilter.addDataScheme("package");
         registerReceiver(packageChangedReceiver, packageFilter);
 
-        IntentFilter dialogCloseFilter = new IntentFilter();
-        // Despite the variable name, this filter matches the show_hidden action.
-        dialogCloseFilter.addAction("norletor.action.commonui.show_hidden");
-        registerReceiver(showHiddenReceiver, dialogCloseFilter);
+        IntentFilter showHiddenFilter = new IntentFilter();
+        showHiddenFilter.addAction("norletor.action.commonui.show_hidden");
+        registerReceiver(showHiddenReceiver, showHiddenFilter);
 
         IntentFilter updateHeaderFilter = new IntentFilter();
         updateHeaderFilter.addAction("norletor.action.common_settings_ui.update_headers");
         registerReceiver(updateHeadersReceiver, updateHeaderFilter);
 
-        sessionManager.register(this);
-        settingsManager.start();
+        dialogReceiver.register(this);
+        lockdownController.start();
 
         LocalBroadcastManager
                 .getInstance(this)
@@ -1386,10 +1385,10 @@ public class MainActivity extends AppCompatPreferenceActivity implements
                         holder.iconView.setImageResource(header.iconRes);
                     } else {
                         // Set icon using the id
-                        String providerId2 = header.fragmentArguments.getString("provider", null);
-                        Setting provider2 = providerManager.getProvider(providerId2);
-                        if (provider2 != null) {
-                            ResourceId resourceId = provider2.getResource();
+                        String headerProviderId = header.fragmentArguments.getString("provider", null);
+                        Setting headerProvider = providerManager.getProvider(headerProviderId);
+                        if (headerProvider != null) {
+                            ResourceId resourceId = headerProvider.getResource();
                             if (resourceId != null) {
                                 Drawable icon = resourceId.loadDrawable(getContext());
                                 holder.iconView.setImageDrawable(icon);
@@ -1401,7 +1400,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
                             holder.iconView.setImageResource(0);
                         }
 
-                        String tag = providerId2;
+                        String tag = headerProviderId;
 
                         // The provider id must contain at least one '.', since lastIndexOf returns
                         // -1 otherwise and substring throws. For
@@ -1414,7 +1413,7 @@ public class MainActivity extends AppCompatPreferenceActivity implements
                         // i.e. package separator
                         int pos = tag.lastIndexOf('.');
 
-                        AccessibilityIds.setAccessibilityIdByPrefix(this.appContext, view, providerId2, pos + 1);
+                        AccessibilityIds.setAccessibilityIdByPrefix(this.appContext, view, headerProviderId, pos + 1);
                     }
 
                     // Set title and summary for both types

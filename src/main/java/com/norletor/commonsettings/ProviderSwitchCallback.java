@@ -34,7 +34,7 @@ class ProviderSwitchCallback implements SettingObserver {
             switchView.post(new Runnable() {
                 @Override
                 public void run() {
-                    getSwitch(ProviderSwitchCallback.this).setEnabled(!setting.isDisabled());
+                    switchView.setEnabled(!setting.isDisabled());
                 }
             });
             break;
@@ -47,19 +47,12 @@ class ProviderSwitchCallback implements SettingObserver {
             @Override
             public void run() {
                 // Reset the toggle to prevent reentry during the state update
-                getSwitch(ProviderSwitchCallback.this).setOnCheckedChangeListener(null);
+                switchView.setOnCheckedChangeListener(null);
                 // Update the state from the setting
-                getSwitch(ProviderSwitchCallback.this).setChecked(((BooleanSetting) getSwitch(ProviderSwitchCallback.this).getTag()).getValue());
+                switchView.setChecked(((BooleanSetting) switchView.getTag()).getValue());
                 // Re-set the toggle
-                getSwitch(ProviderSwitchCallback.this).setOnCheckedChangeListener(((BooleanSetting) getSwitch(ProviderSwitchCallback.this).getTag()));
+                switchView.setOnCheckedChangeListener(((BooleanSetting) switchView.getTag()));
             }
         });
-    }
-
-    /**
-     * Static accessor for the switch, used from the anonymous Runnables above.
-     */
-    static Switch getSwitch(ProviderSwitchCallback that) {
-        return that.switchView;
     }
 }
