@@ -82,7 +82,7 @@ public class BrightnessContrastActivity extends Activity implements View.OnClick
                 return;
             case R.id.confirm_button:
                 applyState(this.editedState);
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             case R.id.cancel_button:

@@ -60,7 +60,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
     private boolean hasResolutionRow;
     private DisplaySettingsManager settings;
 
-    private final Handler handler2 = new Handler();
+    private final Handler mainHandler = new Handler();
     private DisplaySettingsManager.AutoBrightnessObserver brightnessObserver;
     private DisplaySettingsManager.DynamicContrastObserver contrastObserver;
 
@@ -77,7 +77,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
     private TextView resolutionSummary;
     private TextView sleepTimeoutSummary;
 
-    private ViewGroup resolutionItem;
+    private ViewGroup formatOneItem;
     private TextView formatOneSummary;
     private ViewGroup formatTwoItem;
     private TextView formatTwoSummary;
@@ -292,10 +292,10 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
                 }
                 break;
             case R.id.ks_2:
-                setEcoOption(isChecked);
+                setAutoSwitchToInputLobby(isChecked);
                 break;
             case R.id.item_sub_title:
-                setSecondaryOption(isChecked);
+                setHdmiCecStatus(isChecked);
                 break;
             case R.id.line_6:
                 settings.setProximityToOn(isChecked);
@@ -333,7 +333,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         sleepTimeoutItem = rootView.findViewById(R.id.net_img);
         sleepTimeoutSummary = rootView.findViewById(R.id.net_img_label);
 
-        resolutionItem = rootView.findViewById(R.id.right_addBtn);
+        formatOneItem = rootView.findViewById(R.id.right_addBtn);
         formatOneSummary = rootView.findViewById(R.id.detail2);
         formatTwoItem = rootView.findViewById(R.id.middle_Physical_Address);
         formatTwoSummary = rootView.findViewById(R.id.detail3);
@@ -415,8 +415,8 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         }
         if (settings.isHdmiFormatAvailable()) {
             rootView.findViewById(R.id.my_current_date_label_2).setVisibility(View.VISIBLE);
-            resolutionItem.setVisibility(View.VISIBLE);
-            resolutionItem.setOnClickListener(this);
+            formatOneItem.setVisibility(View.VISIBLE);
+            formatOneItem.setOnClickListener(this);
             setFormatSummary(formatOneSummary, settings.getHdmi1InputFormat());
             formatTwoItem.setVisibility(View.VISIBLE);
             formatTwoItem.setOnClickListener(this);
@@ -518,9 +518,9 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
             setViewEnabled(secondaryRowItem, !adminLocked);
             setViewEnabled(secondaryRowToggle, !adminLocked);
         }
-        if (resolutionItem != null) {
+        if (formatOneItem != null) {
             setFormatSummary(formatOneSummary, settings.getHdmi1InputFormat());
-            setViewEnabled(resolutionItem, !adminLocked);
+            setViewEnabled(formatOneItem, !adminLocked);
         }
         if (formatTwoItem != null) {
             setFormatSummary(formatTwoSummary, settings.getHdmi2InputFormat());
@@ -553,14 +553,14 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         ecoBrightnessSwitch.setOnCheckedChangeListener(null);
         ecoBrightnessRow.setOnClickListener(null);
         resolutionRow.setOnClickListener(null);
-        resolutionItem.setOnClickListener(null);
+        formatOneItem.setOnClickListener(null);
         formatTwoItem.setOnClickListener(null);
         formatThreeItem.setOnClickListener(null);
         sleepTimeoutItem.setOnClickListener(null);
         contrastSwitch.setOnCheckedChangeListener(null);
-        // Any callbacks still queued on handler2 are dropped so they cannot run after the view is
+        // Any callbacks still queued on mainHandler are dropped so they cannot run after the view is
         // gone.
-        handler2.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         if (secondaryToggle != null) {
             secondaryToggle.setOnCheckedChangeListener(null);
         }
@@ -633,11 +633,11 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         }
     }
 
-    private void setSecondaryOption(boolean enabled) {
+    private void setHdmiCecStatus(boolean enabled) {
         settings.setHdmiCecStatus(enabled);
     }
 
-    private void setEcoOption(boolean enabled) {
+    private void setAutoSwitchToInputLobby(boolean enabled) {
         settings.setAutoSwitchToInputLobby(enabled);
     }
 

@@ -538,7 +538,7 @@ public final class DisplaySettingsManager {
         context.getContentResolver().update(Uri.withAppendedPath(CONTENT_URI, "auto_brightness"), values, null, null);
         if (SMARTBuild.MODEL.isScalerBoard()) {
             // also set legacy value
-            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, autoBrightness ? 1 : 0);
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, autoBrightness ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
     }
 
