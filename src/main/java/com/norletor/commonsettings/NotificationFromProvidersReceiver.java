@@ -20,10 +20,10 @@ public class NotificationFromProvidersReceiver extends BroadcastReceiver {
   private void ensureNotificationChannel(Context context, NotificationManager manager) {
     if (manager.getNotificationChannel("commonsettings.ink_to_text_languages") == null) {
       String name = context.getString(R.string.notification_channel_name);
-      CharSequence description = context.getString(R.string.notification_channel_name);
-      NotificationChannel notificationChannel = new NotificationChannel("commonsettings.ink_to_text_languages", name, 3);
-      notificationChannel.setDescription((String)description);
-      notificationChannel.setImportance(4);
+      String description = context.getString(R.string.notification_channel_name);
+      NotificationChannel notificationChannel = new NotificationChannel("commonsettings.ink_to_text_languages", name, NotificationManager.IMPORTANCE_DEFAULT);
+      notificationChannel.setDescription(description);
+      notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
       manager.createNotificationChannel(notificationChannel);
     } 
   }
@@ -39,14 +39,14 @@ public class NotificationFromProvidersReceiver extends BroadcastReceiver {
       stringBuilder.append(summary);
       Log.d("NotificationFromProvidersReceiver", stringBuilder.toString());
       if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(summary)) {
-        NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = (new Notification.Builder(context)).setSmallIcon(R.drawable.ic_device_information).setContentTitle(title).setContentText(summary);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           ensureNotificationChannel(context, notificationManager);
           builder.setChannelId("commonsettings.ink_to_text_languages");
         } 
         else {
-          builder.setPriority(2);
+          builder.setPriority(Notification.PRIORITY_MAX);
         } 
         notificationManager.notify(1, builder.build());
       } 

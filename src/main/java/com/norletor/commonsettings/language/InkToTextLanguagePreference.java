@@ -86,7 +86,7 @@ public class InkToTextLanguagePreference extends Preference {
     protected void onBindView(View view) {
         super.onBindView(view);
         mTitleView = (TextView) view.findViewById(R.id.title);
-        mTitleView.setText(language.getDisplayiedValue());
+        mTitleView.setText(language.getDisplayedValue());
         sizeView = (TextView) view.findViewById(R.id.summary);
         prefView = view.findViewById(R.id.preferencelayout);
         refreshPrefBackground();

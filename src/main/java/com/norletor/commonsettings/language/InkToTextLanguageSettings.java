@@ -73,7 +73,7 @@ public class InkToTextLanguageSettings extends SettingsPreferenceFragment {
     }
 
     private static int compareByDisplayName(LanguageInfo a, LanguageInfo b) {
-        int rv = a.getDisplayiedValue().compareTo(b.getDisplayiedValue());
+        int rv = a.getDisplayedValue().compareTo(b.getDisplayedValue());
         return rv;
     }
 
@@ -90,7 +90,7 @@ public class InkToTextLanguageSettings extends SettingsPreferenceFragment {
                 ContentResolver cr = getResolver();
                 if (cr != null) {
                     List<LanguageInfo> languages = LanguageUtils.queryLanguages(cr);
-                    refreshPreferencesFrom(InkToTextLanguageSettings.this, languages);
+                    refreshPreferences(languages);
                 }
             }
         }
@@ -98,18 +98,17 @@ public class InkToTextLanguageSettings extends SettingsPreferenceFragment {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             Log.d(TAG, "inkLanguageIdObserver: onChange, new name :" + selfChange + "  uri " + uri);
-            Handler handler = getHandler(InkToTextLanguageSettings.this);
-            handler.post(() -> refreshLanguageState());
+            mainHandler.post(() -> refreshLanguageState());
         }
     };
 
     private static final String TAG = "InkToTextLanguageSettings";
-    private Handler handler3;
+    private Handler mainHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handler3 = new Handler(Looper.getMainLooper());
+        mainHandler = new Handler(Looper.getMainLooper());
         populatePreferences(LanguageUtils.queryLanguages(getResolver()));
     }
 
@@ -154,10 +153,6 @@ public class InkToTextLanguageSettings extends SettingsPreferenceFragment {
         return super.onPreferenceTreeClick(preferenceScreen, preference);
     }
 
-    static Handler getHandler(InkToTextLanguageSettings inkToTextLanguageSettings) {
-        return inkToTextLanguageSettings.handler3;
-    }
-
     @Override
     public void onStart() {
         super.onStart();
@@ -173,9 +168,5 @@ public class InkToTextLanguageSettings extends SettingsPreferenceFragment {
         // Pairs with the registration in onStart.
         getContext().getContentResolver().unregisterContentObserver(inkLanguageIdObserver);
         super.onStop();
-    }
-
-    static void refreshPreferencesFrom(InkToTextLanguageSettings inkToTextLanguageSettings, List list) {
-        inkToTextLanguageSettings.refreshPreferences(list);
     }
 }

@@ -58,7 +58,7 @@ public class LanguageInfo extends ExtendedOption {
         return Objects.equals(locale, that.locale) && Objects.equals(status, that.status) && Objects.equals(version, that.version) && Objects.equals(isCurrent, that.isCurrent);
     }
 
-    public String getDisplayiedValue() {
+    public String getDisplayedValue() {
         return localeToLabel(getLocale());
     }
 
