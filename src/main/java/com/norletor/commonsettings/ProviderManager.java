@@ -112,10 +112,10 @@ public class ProviderManager {
                     continue;
                 }
 
-                final Setting previous = loadProvider(providerInfo.authority);
-                if (previous != null) {
-                    Log.d(TAG, "buildProviders: add provider ID: " + previous.getAuthority());
-                    found.put(previous.getAuthority(), previous);
+                final Setting loaded = loadProvider(providerInfo.authority);
+                if (loaded != null) {
+                    Log.d(TAG, "buildProviders: add provider ID: " + loaded.getAuthority());
+                    found.put(loaded.getAuthority(), loaded);
                 }
             }
         }
@@ -364,7 +364,7 @@ public class ProviderManager {
                 String iconName = cursor.getString(index);
                 if (iconName != null) {
                     ResourceId icon = new ResourceId(iconName);
-                    settingsItem.setIcon(icon.loadDrawable(getContext(ProviderManager.this)));
+                    settingsItem.setIcon(icon.loadDrawable(context));
                 } else {
                     settingsItem.setIcon(null);
                 }
@@ -419,7 +419,7 @@ public class ProviderManager {
             Uri uri = buildItemUri(setting);
 
             try {
-                cursor = getContext(ProviderManager.this).getContentResolver().query(
+                cursor = context.getContentResolver().query(
                         uri, new String[] { "value" }, null, null, null);
 
                 if (cursor == null) {
@@ -474,7 +474,7 @@ public class ProviderManager {
                 }
             }
 
-            getContext(ProviderManager.this).getContentResolver().update(uri, values, null, null);
+            context.getContentResolver().update(uri, values, null, null);
         }
 
         @Override
@@ -490,7 +490,7 @@ public class ProviderManager {
             final Uri uri = buildItemUri(field.getName());
             Cursor cursor = null;
             try {
-                cursor = getContext(ProviderManager.this).getContentResolver().query(
+                cursor = context.getContentResolver().query(
                         uri,
                         new String[]{columnName},
                         null,
@@ -515,7 +515,7 @@ public class ProviderManager {
             Cursor cursor = null;
 
             try {
-                cursor = getContext(ProviderManager.this).getContentResolver().query(uri, null, null, null, null);
+                cursor = context.getContentResolver().query(uri, null, null, null, null);
 
                 if (cursor == null) {
                     return settingsItems;
@@ -616,20 +616,20 @@ public class ProviderManager {
             try {
                 Constructor<? extends ExtendedOption> constructor = type.getConstructor(String.class, Map.class);
 
-                cursor = getContext(ProviderManager.this).getContentResolver().query(uri, null, null, null, null);
+                cursor = context.getContentResolver().query(uri, null, null, null, null);
                 if (cursor == null || cursor.getCount() == 0) {
                     // There are no options to receive.
                     return results;
                 }
 
                 final int idIndex = cursor.getColumnIndex("id");
-                boolean moseRecords = cursor.moveToFirst();
+                boolean moreRecords = cursor.moveToFirst();
                 String columnNames[] = cursor.getColumnNames();
 
                 Log.d(TAG, "Cursor has " + cursor.getCount() + " rows.");
                 Log.d(TAG, "Received names from cursor: " + Arrays.toString(columnNames));
 
-                while (moseRecords) {
+                while (moreRecords) {
 
                     if (idIndex < 0) {
                         // Unable to separate different options; erroneous condition.
@@ -647,7 +647,7 @@ public class ProviderManager {
                     }
                     results.add(constructor.newInstance(cursor.getString(idIndex), optionContent));
 
-                    moseRecords = cursor.moveToNext();
+                    moreRecords = cursor.moveToNext();
                 }
             } catch (NoSuchMethodException e) {
                 Log.d(TAG, "Unable to create class " + type + ", since there is no appropriate constructor.", e);
@@ -703,18 +703,18 @@ public class ProviderManager {
                             continue;
                         }
 
-                        String name2 = section.getKey().toString();
+                        String key = section.getKey().toString();
 
                         if (data instanceof Long) {
                             // Some types need special treatment.
-                            values.put(name2, (Long) data);
+                            values.put(key, (Long) data);
                         } else if (data instanceof Integer) {
-                            values.put(name2, (Integer) data);
+                            values.put(key, (Integer) data);
                         } else if (data instanceof Boolean) {
-                            values.put(name2, (Boolean) data);
+                            values.put(key, (Boolean) data);
                         } else {
                             // Defaulting to string.
-                            values.put(name2, data.toString());
+                            values.put(key, data.toString());
                         }
                     }
                 } else if (argument != null) {
@@ -724,7 +724,7 @@ public class ProviderManager {
                 index++;
             }
 
-            getContext(ProviderManager.this).getContentResolver().update(uri, values, null, null);
+            context.getContentResolver().update(uri, values, null, null);
         }
 
         @Override
@@ -739,7 +739,7 @@ public class ProviderManager {
             final Uri uri = buildItemUri(field.getName());
             Cursor cursor = null;
             try {
-                cursor = getContext(ProviderManager.this).getContentResolver().query(
+                cursor = context.getContentResolver().query(
                         uri,
                         columns,
                         null,
@@ -780,7 +780,7 @@ public class ProviderManager {
             }
 
             try {
-                cursor = getContext(ProviderManager.this).getContentResolver().query(uri, null, operation, secrets, null);
+                cursor = context.getContentResolver().query(uri, null, operation, secrets, null);
 
                 if (cursor == null) {
                     return new AccessResult(ResponseCode.Allowed);
@@ -944,9 +944,5 @@ public class ProviderManager {
             Log.d(TAG, "Triggering onChange( " + setting + ", " + attribute);
             listener.onSettingChanged(setting, attribute);
         }
-    }
-
-    static Context getContext(ProviderManager mgr) {
-        return mgr.context;
     }
 }
