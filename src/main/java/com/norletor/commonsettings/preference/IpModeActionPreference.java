@@ -70,8 +70,8 @@ public class IpModeActionPreference extends ActionPreference implements DialogCa
             // not rethrown.
             mainActivity.getHandler().post(() -> {
                 try {
-                    InetAddrSettings infs = EthernetUtils.bundleToIpSettings(value);
-                    EthernetUtils.writeIpSettings(getContext(), infs);
+                    InetAddrSettings ipSettings = EthernetUtils.bundleToIpSettings(value);
+                    EthernetUtils.writeIpSettings(getContext(), ipSettings);
 				} catch (Exception e) {
                     Log.e(TAG, "Couldn't parse or apply new  Ethernet IP configuration", e);
 				}

@@ -83,12 +83,12 @@ public final class LabeledSeekbarPreference extends Preference implements Labele
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    getSeekBar(LabeledSeekbarPreference.this).adjustPosition(-1);
-                    syncSeekBarPosition(LabeledSeekbarPreference.this, getSeekBar(LabeledSeekbarPreference.this));
+                    mSeekBar.adjustPosition(-1);
+                    syncPosition(mSeekBar);
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    getSeekBar(LabeledSeekbarPreference.this).adjustPosition(1);
-                    syncSeekBarPosition(LabeledSeekbarPreference.this, getSeekBar(LabeledSeekbarPreference.this));
+                    mSeekBar.adjustPosition(1);
+                    syncPosition(mSeekBar);
                     return true;
                 }
                 return false;
@@ -180,14 +180,6 @@ public final class LabeledSeekbarPreference extends Preference implements Labele
         }
 
         setLabels(labels);
-    }
-
-    private static LabeledSeekbar getSeekBar(LabeledSeekbarPreference pref) {
-        return pref.mSeekBar;
-    }
-
-    private static void syncSeekBarPosition(LabeledSeekbarPreference pref, LabeledSeekbar seekBar) {
-        pref.syncPosition(seekBar);
     }
 
     /**
