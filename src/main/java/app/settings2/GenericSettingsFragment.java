@@ -192,7 +192,7 @@ extends SettingsPreferenceFragment {
 
                 @Override
                 public void run() {
-                    List options = GenericSettingsFragment.this.getSettingsStore().getProviders(info.getName(), cls);
+                    List options = GenericSettingsFragment.this.getSettingsStore().getOptions(info.getName(), cls);
                     GenericSettingsFragment.this.handler.post(new Runnable(){
 
                         @Override

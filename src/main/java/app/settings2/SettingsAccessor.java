@@ -19,7 +19,7 @@ public abstract class SettingsAccessor {
 
     public abstract AccessResult validate(String key, Object newValue);
 
-    public abstract List<? extends ExtendedOption> getProviders(String key, Class<? extends ExtendedOption> type);
+    public abstract List<? extends ExtendedOption> getOptions(String key, Class<? extends ExtendedOption> type);
 
     public abstract void setRawValue(String name, SettingField.FieldType fieldType, Object value);
 

@@ -579,7 +579,7 @@ public class ProviderManager {
                     readIcon(cursor, item, iconDrawableIndex);
 
                     if (settingType == SettingField.FieldType.Choice) {
-                        List<? extends ExtendedOption> response = getProviders(item.getName(), BasicSettingOption.class);
+                        List<? extends ExtendedOption> response = getOptions(item.getName(), BasicSettingOption.class);
                         AbstractMap<String,Object> options = new LinkedHashMap<>();
 
                         if(response != null) {
@@ -607,7 +607,7 @@ public class ProviderManager {
         }
 
         @Override
-        public List<? extends ExtendedOption> getProviders(String settingName, Class<? extends ExtendedOption> type) {
+        public List<? extends ExtendedOption> getOptions(String settingName, Class<? extends ExtendedOption> type) {
             Log.d(TAG, "getOptions: " + settingName);
             List<ExtendedOption> results = new ArrayList<>();
             final Uri uri = SettingsUri.buildOptionsUri(getBaseUri(), categoryId, settingName);
