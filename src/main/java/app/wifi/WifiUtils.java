@@ -387,7 +387,7 @@ public final class WifiUtils {
             case 6:
                 config.setAllowedProtocolsBit(1);
                 config.setAllowedKeyManagementBit(10);
-                config.setAllowedPaiwiseCiphersBit(3);
+                config.setAllowedPairwiseCiphersBit(3);
                 config.setAllowedGroupCiphersBit(5);
                 config.setAllowedGroupManagementCiphersBit(2);
                 // falls through to the enterprise setup below
@@ -446,8 +446,8 @@ public final class WifiUtils {
                 // The only difference between security 4 and 5 is this key management bit: 5 uses
                 // 8 and 4 uses 9.
                 config.setAllowedKeyManagementBit(security == 5 ? 8 : 9);
-                config.setAllowedPaiwiseCiphersBit(2);
-                config.setAllowedPaiwiseCiphersBit(3);
+                config.setAllowedPairwiseCiphersBit(2);
+                config.setAllowedPairwiseCiphersBit(3);
                 config.setAllowedGroupCiphersBit(3);
                 config.setAllowedGroupCiphersBit(5);
                 config.setRequirePmf(true);

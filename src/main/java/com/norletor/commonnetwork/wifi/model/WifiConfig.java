@@ -114,7 +114,7 @@ public class WifiConfig extends ExtendedOption {
         setBit("allowedAuthAlgorithms", bit, true);
     }
 
-    public void setAllowedPaiwiseCiphersBit(int bit) {
+    public void setAllowedPairwiseCiphersBit(int bit) {
         setBit("allowedPairwiseCiphers", bit, true);
     }
 
