@@ -55,7 +55,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
     private boolean hasSecondaryBrightness;
     private boolean hasBrightnessSlider;
     private boolean hasEcoBrightness;
-    private boolean hasSecondaryRow;
+    private boolean hasContrastRow;
     private boolean hasSleepTimeoutRow;
     private boolean hasResolutionRow;
     private DisplaySettingsManager settings;
@@ -69,7 +69,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
     private Switch autoBrightnessSwitch;
     private ViewGroup autoBrightnessRow;
     private Switch contrastSwitch;
-    private ViewGroup secondaryRow;
+    private ViewGroup contrastRow;
     private ViewGroup brightnessRow;
     private ViewGroup ecoBrightnessRow;
     private Switch ecoBrightnessSwitch;
@@ -85,10 +85,10 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
     private TextView formatThreeSummary;
     private ViewGroup sleepTimeoutItem;
 
-    private ViewGroup secondaryToggleItem;
-    private Switch secondaryToggle;
-    private ViewGroup secondaryRowItem;
-    private Switch secondaryRowToggle;
+    private ViewGroup cecRow;
+    private Switch cecSwitch;
+    private ViewGroup lobbyRow;
+    private Switch lobbySwitch;
 
     private final DialogCallback resolutionCallback = new DialogCallback() {
         @Override
@@ -243,13 +243,13 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
                 contrastSwitch.performClick();
                 break;
             case R.id.item_container:
-                if (secondaryToggle != null) {
-                    secondaryToggle.performClick();
+                if (cecSwitch != null) {
+                    cecSwitch.performClick();
                 }
                 break;
             case R.id.ks_1:
-                if (secondaryRowToggle != null) {
-                    secondaryRowToggle.performClick();
+                if (lobbySwitch != null) {
+                    lobbySwitch.performClick();
                 }
                 break;
             case R.id.IC_RQ_REG_INFO_NO_BARCODE:
@@ -314,7 +314,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         hasAutoBrightness = settings.isAbcEnabled();
         hasEcoBrightness = settings.isAvailableOnDevice();
         hasResolutionRow = settings.isHdmiTxEnabled();
-        hasSecondaryRow = settings.isV811Model();
+        hasContrastRow = settings.isV811Model();
         hasSleepTimeoutRow = settings.isScalerBoardModel();
 
         final View rootView = inflater.inflate(R.layout.settings_display_common, container, false);
@@ -323,7 +323,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         autoBrightnessSwitch = rootView.findViewById(R.id.myCurrentDate);
         autoBrightnessRow = rootView.findViewById(R.id.import_rounded_corner);
         contrastSwitch = rootView.findViewById(R.id.importXml);
-        secondaryRow = rootView.findViewById(R.id.is_root);
+        contrastRow = rootView.findViewById(R.id.is_root);
         brightnessRow = rootView.findViewById(R.id.appVersion);
         ecoBrightnessRow = rootView.findViewById(R.id.ks_3);
         ecoBrightnessSwitch = rootView.findViewById(R.id.line_6);
@@ -354,9 +354,9 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         if (hasAutoBrightness) {
             autoBrightnessRow.setVisibility(View.VISIBLE);
             autoBrightnessRow.setOnClickListener(this);
-            if (hasSecondaryRow) {
-                secondaryRow.setVisibility(View.VISIBLE);
-                secondaryRow.setOnClickListener(this);
+            if (hasContrastRow) {
+                contrastRow.setVisibility(View.VISIBLE);
+                contrastRow.setOnClickListener(this);
             }
         }
         if (hasBrightnessSlider || hasSecondaryBrightness) {
@@ -401,17 +401,17 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         // onResume, onPause and onDestroyView all check them for null.
         if (settings.isCecOptional()) {
             rootView.findViewById(R.id.my_current_date_area).setVisibility(View.VISIBLE);
-            secondaryToggleItem = rootView.findViewById(R.id.item_container);
-            secondaryToggleItem.setVisibility(View.VISIBLE);
-            secondaryToggleItem.setOnClickListener(this);
-            secondaryToggle = rootView.findViewById(R.id.item_sub_title);
+            cecRow = rootView.findViewById(R.id.item_container);
+            cecRow.setVisibility(View.VISIBLE);
+            cecRow.setOnClickListener(this);
+            cecSwitch = rootView.findViewById(R.id.item_sub_title);
         }
         if (settings.isScalerBoard()) {
             rootView.findViewById(R.id.my_current_date_area).setVisibility(View.VISIBLE);
-            secondaryRowItem = rootView.findViewById(R.id.ks_1);
-            secondaryRowItem.setVisibility(View.VISIBLE);
-            secondaryRowItem.setOnClickListener(this);
-            secondaryRowToggle = rootView.findViewById(R.id.ks_2);
+            lobbyRow = rootView.findViewById(R.id.ks_1);
+            lobbyRow.setVisibility(View.VISIBLE);
+            lobbyRow.setOnClickListener(this);
+            lobbySwitch = rootView.findViewById(R.id.ks_2);
         }
         if (settings.isHdmiFormatAvailable()) {
             rootView.findViewById(R.id.my_current_date_label_2).setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
                 brightnessSeekBar.setProgress(brightnessSeekBar.getMax() / 2);
             }
         }
-        if (hasSecondaryRow) {
+        if (hasContrastRow) {
             if (contrastObserver == null) {
                 contrastObserver = new DisplaySettingsManager.DynamicContrastObserver(
                         getActivity().getApplicationContext(), new Handler(), settings) {
@@ -502,21 +502,21 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
             contrastSwitch.setOnCheckedChangeListener(this);
         }
 
-        if (secondaryToggle != null) {
-            secondaryToggle.setChecked(settings.isHdmiCecEnabled());
-            secondaryToggle.setOnCheckedChangeListener(this);
+        if (cecSwitch != null) {
+            cecSwitch.setChecked(settings.isHdmiCecEnabled());
+            cecSwitch.setOnCheckedChangeListener(this);
         }
-        if (secondaryToggleItem != null) {
-            setViewEnabled(secondaryToggleItem, !adminLocked);
-            setViewEnabled(secondaryToggle, !adminLocked);
+        if (cecRow != null) {
+            setViewEnabled(cecRow, !adminLocked);
+            setViewEnabled(cecSwitch, !adminLocked);
         }
-        if (secondaryRowToggle != null) {
-            secondaryRowToggle.setChecked(settings.isAutoSwitchToInputLobby());
-            secondaryRowToggle.setOnCheckedChangeListener(this);
+        if (lobbySwitch != null) {
+            lobbySwitch.setChecked(settings.isAutoSwitchToInputLobby());
+            lobbySwitch.setOnCheckedChangeListener(this);
         }
-        if (secondaryRowItem != null) {
-            setViewEnabled(secondaryRowItem, !adminLocked);
-            setViewEnabled(secondaryRowToggle, !adminLocked);
+        if (lobbyRow != null) {
+            setViewEnabled(lobbyRow, !adminLocked);
+            setViewEnabled(lobbySwitch, !adminLocked);
         }
         if (formatOneItem != null) {
             setFormatSummary(formatOneSummary, settings.getHdmi1InputFormat());
@@ -561,11 +561,11 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         // Any callbacks still queued on mainHandler are dropped so they cannot run after the view is
         // gone.
         mainHandler.removeCallbacksAndMessages(null);
-        if (secondaryToggle != null) {
-            secondaryToggle.setOnCheckedChangeListener(null);
+        if (cecSwitch != null) {
+            cecSwitch.setOnCheckedChangeListener(null);
         }
-        if (secondaryRowToggle != null) {
-            secondaryRowToggle.setOnCheckedChangeListener(null);
+        if (lobbySwitch != null) {
+            lobbySwitch.setOnCheckedChangeListener(null);
         }
         super.onDestroyView();
     }
@@ -586,11 +586,11 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
         ecoBrightnessSwitch.setOnCheckedChangeListener(null);
         autoBrightnessSwitch.setOnCheckedChangeListener(null);
         contrastSwitch.setOnCheckedChangeListener(null);
-        if (secondaryToggle != null) {
-            secondaryToggle.setOnCheckedChangeListener(null);
+        if (cecSwitch != null) {
+            cecSwitch.setOnCheckedChangeListener(null);
         }
-        if (secondaryRowToggle != null) {
-            secondaryRowToggle.setOnCheckedChangeListener(null);
+        if (lobbySwitch != null) {
+            lobbySwitch.setOnCheckedChangeListener(null);
         }
         super.onPause();
     }
@@ -624,8 +624,8 @@ public class DisplaySettingsFragment extends SettingsPreferenceFragment
             // gives 121.
             brightnessSeekBar.setProgress(brightnessSeekBar.getMax() / 2);
             // This is the other half of the rule that auto brightness and dynamic contrast exclude
-            // each other. The contrast switch exists on screen only when hasSecondaryRow is set.
-            if (hasSecondaryRow) {
+            // each other. The contrast switch exists on screen only when hasContrastRow is set.
+            if (hasContrastRow) {
                 contrastSwitch.setChecked(false);
             }
         } else {
